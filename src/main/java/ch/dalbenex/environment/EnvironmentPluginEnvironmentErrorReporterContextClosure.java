@@ -1,0 +1,20 @@
+package ch.dalbenex.environment;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.ui.progress.IJobRunnable;
+
+class EnvironmentPluginEnvironmentErrorReporterContextClosure extends Job {
+	private final IJobRunnable runnable;
+
+	EnvironmentPluginEnvironmentErrorReporterContextClosure(EnvironmentPlugin.EnvironmentErrorReporterContext context,String name, IJobRunnable runnable) {
+		super(name);
+		this.runnable=runnable;
+	}
+
+	@Override
+	protected IStatus run(final IProgressMonitor monitor) {
+		return runnable.run(monitor);
+	}
+}

@@ -1,0 +1,7 @@
+package ch.dalbenex.environment;
+
+public interface IWorkspaceError {
+
+	public String getMessage();
+	
+}

@@ -1,0 +1,61 @@
+package ch.dalbenex.environment;
+
+import ch.dalbenex.core.PackagedResource;
+import ch.dalbenex.core.patch.ISimplePatchVisitor;
+import ch.dalbenex.core.resourcepool.IInitialContents;
+import ch.dalbenex.core.resourcepool.exceptions.ResourcePoolException;
+import ch.dalbenex.core.resourcestore.ILoadStoreExceptionHandler;
+import ch.dalbenex.core.resourcestore.IResourceStore;
+import ch.dalbenex.core.resourcestore.IRootResourceContent;
+import ch.dalbenex.core.resourcestore.InvalidContentException;
+import ch.dalbenex.core.resourcestore.XMLResourceExtractor;
+import ch.dalbenex.environment.resourcescope.project.ProjectUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.CoreException;
+
+public class MinimalResourceStoreInitialContents implements IInitialContents {
+
+		private final IResourceStore fResourceStore;
+		private final ILoadStoreExceptionHandler fExceptioHandler;
+
+
+		public MinimalResourceStoreInitialContents(final IResourceStore resourceStore,
+				final ILoadStoreExceptionHandler exceptioHandler) {
+			super();
+			fResourceStore = resourceStore;
+			fExceptioHandler = exceptioHandler;
+		}
+
+		public void fill(final ISimplePatchVisitor patchVisitor) {
+			try {
+				for (final PackagedResource rootResource : fResourceStore.getAllRootResources()) {
+					readPatch(patchVisitor, rootResource);
+				}
+			} catch (final IOException e) {
+				fExceptioHandler.handle(e);
+			}
+		}
+
+		private void readPatch(final ISimplePatchVisitor patchVisitor, final PackagedResource rootResource) throws IOException {
+			try {
+				final IFile file = ProjectUtil.findFileFor(rootResource);
+				try (InputStream contents = file.getContents()) {
+					IRootResourceContent rootResourceContent = XMLResourceExtractor.INSTANCE.read(rootResource
+							.getPackage(), contents);
+					rootResourceContent.createPatch().iterateAllPatches(patchVisitor);
+				}
+			} catch (ResourcePoolException e) {
+				fExceptioHandler.handle(rootResource, e);
+			} catch (InvalidContentException e) {
+				fExceptioHandler.handle(rootResource, e);
+			} catch (CoreException e) {
+				fExceptioHandler.handle(rootResource, new InvalidContentException(e));
+			}
+			patchVisitor.create(rootResource.getPackage(), rootResource.getResource());
+		}
+
+	}

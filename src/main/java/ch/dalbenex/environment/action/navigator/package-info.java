@@ -1,0 +1,5 @@
+@ParametersAreNonnullByDefault
+@Deprecated
+package ch.dalbenex.environment.action.navigator;
+
+import javax.annotation.ParametersAreNonnullByDefault;

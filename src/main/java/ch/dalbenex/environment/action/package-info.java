@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.action;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.adapter;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.aspect;
+
+import javax.annotation.ParametersAreNonnullByDefault;

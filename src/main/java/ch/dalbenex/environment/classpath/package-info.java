@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.classpath;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,6 @@
+package ch.dalbenex.environment.clipboard;
+
+public interface IClipboardFormatProvider {
+
+    void registerResourceFormats(IFormatStorage formatStorage);
+}

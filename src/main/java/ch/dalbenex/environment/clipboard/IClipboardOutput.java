@@ -1,0 +1,5 @@
+package ch.dalbenex.environment.clipboard;
+
+public interface IClipboardOutput {
+
+}

@@ -1,0 +1,7 @@
+package ch.dalbenex.environment.clipboard;
+
+public interface IClipboardOutputWriter {
+
+    void add(IClipboardOutput content);
+
+}

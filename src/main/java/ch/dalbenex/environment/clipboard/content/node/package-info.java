@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.clipboard.content.node;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.clipboard.content;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.clipboard;
+
+import javax.annotation.ParametersAreNonnullByDefault;

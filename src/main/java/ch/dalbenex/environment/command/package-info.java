@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.command;
+
+import javax.annotation.ParametersAreNonnullByDefault;

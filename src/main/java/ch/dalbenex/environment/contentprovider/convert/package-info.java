@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.contentprovider.convert;
+
+import javax.annotation.ParametersAreNonnullByDefault;

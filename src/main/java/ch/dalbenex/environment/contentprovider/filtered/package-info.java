@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.contentprovider.filtered;
+
+import javax.annotation.ParametersAreNonnullByDefault;

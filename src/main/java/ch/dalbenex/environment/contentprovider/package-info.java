@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.contentprovider;
+
+import javax.annotation.ParametersAreNonnullByDefault;

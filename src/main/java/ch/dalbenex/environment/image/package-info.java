@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.image;
+
+import javax.annotation.ParametersAreNonnullByDefault;

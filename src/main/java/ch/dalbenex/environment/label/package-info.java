@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.label;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.name;
+
+import javax.annotation.ParametersAreNonnullByDefault;

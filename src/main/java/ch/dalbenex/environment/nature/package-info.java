@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.nature;
+
+import javax.annotation.ParametersAreNonnullByDefault;

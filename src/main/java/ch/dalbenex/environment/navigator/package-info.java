@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.navigator;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment;
+
+import javax.annotation.ParametersAreNonnullByDefault;

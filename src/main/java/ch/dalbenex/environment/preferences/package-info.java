@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.preferences;
+
+import javax.annotation.ParametersAreNonnullByDefault;

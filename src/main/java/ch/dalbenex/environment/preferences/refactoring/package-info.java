@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.preferences.refactoring;
+
+import javax.annotation.ParametersAreNonnullByDefault;

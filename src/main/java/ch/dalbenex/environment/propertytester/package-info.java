@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.propertytester;
+
+import javax.annotation.ParametersAreNonnullByDefault;

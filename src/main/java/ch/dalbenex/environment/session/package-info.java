@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.session;
+
+import javax.annotation.ParametersAreNonnullByDefault;

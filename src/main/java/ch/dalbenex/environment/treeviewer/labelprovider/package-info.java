@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.treeviewer.labelprovider;
+
+import javax.annotation.ParametersAreNonnullByDefault;

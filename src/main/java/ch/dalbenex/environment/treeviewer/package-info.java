@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.treeviewer;
+
+import javax.annotation.ParametersAreNonnullByDefault;

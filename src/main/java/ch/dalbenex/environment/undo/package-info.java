@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.undo;
+
+import javax.annotation.ParametersAreNonnullByDefault;

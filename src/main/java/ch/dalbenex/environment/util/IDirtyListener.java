@@ -1,0 +1,7 @@
+package ch.dalbenex.environment.util;
+
+public interface IDirtyListener {
+
+	void setDirty(boolean dirty);
+
+}

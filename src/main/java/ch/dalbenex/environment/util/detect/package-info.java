@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.util.detect;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.util.namespace;
+
+import javax.annotation.ParametersAreNonnullByDefault;

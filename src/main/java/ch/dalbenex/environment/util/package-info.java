@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.util;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,8 @@
+package ch.dalbenex.environment.wizard.contentassist;
+
+import ch.dalbenex.ui.widget.cache.IImageReference;
+
+public interface IIconedObject {
+
+    IImageReference getIcon();
+}

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.wizard.contentassist;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.wizard;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.wizard.resource;
+
+import javax.annotation.ParametersAreNonnullByDefault;
