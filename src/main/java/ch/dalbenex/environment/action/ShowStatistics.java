@@ -49,7 +49,6 @@ public class ShowStatistics implements IObjectActionDelegate {
         new Dialog(WidgetUtil.getShell(), SWT.NONE) {
 
             @SuppressWarnings("synthetic-access")
-            @Override
             public void open() {
                 IFilter<IResourceScope> filterByScope = new IFilter<IResourceScope>() {
 

@@ -7,12 +7,12 @@ import javax.annotation.CheckForNull;
 
 class TreeNodeProviderSubTreeContentBuilderClosure implements TreeNodeProvider.ISubTreeBuilderProvider {
 
-    private final TreeNodeProvider.SubTreeContentBuilder contentBuilder;
+    private final TreeNodeProvider.SubTreeContentBuilder<?> contentBuilder;
     
     @CheckForNull
     private List fSubTreeBuilders;
     
-    TreeNodeProviderSubTreeContentBuilderClosure(TreeNodeProvider.SubTreeContentBuilder contentBuilder) {
+    TreeNodeProviderSubTreeContentBuilderClosure(TreeNodeProvider.SubTreeContentBuilder<?> contentBuilder) {
         this.contentBuilder = contentBuilder;
         this.fSubTreeBuilders = null;
     }

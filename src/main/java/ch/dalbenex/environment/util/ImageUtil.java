@@ -26,7 +26,7 @@ public class ImageUtil {
 
     public static final ImageDescriptor ERROR_OVERLAY = getImageDescriptor("/icons/as_icon_error_overlay.gif");
     public static final ImageDescriptor WARNING_OVERLAY = getImageDescriptor("/icons/as_icon_warning_overlay.gif");
-    public static final ImageDescriptor INFO_OVERLAY = PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJS_INFO_PATH);
+    public static final ImageDescriptor INFO_OVERLAY = PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJS_INFO_TSK);
 
     private ImageUtil() {
         /* Hide util class constructor */

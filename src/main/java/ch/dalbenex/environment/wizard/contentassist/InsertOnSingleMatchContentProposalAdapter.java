@@ -93,7 +93,7 @@ public final class InsertOnSingleMatchContentProposalAdapter extends ContentProp
     }
 
     @Override
-    protected void openProposalPopup() {
+    public void openProposalPopup() {
         Control control = getControl();
         IControlContentAdapter controlAdapter = getControlContentAdapter();
         String text = controlAdapter.getControlContents(control);

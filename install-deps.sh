@@ -1,0 +1,9 @@
+#!/bin/bash
+# Installs the Debian packages of the Eclipse 4.26 host (run as root; see ../shared/eclipse-host.md).
+set -e
+apt-get update -qq
+DEBIAN_FRONTEND=noninteractive apt-get install -y -qq \
+	libeclipse-ui-ide-application-java libeclipse-jdt-ui-java libequinox-launcher-java \
+	libeclipse-ltk-core-refactoring-java libeclipse-team-core-java libeclipse-ui-navigator-resources-java \
+	libequinox-event-java libeclipse-osgi-compatibility-state-java libbatik-java libcommons-jxpath-java \
+	libxmlgraphics-commons-java libgtk-3-0 xvfb maven >/dev/null

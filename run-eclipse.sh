@@ -1,0 +1,61 @@
+#!/bin/bash
+# Builds the plug-in, assembles an Eclipse 4.26 IDE from Debian's packages and a few Maven Central jars
+# (host/pom.xml), installs the plug-in and starts the IDE.
+#   ./run-eclipse.sh WORKSPACE     the IDE (org.eclipse.ui.ide.workbench) on the workspace folder WORKSPACE
+#   ./run-eclipse.sh --tests       the tests (src/test/java) inside the IDE, on a fresh workspace
+# Uses $DISPLAY when set, else starts its own Xvfb.
+set -e
+cd "$(dirname "$0")"
+TESTS=
+if [ "$1" = "--tests" ]; then TESTS=1; WORKSPACE=target/test-workspace; else WORKSPACE="${1:?usage: $0 WORKSPACE | --tests}"; fi
+
+mvn -q -B package
+HOST=target/host
+rm -rf "$HOST" && mkdir -p "$HOST/jars" "$HOST/configuration"
+mvn -q -B -f host/pom.xml dependency:copy-dependencies -DoutputDirectory="$PWD/$HOST/jars"
+
+PLUGINS=/usr/lib/eclipse/plugins
+bundles=()
+for jar in "$PLUGINS"/*.jar; do
+	case "$(basename "$jar")" in
+		org.eclipse.osgi_*|org.eclipse.equinox.launcher_*|org.eclipse.osgi.services_*) ;;
+		org.eclipse.equinox.common_*|org.eclipse.equinox.event_*) bundles+=("reference:file:$jar@2:start") ;;
+		org.eclipse.core.runtime_*) bundles+=("reference:file:$jar@start") ;;
+		*) bundles+=("reference:file:$jar") ;;
+	esac
+done
+for name in atinject-jsr330-api geronimo-annotation-1.3-spec icu4j xml-apis-ext batik-css batik-util batik-i18n batik-gui-util commons-jxpath; do
+	bundles+=("reference:file:/usr/share/java/$name.jar")
+done
+for jar in "$PWD/$HOST"/jars/*.jar; do
+	case "$(basename "$jar")" in
+		org.apache.felix.scr-*) bundles+=("reference:file:$jar@2:start") ;;
+		*) bundles+=("reference:file:$jar") ;;
+	esac
+done
+bundles+=("reference:file:$PWD/target/ch.dalbenex.environment-6.1.0.jar")
+[ -n "$TESTS" ] && bundles+=("reference:file:$PWD/target/ch.dalbenex.environment-6.1.0-tests.jar")
+{
+	echo "osgi.bundles=$(IFS=,; echo "${bundles[*]}")"
+	echo "osgi.bundles.defaultStartLevel=4"
+	if [ -n "$TESTS" ]; then echo "eclipse.application=ch.dalbenex.environment.tests.app"; else echo "eclipse.application=org.eclipse.ui.ide.workbench"; fi
+} > "$HOST/configuration/config.ini"
+
+if [ -z "$DISPLAY" ]; then
+	for n in $(seq 90 130); do [ -e /tmp/.X11-unix/X$n ] || break; done
+	Xvfb ":$n" -screen 0 1280x1024x24 >/dev/null 2>&1 &
+	XVFB=$!
+	trap 'kill $XVFB 2>/dev/null' EXIT
+	export DISPLAY=":$n"
+	sleep 1
+fi
+
+run() { java -jar "$PLUGINS"/org.eclipse.equinox.launcher_*.jar -install /usr/lib/eclipse -configuration "$HOST/configuration" -data "$WORKSPACE" -consoleLog -nosplash "$@"; }
+if [ -z "$TESTS" ]; then run; exit; fi
+
+rm -rf "$WORKSPACE"
+run | tee target/test-output.txt
+# the runner prints "N passed, N failed" when all tests ran
+summary=$(grep -E '^[0-9]+ passed, [0-9]+ failed$' target/test-output.txt | tail -1)
+[ -n "$summary" ] || { echo "the tests did not run to the end"; exit 1; }
+[ "$(echo "$summary" | cut -d' ' -f3)" = "0" ]

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.editor.matching;
+
+import javax.annotation.ParametersAreNonnullByDefault;

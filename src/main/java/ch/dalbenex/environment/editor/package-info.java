@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.editor;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.editor.selection;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,4 @@
+@ParametersAreNonnullByDefault
+package ch.dalbenex.environment.executor;
+
+import javax.annotation.ParametersAreNonnullByDefault;

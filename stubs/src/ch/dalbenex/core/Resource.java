@@ -1,0 +1,59 @@
+/* Stand-in for the maker's library ch.dalbenex.core, which cannot be had: a node identified by a GUID. */
+package ch.dalbenex.core;
+
+import ch.dalbenex.core.id.INodeId;
+import ch.dalbenex.core.id.NodeId;
+
+/**
+ * A node identified by a GUID. Equal to every resource with the same GUID.
+ */
+public class Resource implements INode {
+
+	private final NodeId fId;
+
+	/** Creates a resource with a fresh random GUID. */
+	public Resource() {
+		fId = NodeId.random();
+	}
+
+	/**
+	 * @param guid
+	 *           the GUID text ("b14391f3-e5b9-11df-8afd-e9dc924bd167") or its compact form ("0$...")
+	 * @throws NumberFormatException
+	 *            if the text is not a GUID
+	 */
+	public Resource(String guid) throws NumberFormatException {
+		fId = NodeId.parse(guid);
+	}
+
+	/** @return the id; its toString() is the GUID text */
+	public INodeId getId() {
+		return fId;
+	}
+
+	@Override
+	public void accept(INodeVisitor visitor) {
+		visitor.visit(this);
+	}
+
+	@Override
+	public int hashCode() {
+		return fId.hashCode();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof Resource)) {
+			return false;
+		}
+		return fId.equals(((Resource) obj).fId);
+	}
+
+	@Override
+	public String toString() {
+		return fId.toString();
+	}
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the maker's library ch.dalbenex.core, which cannot be had: a pool event about one scope. */
+package ch.dalbenex.core.notification;
+
+import ch.dalbenex.core.resourcepool.IImmutableResourcePool;
+import ch.dalbenex.core.scope.IResourceScope;
+
+/** The scope was removed from the pool. */
+public class NotifyScopeDisposed extends AbstractResourcePoolNotification {
+
+	private final IResourceScope fScope;
+
+	public NotifyScopeDisposed(IImmutableResourcePool pre, IImmutableResourcePool post, IResourceScope scope) {
+		super(pre, post);
+		fScope = scope;
+	}
+
+	public IResourceScope getResourceScope() {
+		return fScope;
+	}
+
+	@Override
+	public <R> R accept(IResourcePoolNotificationVisitor<R> visitor) {
+		return visitor.visit(this);
+	}
+
+	@Override
+	public String toString() {
+		return super.toString() + " " + fScope.getName();
+	}
+}

@@ -1,0 +1,16 @@
+/* Stand-in for the maker's library ch.dalbenex.core, which cannot be had: constants of the token model (own, fixed GUIDs). */
+package ch.dalbenex.core.selector.token;
+
+import ch.dalbenex.core.Resource;
+
+/**
+ * The resources of the selector token model used by the plug-in.
+ */
+public final class TokenPackage {
+
+	private TokenPackage() {
+		// prevent instantiation
+	}
+
+	public static final Resource FunctionToken_virtual = new Resource("4851f193-58a2-3fd8-b131-5d19df5ec45f");
+}

@@ -1,0 +1,50 @@
+/* Stand-in for the maker's library ch.dalbenex.core, which cannot be had: runs read jobs on a snapshot with a result cache. */
+package ch.dalbenex.core.session;
+
+import ch.dalbenex.core.cache.ReadJobCache;
+import ch.dalbenex.core.job.ReadJobCheckForNull;
+import ch.dalbenex.core.job.ReadJobNonNull;
+import ch.dalbenex.core.resourcepool.IImmutableResourcePool;
+
+import javax.annotation.CheckForNull;
+
+/**
+ * Runs read jobs on a snapshot; the results of cacheable jobs are kept in the cache for that snapshot.
+ */
+final class SessionReads {
+
+	private SessionReads() {
+		// static only
+	}
+
+	static <T> T execute(ReadJobNonNull<T> job, IImmutableResourcePool snapshot, ReadJobCache cache) {
+		if (!job.isCacheable()) {
+			return job.executeOn(snapshot);
+		}
+		@SuppressWarnings("unchecked")
+		final T cached = (T) cache.get(job, snapshot);
+		if (cached != null) {
+			return cached;
+		}
+		final T result = job.executeOn(snapshot);
+		cache.put(job, snapshot, result);
+		return result;
+	}
+
+	@CheckForNull
+	static <T> T execute(ReadJobCheckForNull<T> job, IImmutableResourcePool snapshot, ReadJobCache cache) {
+		if (!job.isCacheable()) {
+			return job.executeOn(snapshot);
+		}
+		@SuppressWarnings("unchecked")
+		final T cached = (T) cache.get(job, snapshot);
+		if (cached != null) {
+			return cached;
+		}
+		final T result = job.executeOn(snapshot);
+		if (result != null) {
+			cache.put(job, snapshot, result);
+		}
+		return result;
+	}
+}

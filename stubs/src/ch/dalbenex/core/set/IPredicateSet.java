@@ -1,0 +1,19 @@
+/* Stand-in for the maker's library ch.dalbenex.core, which cannot be had: a subject's statements by predicate. */
+package ch.dalbenex.core.set;
+
+import ch.dalbenex.core.INode;
+import ch.dalbenex.core.Statement;
+
+/**
+ * The statements of one subject in one package, grouped by predicate (the statement map of a root-resource file maps
+ * each subject to one). Iterating gives all statements, predicate group after predicate group, each group in its
+ * order.
+ */
+public interface IPredicateSet extends Iterable<Statement> {
+
+	/** @return the predicates, in the order of their first statement */
+	Iterable<INode> getPredicates();
+
+	/** @return the statements with the predicate, in order; empty if none */
+	IStatementSet getStatements(INode predicate);
+}

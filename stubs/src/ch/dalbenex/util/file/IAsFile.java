@@ -1,0 +1,26 @@
+/* Stand-in for the maker's library ch.dalbenex.util, which cannot be had: written from its callers in ch.dalbenex.environment. */
+package ch.dalbenex.util.file;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
+/**
+ * A file, wherever it is kept (file system, workspace, bundle).
+ */
+public interface IAsFile {
+
+	boolean exists();
+
+	/**
+	 * @return a new stream over the contents; the caller closes it
+	 */
+	InputStream getContents() throws IOException;
+
+	/**
+	 * Replaces the contents with the stream's (creating the file and its folders if needed) and closes the stream.
+	 */
+	void write(InputStream contents) throws IOException;
+
+	URL getUrl();
+}
