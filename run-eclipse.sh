@@ -42,12 +42,11 @@ bundles+=("reference:file:$PWD/target/ch.dalbenex.environment-6.1.0.jar")
 } > "$HOST/configuration/config.ini"
 
 if [ -z "$DISPLAY" ]; then
-	for n in $(seq 90 130); do [ -e /tmp/.X11-unix/X$n ] || break; done
-	Xvfb ":$n" -screen 0 1280x1024x24 >/dev/null 2>&1 &
+	Xvfb -displayfd 3 -screen 0 1280x1024x24 3>"$HOST/display" >/dev/null 2>&1 &
 	XVFB=$!
 	trap 'kill $XVFB 2>/dev/null' EXIT
-	export DISPLAY=":$n"
-	sleep 1
+	while [ ! -s "$HOST/display" ]; do sleep 0.2; done
+	export DISPLAY=":$(cat "$HOST/display")"
 fi
 
 run() { java -jar "$PLUGINS"/org.eclipse.equinox.launcher_*.jar -install /usr/lib/eclipse -configuration "$HOST/configuration" -data "$WORKSPACE" -consoleLog -nosplash "$@"; }
