@@ -3,6 +3,7 @@
 # (host/pom.xml), installs the plug-in and starts the IDE.
 #   ./run-eclipse.sh WORKSPACE     the IDE (org.eclipse.ui.ide.workbench) on the workspace folder WORKSPACE
 #   ./run-eclipse.sh --tests       the tests (src/test/java) inside the IDE, on a fresh workspace
+#                                  (TEST_PATTERN=Name*Test.class runs only some)
 # Uses $DISPLAY when set, else starts its own Xvfb.
 set -e
 cd "$(dirname "$0")"

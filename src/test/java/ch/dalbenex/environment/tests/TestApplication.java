@@ -62,7 +62,9 @@ public class TestApplication implements IApplication {
 	private static Class<?>[] findTestClasses() throws ClassNotFoundException {
 		Bundle bundle = FrameworkUtil.getBundle(TestApplication.class);
 		List<Class<?>> classes = new ArrayList<>();
-		Enumeration<URL> entries = bundle.findEntries("/ch", "*Test.class", true); //$NON-NLS-1$ //$NON-NLS-2$
+		// TEST_PATTERN (e.g. "Clipboard*Test.class") runs only some of them
+		String pattern = System.getenv().getOrDefault("TEST_PATTERN", "*Test.class"); //$NON-NLS-1$ //$NON-NLS-2$
+		Enumeration<URL> entries = bundle.findEntries("/ch", pattern, true); //$NON-NLS-1$
 		while (entries != null && entries.hasMoreElements()) {
 			String path = entries.nextElement().getPath();
 			classes.add(bundle.loadClass(path.substring(1, path.length() - ".class".length()).replace('/', '.'))); //$NON-NLS-1$
