@@ -63,14 +63,12 @@ public class EclipseConnectionHandler implements IConnectionHandler {
 	}
 
 	/**
-	 * @return the proxy that Eclipse's settings name for the URL, or null for a direct connection (proxies
-	 *         disabled, the host is excluded, or the URL is no valid URI)
+	 * @return the proxy that Eclipse's settings name for the URL, or null for a direct connection (provider
+	 *         "Direct", the host is excluded, or the URL is no valid URI). The active provider ("Native" takes the
+	 *         system's settings, e.g. -Dhttp.proxyHost) decides; isProxiesEnabled() is false for "Native".
 	 */
 	@CheckForNull
 	private static IProxyData findProxy(final IProxyService proxyService, final URL url) {
-		if (!proxyService.isProxiesEnabled()) {
-			return null;
-		}
 		final URI uri;
 		try {
 			uri = url.toURI();
