@@ -1,0 +1,55 @@
+package ch.dalbenex.environment.tests.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.widgets.Display;
+import org.junit.Test;
+
+import ch.dalbenex.core.CorePackage;
+import ch.dalbenex.core.PackagedResource;
+import ch.dalbenex.core.job.Select;
+import ch.dalbenex.core.job.Update;
+import ch.dalbenex.core.job.WriteJob;
+import ch.dalbenex.core.undo.GlobalEditContext;
+import ch.dalbenex.core.update.IModifiable;
+import ch.dalbenex.environment.EnvironmentPlugin;
+import ch.dalbenex.environment.tests.TestProjects;
+import ch.dalbenex.util.listener.IListenerHandle;
+
+public class ResourceNameObserverTest {
+
+	@Test
+	public void aNameChangeReachesTheListenersOnTheDisplayThread() throws Exception {
+		IProject project = TestProjects.createDalbenexProject("names");
+		PackagedResource resource = TestProjects.writeNamedResource(project, "", "Customer", CorePackage.Class);
+		TestProjects.waitForResource(resource);
+
+		AtomicReference<Thread> thread = new AtomicReference<>();
+		IListenerHandle handle = Ui.get(() -> EnvironmentPlugin.getDefault().addGlobalAllNameChangeListener(change -> {
+			if (change.getSimpleNames().contains(resource.getResource())) {
+				thread.compareAndSet(null, Thread.currentThread());
+			}
+		}));
+		try {
+			EnvironmentPlugin.getWriteJobExecutor(GlobalEditContext.DEFAULT).execute(new WriteJob<Void>() {
+				@Override
+				protected Void doExecuteOn(IModifiable modifiable) {
+					Update.setSimpleName(modifiable, resource.getResource(), "Client");
+					return null;
+				}
+			});
+			Ui.waitUntil("the name change", () -> thread.get() != null);
+		} finally {
+			Ui.get(() -> {
+				handle.remove();
+				return null;
+			});
+		}
+		assertSame(Display.getDefault().getThread(), thread.get());
+		assertEquals("Client", Select.simpleName(TestProjects.executor(), resource.getResource()));
+	}
+}
