@@ -12,6 +12,6 @@ public class DefaultPreferenceInitializer extends AbstractPreferenceInitializer 
    */
   public void initializeDefaultPreferences() {
     IPreferenceStore store = EnvironmentPlugin.getDefault().getPreferenceStore();
-    store.setValue(PreferenceConstants.P_REVALIDATION_DELAY_TIME, "300");
+    store.setDefault(PreferenceConstants.P_REVALIDATION_DELAY_TIME, "300");
   }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -18,11 +17,9 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
-import ch.dalbenex.core.CorePackage;
 import ch.dalbenex.environment.EnvironmentPlugin;
 import ch.dalbenex.environment.preferences.DefaultPreferenceInitializer;
 import ch.dalbenex.environment.preferences.PreferenceConstants;
-import ch.dalbenex.environment.tests.TestProjects;
 
 public class PreferencePagesTest {
 
@@ -43,8 +40,8 @@ public class PreferencePagesTest {
 
 	@Test
 	public void thePagesShowTheStatisticsAndKeepTheirValuesOverARestart() throws Exception {
-		IProject project = TestProjects.createDalbenexProject("prefs");
-		TestProjects.waitForResource(TestProjects.writeNamedResource(project, "", "Customer", CorePackage.Class));
+		Ui.projectWithClass("prefs", "", "Customer", project -> {
+		});
 
 		PreferenceDialog main = open("MainPreferencePage");
 		String[] rows = Ui.get(() -> {

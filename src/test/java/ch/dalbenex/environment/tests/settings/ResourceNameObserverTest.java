@@ -5,11 +5,9 @@ import static org.junit.Assert.assertSame;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.eclipse.core.resources.IProject;
 import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
-import ch.dalbenex.core.CorePackage;
 import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.core.job.Select;
 import ch.dalbenex.core.job.Update;
@@ -24,9 +22,8 @@ public class ResourceNameObserverTest {
 
 	@Test
 	public void aNameChangeReachesTheListenersOnTheDisplayThread() throws Exception {
-		IProject project = TestProjects.createDalbenexProject("names");
-		PackagedResource resource = TestProjects.writeNamedResource(project, "", "Customer", CorePackage.Class);
-		TestProjects.waitForResource(resource);
+		PackagedResource resource = Ui.projectWithClass("names", "", "Customer", project -> {
+		});
 
 		AtomicReference<Thread> thread = new AtomicReference<>();
 		IListenerHandle handle = Ui.get(() -> EnvironmentPlugin.getDefault().addGlobalAllNameChangeListener(change -> {

@@ -5,6 +5,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -12,10 +14,38 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-/** Waits and finds and presses widgets, for the tests of this package. */
+import ch.dalbenex.core.CorePackage;
+import ch.dalbenex.core.PackagedResource;
+import ch.dalbenex.environment.tests.TestProjects;
+
+/** Makes projects, waits and finds and presses widgets, for the tests of this package. */
 final class Ui {
 
+	interface Edit {
+		void edit(IProject project) throws Exception;
+	}
+
 	private Ui() {
+	}
+
+	/**
+	 * Makes a Dalbenex project with a named class in the package and waits for the model to hold it. All in one workspace
+	 * operation, so that the project is read with its file (and the edit, if any) whether the model exists or not.
+	 */
+	static PackagedResource projectWithClass(String projectName, String pkg, String className, Edit edit)
+			throws Exception {
+		PackagedResource[] resource = new PackagedResource[1];
+		ResourcesPlugin.getWorkspace().run(monitor -> {
+			IProject project = TestProjects.createDalbenexProject(projectName);
+			resource[0] = TestProjects.writeNamedResource(project, pkg, className, CorePackage.Class);
+			try {
+				edit.edit(project);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}, null);
+		TestProjects.waitForResource(resource[0]);
+		return resource[0];
 	}
 
 	static <T> T get(Supplier<T> supplier) {
