@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -44,17 +46,14 @@ public class PreferencePagesTest {
 		});
 
 		PreferenceDialog main = open("MainPreferencePage");
-		String[] rows = Ui.get(() -> {
+		List<String> rows = Ui.get(() -> {
 			TableItem[] items = Ui.find((Composite) page(main).getControl(), Table.class, t -> true).getItems();
-			String[] texts = new String[items.length];
-			for (int i = 0; i < items.length; i++) {
-				texts[i] = items[i].getText(0) + " " + items[i].getText(1) + " " + items[i].getText(2);
-			}
+			List<String> texts = Stream.of(items).map(i -> i.getText(0) + " " + i.getText(1) + " " + i.getText(2))
+					.collect(Collectors.toList());
 			main.close();
 			return texts;
 		});
-		assertTrue(Arrays.toString(rows), rows[0].startsWith("Total "));
-		assertTrue(Arrays.toString(rows), Arrays.asList(rows).contains("prefs 1 1"));
+		assertTrue(rows.toString(), rows.get(0).startsWith("Total ") && rows.contains("prefs 1 1"));
 
 		PreferenceDialog generator = open("GeneratorPreferencePage");
 		Ui.get(() -> {

@@ -1,6 +1,5 @@
 package ch.dalbenex.environment.tests.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -15,7 +14,6 @@ import ch.dalbenex.core.job.WriteJob;
 import ch.dalbenex.core.undo.GlobalEditContext;
 import ch.dalbenex.core.update.IModifiable;
 import ch.dalbenex.environment.EnvironmentPlugin;
-import ch.dalbenex.environment.tests.TestProjects;
 import ch.dalbenex.util.listener.IListenerHandle;
 
 public class ResourceNameObserverTest {
@@ -27,7 +25,8 @@ public class ResourceNameObserverTest {
 
 		AtomicReference<Thread> thread = new AtomicReference<>();
 		IListenerHandle handle = Ui.get(() -> EnvironmentPlugin.getDefault().addGlobalAllNameChangeListener(change -> {
-			if (change.getSimpleNames().contains(resource.getResource())) {
+			if (change.getSimpleNames().contains(resource.getResource())
+					&& "Client".equals(Select.simpleName(EnvironmentPlugin.getGlobalReadJobExecutor(), resource.getResource()))) {
 				thread.compareAndSet(null, Thread.currentThread());
 			}
 		}));
@@ -47,6 +46,5 @@ public class ResourceNameObserverTest {
 			});
 		}
 		assertSame(Display.getDefault().getThread(), thread.get());
-		assertEquals("Client", Select.simpleName(TestProjects.executor(), resource.getResource()));
 	}
 }

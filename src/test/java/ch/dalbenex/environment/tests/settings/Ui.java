@@ -28,10 +28,7 @@ final class Ui {
 	private Ui() {
 	}
 
-	/**
-	 * Makes a Dalbenex project with a named class in the package and waits for the model to hold it. All in one workspace
-	 * operation, so that the project is read with its file (and the edit, if any) whether the model exists or not.
-	 */
+	/** A Dalbenex project with a class, edited, made in one workspace operation; waits for the model to hold the class. */
 	static PackagedResource projectWithClass(String projectName, String pkg, String className, Edit edit)
 			throws Exception {
 		PackagedResource[] resource = new PackagedResource[1];
