@@ -31,4 +31,18 @@ public class ProjectSettingsReloadTest {
 		TestProjects.waitForResource(inModel);
 		Wait.until("the old resource folder left the model", () -> !Select.exists(TestProjects.executor(), inAsrc));
 	}
+
+	@Test
+	public void aProjectOfANewerDalbenexVersionIsSkipped() throws Exception {
+		IProject newer = ResourcesPlugin.getWorkspace().getRoot().getProject("a-newer");
+		PackagedResource[] resources = new PackagedResource[2];
+		ResourcesPlugin.getWorkspace().run(monitor -> {
+			resources[0] = Wait.withFile(newer, "", "Future");
+			TestProjects.write(newer.getFile(".asproject"), "<asproject>\n\t<version format=\"99.0.0\"/>\n\t<resourceFolders><folder path=\""
+					+ TestProjects.RESOURCE_FOLDER + "\"/></resourceFolders>\n</asproject>\n");
+			resources[1] = Wait.withFile(ResourcesPlugin.getWorkspace().getRoot().getProject("b-current"), "", "Present");
+		}, null);
+		TestProjects.waitForResource(resources[1]);
+		assertTrue(!Select.exists(TestProjects.executor(), resources[0]));
+	}
 }
