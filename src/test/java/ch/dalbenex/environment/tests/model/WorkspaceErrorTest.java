@@ -28,10 +28,15 @@ public class WorkspaceErrorTest {
 		}, null);
 
 		String[] message = new String[1];
-		Wait.until("the Workspace Error dialog shows the file", () -> {
-			TestProjects.sync(() -> message[0] = closeWorkspaceErrorDialog("/broken/asrc/" + guid + ".asr"));
-			return message[0] != null;
-		});
+		try {
+			Wait.until("the Workspace Error dialog shows the file", () -> {
+				TestProjects.sync(() -> message[0] = closeWorkspaceErrorDialog("/broken/asrc/" + guid + ".asr"));
+				return message[0] != null;
+			});
+		} finally {
+			// no later reload reports the file again
+			project[0].delete(true, true, null);
+		}
 		assertTrue(message[0], message[0].startsWith("Following errors have been detected in your workspace:"));
 	}
 
