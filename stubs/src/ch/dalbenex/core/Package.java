@@ -152,6 +152,6 @@ public final class Package {
 
 	@Override
 	public String toString() {
-		return fScope.getName() + ':' + getSubPathWithLocation();
+		return fScope.getName() + '/' + getSubPathWithLocation();
 	}
 }

@@ -1,7 +1,6 @@
 package ch.dalbenex.environment.adapter;
 
 import ch.dalbenex.core.PackagedResource;
-import ch.dalbenex.core.javamodel.IResource;
 import ch.dalbenex.environment.editor.RootResourceEditorInput;
 import ch.dalbenex.environment.resourcescope.project.ProjectUtil;
 import ch.dalbenex.util.Assert;
@@ -9,6 +8,7 @@ import ch.dalbenex.util.Assert;
 import javax.annotation.CheckForNull;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdapterFactory;
 
 public class RootResourceEditorInputAdapterFactory implements IAdapterFactory {
