@@ -7,9 +7,11 @@ import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.core.Resource;
 import ch.dalbenex.core.scope.IResourceScope;
 import ch.dalbenex.core.set.IPredicateSet;
+import ch.dalbenex.util.collection.CollectionUtil;
 import ch.dalbenex.util.collection.IMap;
 import ch.dalbenex.util.file.IAsFile;
 import ch.dalbenex.util.file.IAsFolder;
+import ch.dalbenex.util.listener.IListenerHandle;
 import ch.dalbenex.util.run.IJoinable;
 import ch.dalbenex.util.run.JoinableProxy;
 
@@ -71,6 +73,8 @@ public class ResourceStore implements IResourceStore {
 	private final IResourceConverter fConverter;
 
 	private final IExceptionHandler fExceptionHandler;
+
+	private IListenerHandle fObservation = IListenerHandle.DUMMY;
 
 	private final ISaveResourceTask fSaveTask = new ISaveResourceTask() {
 		@Override
@@ -275,9 +279,41 @@ public class ResourceStore implements IResourceStore {
 		}
 	}
 
-	/** Nothing to release in the plain store; subclasses release their listeners. */
+	/**
+	 * Tells the listener of each root resource whose file someone added, changed or removed, with the content to put
+	 * in the model: the file's, or none when the file is gone. Ends with {@link #dispose()}.
+	 */
+	void observeRootResources(final IRootResourceChangeListener listener) {
+		fObservation = fRoot.addFileChangeListener(new IAsFolder.IFileChangeListener() {
+
+			@Override
+			public void fileChanged(String relativePath) {
+				int slash = relativePath.lastIndexOf('/');
+				String fileName = relativePath.substring(slash + 1);
+				if (slash < 0 || !isResourceFile(fileName)) {
+					return;
+				}
+				String folder = relativePath.substring(0, slash);
+				for (String location : fLocations) {
+					if (folder.equals(location) || folder.startsWith(location + '/')) {
+						Package pkg = Package.create(fScope, location, folder.substring(Math.min(folder.length(), location.length() + 1)));
+						INode rootResource = createResourceFromFileName(fileName);
+						listener.rootResourceChanged(pkg, rootResource, getFile(pkg, rootResource).exists() ? ResourceStore.this
+								: (p, r) -> new RootResourceContent(p, r, CollectionUtil.emptyMap()));
+					}
+				}
+			}
+		});
+	}
+
+	interface IRootResourceChangeListener {
+
+		void rootResourceChanged(Package pkg, INode rootResource, IRootResourceContentProvider content);
+	}
+
+	/** Stops the observation of the files. */
 	public void dispose() {
-		// nothing held
+		fObservation.remove();
 	}
 
 	@Override

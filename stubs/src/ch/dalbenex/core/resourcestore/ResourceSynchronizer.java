@@ -7,6 +7,7 @@ import ch.dalbenex.core.Statement;
 import ch.dalbenex.core.patch.CompositePatch;
 import ch.dalbenex.core.patch.IStatementPosition;
 import ch.dalbenex.core.resourcepool.IModifiableResourcePool;
+import ch.dalbenex.core.resourcepool.ResourcePool;
 import ch.dalbenex.core.resourcepool.SynchronizationJob;
 import ch.dalbenex.core.resourcepool.exceptions.StatementAlreadyExistsException;
 import ch.dalbenex.core.scope.IResourceScope;
@@ -23,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.annotation.CheckForNull;
 
@@ -38,10 +41,27 @@ public final class ResourceSynchronizer {
 		// static only
 	}
 
+	/** Brings the files that others change into the pools, one at a time, off the threads that changed them. */
+	private static final ExecutorService SYNCHRONIZER = Executors.newSingleThreadExecutor(runnable -> {
+		Thread thread = new Thread(runnable, "Dalbenex Resource Synchronizer");
+		thread.setDaemon(true);
+		return thread;
+	});
+
 	/**
-	 * Makes the store the persistence of its scope in the pool; a store registered before for the scope is disposed.
+	 * Makes the store the persistence of its scope in the pool, and keeps the pool in line with the files that others
+	 * add, change or remove; a store registered before for the scope is disposed.
 	 */
-	public static void synchronize(IResourceStore store, IModifiableResourcePool pool) {
+	public static void synchronize(IResourceStore store, final IModifiableResourcePool pool) {
+		if (store instanceof ResourceStore && pool instanceof ResourcePool) {
+			((ResourceStore) store).observeRootResources((pkg, rootResource, content) -> SYNCHRONIZER.execute(() -> {
+				try {
+					((ResourcePool) pool).executeSynchronizationJob(new ResourceSynchronizationJob(pkg, rootResource, content, ICancelStatus.NEVER_CANCELLED));
+				} catch (RuntimeException e) {
+					Assert.logError(e);
+				}
+			}));
+		}
 		IResourceStore replaced;
 		synchronized (STORES) {
 			Map<IResourceScope, IResourceStore> stores = STORES.get(pool);
