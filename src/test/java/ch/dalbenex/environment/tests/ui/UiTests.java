@@ -1,0 +1,89 @@
+package ch.dalbenex.environment.tests.ui;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
+
+import ch.dalbenex.environment.tests.TestProjects;
+
+/** Helpers of the ui tests: display-thread calls, waiting, and finding the widgets of an open dialog. */
+final class UiTests {
+
+	private UiTests() {
+	}
+
+	static <T> T sync(Callable<T> callable) {
+		Object[] result = new Object[1];
+		Throwable[] failure = new Throwable[1];
+		TestProjects.sync(() -> {
+			try {
+				result[0] = callable.call();
+			} catch (Throwable e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] instanceof Error) {
+			throw (Error) failure[0];
+		}
+		if (failure[0] != null) {
+			throw failure[0] instanceof RuntimeException ? (RuntimeException) failure[0] : new RuntimeException(failure[0]);
+		}
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	/** Waits (at most 10 s) until the value read on the display thread equals the expected one, and returns it. */
+	static <T> T waitFor(T expected, Callable<T> read) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		T value = sync(read);
+		while (!expected.equals(value) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			value = sync(read);
+		}
+		return value;
+	}
+
+	static Shell workbenchShell() {
+		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+	}
+
+	static <W extends Control> List<W> find(Composite parent, Class<W> type) {
+		List<W> result = new ArrayList<W>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				result.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				result.addAll(find((Composite) child, type));
+			}
+		}
+		return result;
+	}
+
+	/** Types into the (first) text field of the dialog, as the user does. */
+	static void type(Shell shell, String text) {
+		sync(() -> {
+			find(shell, Text.class).get(0).setText(text);
+			return null;
+		});
+	}
+
+	/** The rows of the dialog's table, up to the " - " of the label. */
+	static List<String> rows(Shell shell) {
+		List<String> rows = new ArrayList<String>();
+		for (TableItem item : find(shell, Table.class).get(0).getItems()) {
+			String text = item.getText();
+			rows.add(text.contains(" - ") ? text.substring(0, text.indexOf(" - ")) : text);
+		}
+		return rows;
+	}
+}
