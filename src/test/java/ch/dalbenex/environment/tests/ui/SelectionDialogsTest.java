@@ -45,10 +45,11 @@ public class SelectionDialogsTest {
 
 	@BeforeClass
 	public static void createResources() throws Exception {
-		sProject = TestProjects.createDalbenexProject("uidialogs");
+		sProject = UiTests.projectWithoutNature("uidialogs");
 		sResources.add(TestProjects.writeNamedResource(sProject, "a.b", "Customer", CorePackage.Class));
 		sResources.add(TestProjects.writeNamedResource(sProject, "a.b", "Contract", CorePackage.Class));
 		sResources.add(TestProjects.writeNamedResource(sProject, "c", "Order", CorePackage.Class));
+		UiTests.addNature(sProject);
 		for (PackagedResource resource : sResources) {
 			TestProjects.waitForResource(resource);
 		}

@@ -4,6 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -50,6 +54,26 @@ final class UiTests {
 			value = sync(read);
 		}
 		return value;
+	}
+
+	/**
+	 * A project with the resource folder "asrc" in its .asproject but not yet the Dalbenex nature: the model loads
+	 * the files that are there when {@link #addNature(IProject)} is called (files added later are not seen).
+	 */
+	static IProject projectWithoutNature(String name) throws CoreException {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+		project.create(null);
+		project.open(null);
+		project.getFolder(TestProjects.RESOURCE_FOLDER).create(true, true, null);
+		TestProjects.write(project.getFile(".asproject"), "<asproject>\n\t<version format=\"5.6.0\"/>\n\t<resourceFolders><folder path=\""
+				+ TestProjects.RESOURCE_FOLDER + "\"/></resourceFolders>\n</asproject>\n");
+		return project;
+	}
+
+	static void addNature(IProject project) throws CoreException {
+		IProjectDescription description = project.getDescription();
+		description.setNatureIds(new String[] { "ch.dalbenex.environment.nature" });
+		project.setDescription(description, null);
 	}
 
 	static Shell workbenchShell() {
