@@ -69,9 +69,7 @@ public class Unzip {
 						unzip(new ZipFile(zipFile), new AsFolder(targetFolder));
 					} catch (IOException e) {
 						// carry the IOException out of the workspace operation as the cause
-						CoreException coreException = new CoreException(Status.CANCEL_STATUS);
-						coreException.initCause(e);
-						throw coreException;
+						throw new CoreException(new Status(Status.CANCEL, "ch.dalbenex.environment", e.getMessage(), e));
 					}
 				}
 			}, targetFolder.getWorkspace().getRoot(), 1, new NullProgressMonitor());

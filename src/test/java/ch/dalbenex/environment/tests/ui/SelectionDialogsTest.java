@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -29,7 +29,6 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ch.dalbenex.core.CorePackage;
 import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.environment.dialog.NewFileDialog;
 import ch.dalbenex.environment.tests.TestProjects;
@@ -40,19 +39,11 @@ import ch.dalbenex.environment.wizard.resource.ResourceSelectDialog;
 /** The selection dialogs, opened as other plug-ins open them and driven through their widgets. */
 public class SelectionDialogsTest {
 
-	private static IProject sProject;
-	private static List<PackagedResource> sResources = new ArrayList<PackagedResource>();
+	private static List<PackagedResource> sResources;
 
 	@BeforeClass
-	public static void createResources() throws Exception {
-		sProject = UiTests.projectWithoutNature("uidialogs");
-		sResources.add(TestProjects.writeNamedResource(sProject, "a.b", "Customer", CorePackage.Class));
-		sResources.add(TestProjects.writeNamedResource(sProject, "a.b", "Contract", CorePackage.Class));
-		sResources.add(TestProjects.writeNamedResource(sProject, "c", "Order", CorePackage.Class));
-		UiTests.addNature(sProject);
-		for (PackagedResource resource : sResources) {
-			TestProjects.waitForResource(resource);
-		}
+	public static void loadModel() throws Exception {
+		sResources = UiTests.model();
 	}
 
 	@Test
@@ -124,7 +115,7 @@ public class SelectionDialogsTest {
 		NewFileDialog dialog = sync(() -> {
 			NewFileDialog d = new NewFileDialog(UiTests.workbenchShell(), "New Model File");
 			d.setAllowedFileExtensions(Collections.singleton("asr"));
-			d.setContainerFullPath(sProject.getFolder(TestProjects.RESOURCE_FOLDER).getFullPath());
+			d.setContainerFullPath(new Path("/uimodel/" + TestProjects.RESOURCE_FOLDER));
 			d.setBlockOnOpen(false);
 			d.open();
 			return d;

@@ -16,6 +16,8 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 
+import ch.dalbenex.core.CorePackage;
+import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.environment.tests.TestProjects;
 
 /** Helpers of the ui tests: display-thread calls, waiting, and finding the widgets of an open dialog. */
@@ -74,6 +76,25 @@ final class UiTests {
 		IProjectDescription description = project.getDescription();
 		description.setNatureIds(new String[] { "ch.dalbenex.environment.nature" });
 		project.setDescription(description, null);
+	}
+
+	private static List<PackagedResource> sModel;
+
+	/** Customer and Contract in package a.b and Order in package c of project "uimodel", loaded, made once. */
+	static synchronized List<PackagedResource> model() throws Exception {
+		if (sModel == null) {
+			IProject project = projectWithoutNature("uimodel");
+			List<PackagedResource> model = new ArrayList<PackagedResource>();
+			model.add(TestProjects.writeNamedResource(project, "a.b", "Customer", CorePackage.Class));
+			model.add(TestProjects.writeNamedResource(project, "a.b", "Contract", CorePackage.Class));
+			model.add(TestProjects.writeNamedResource(project, "c", "Order", CorePackage.Class));
+			addNature(project);
+			for (PackagedResource resource : model) {
+				TestProjects.waitForResource(resource);
+			}
+			sModel = model;
+		}
+		return sModel;
 	}
 
 	static Shell workbenchShell() {
