@@ -1,10 +1,10 @@
 package ch.dalbenex.environment.tests.ui;
 
 import static ch.dalbenex.environment.tests.ui.UiTests.find;
-import static ch.dalbenex.environment.tests.ui.UiTests.rows;
+import static ch.dalbenex.environment.tests.ui.UiTests.assertRows;
 import static ch.dalbenex.environment.tests.ui.UiTests.sync;
 import static ch.dalbenex.environment.tests.ui.UiTests.type;
-import static ch.dalbenex.environment.tests.ui.UiTests.waitFor;
+import static ch.dalbenex.environment.tests.ui.UiTests.set;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,22 +48,17 @@ public class SelectionDialogsTest {
 
 	@Test
 	public void theResourceDialogFiltersByNameAndPackageWhileTheUserTypes() throws Exception {
-		ResourceSelectDialog<PackagedResource> dialog = sync(() -> {
-			ResourceSelectDialog<PackagedResource> d = ResourceSelectDialog.selectResource(UiTests.workbenchShell(),
-					sResources, "Select", "Select a class");
-			d.setBlockOnOpen(false);
-			d.open();
-			return d;
-		});
+		ResourceSelectDialog<PackagedResource> dialog = UiTests.open(() -> ResourceSelectDialog.selectResource(
+				UiTests.workbenchShell(), sResources, "Select", "Select a class"));
 		try {
 			Shell shell = dialog.getShell();
-			assertEquals(Arrays.asList("Contract", "Customer", "Order"), waitFor(Arrays.asList("Contract", "Customer", "Order"), () -> rows(shell)));
+			assertRows(shell, "Contract", "Customer", "Order");
 			type(shell, "cu");
-			assertEquals(Collections.singletonList("Customer"), waitFor(Collections.singletonList("Customer"), () -> rows(shell)));
+			assertRows(shell, "Customer");
 			type(shell, "*.b.c");
-			assertEquals(Arrays.asList("Contract", "Customer"), waitFor(Arrays.asList("Contract", "Customer"), () -> rows(shell)));
+			assertRows(shell, "Contract", "Customer");
 			type(shell, "c.c");
-			assertEquals(Collections.emptyList(), waitFor(Collections.emptyList(), () -> rows(shell)));
+			assertRows(shell);
 		} finally {
 			sync(dialog::close);
 		}
@@ -75,16 +70,11 @@ public class SelectionDialogsTest {
 		for (PackagedResource resource : sResources) {
 			elements.add(resource::getResource);
 		}
-		CheckBoxResourceSelectDialog<ICheckBoxResource> dialog = sync(() -> {
-			CheckBoxResourceSelectDialog<ICheckBoxResource> d = CheckBoxResourceSelectDialog.selectResource(
-					UiTests.workbenchShell(), elements, "Select", "Select classes");
-			d.setBlockOnOpen(false);
-			d.open();
-			return d;
-		});
+		CheckBoxResourceSelectDialog<ICheckBoxResource> dialog = UiTests.open(() -> CheckBoxResourceSelectDialog
+				.selectResource(UiTests.workbenchShell(), elements, "Select", "Select classes"));
 		Shell shell = dialog.getShell();
 		try {
-			waitFor(Arrays.asList("Contract", "Customer", "Order"), () -> rows(shell));
+			assertRows(shell, "Contract", "Customer", "Order");
 			sync(() -> {
 				TableItem item = find(shell, Table.class).get(0).getItem(1);
 				item.setChecked(true);
@@ -95,15 +85,12 @@ public class SelectionDialogsTest {
 				return null;
 			});
 			type(shell, "*tom");
-			assertEquals(Collections.singletonList("Customer"), waitFor(Collections.singletonList("Customer"), () -> rows(shell)));
+			assertRows(shell, "Customer");
 			assertEquals("[true]", sync(() -> checks(shell)));
 			type(shell, "");
-			waitFor(Arrays.asList("Contract", "Customer", "Order"), () -> rows(shell));
+			assertRows(shell, "Contract", "Customer", "Order");
 			assertEquals("[false, true, false]", sync(() -> checks(shell)));
-			sync(() -> {
-				button(shell, "OK").notifyListeners(SWT.Selection, new Event());
-				return null;
-			});
+			UiTests.run(() -> button(shell, "OK").notifyListeners(SWT.Selection, new Event()));
 			assertArrayEquals(new Object[] { elements.get(0) }, dialog.getResult());
 		} finally {
 			sync(dialog::close);
@@ -112,33 +99,22 @@ public class SelectionDialogsTest {
 
 	@Test
 	public void theNewFileDialogRefusesAnEmptyNameAndAWrongExtension() throws Exception {
-		NewFileDialog dialog = sync(() -> {
+		NewFileDialog dialog = UiTests.open(() -> {
 			NewFileDialog d = new NewFileDialog(UiTests.workbenchShell(), "New Model File");
 			d.setAllowedFileExtensions(Collections.singleton("asr"));
 			d.setContainerFullPath(new Path("/uimodel/" + TestProjects.RESOURCE_FOLDER));
-			d.setBlockOnOpen(false);
-			d.open();
 			return d;
 		});
 		Shell shell = dialog.getShell();
 		try {
 			Text name = sync(() -> textAfterLabel(shell, "Enter filename:"));
-			sync(() -> {
-				name.setText("model.txt");
-				return null;
-			});
+			set(name, "model.txt");
 			assertEquals("The file name must end with .asr.", dialog.getErrorMessage());
 			assertFalse(sync(() -> shell.getDefaultButton().isEnabled()));
-			sync(() -> {
-				name.setText("");
-				return null;
-			});
+			set(name, "");
 			assertEquals("The file name must be specified.", dialog.getMessage());
 			assertFalse(sync(() -> shell.getDefaultButton().isEnabled()));
-			sync(() -> {
-				name.setText("model.asr");
-				return null;
-			});
+			set(name, "model.asr");
 			assertNull(dialog.getErrorMessage());
 			assertTrue(sync(() -> shell.getDefaultButton().isEnabled()));
 		} finally {

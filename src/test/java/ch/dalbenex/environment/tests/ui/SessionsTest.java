@@ -19,7 +19,6 @@ import org.junit.Test;
 import ch.dalbenex.core.CorePackage;
 import ch.dalbenex.core.INode;
 import ch.dalbenex.core.PackagedResource;
-import ch.dalbenex.core.job.IReadJobExecutor;
 import ch.dalbenex.core.job.Select;
 import ch.dalbenex.core.job.Update;
 import ch.dalbenex.core.job.WriteJob;
@@ -45,10 +44,6 @@ public class SessionsTest {
 		};
 	}
 
-	private static String nameIn(IReadJobExecutor executor, INode node) throws InterruptedException {
-		return sync(() -> Select.simpleName(executor, node));
-	}
-
 	@Test
 	public void aWriteIsUndoneAndRedoneInEclipsesHistoryAndReachesTheNameListener() throws Exception {
 		IProject project = UiTests.projectWithoutNature("uiundo");
@@ -62,7 +57,7 @@ public class SessionsTest {
 		IEditorSession session = sync(() -> EnvironmentPlugin.getGuiSessionProvider().createWriteSession(context));
 		try {
 			sync(() -> session.execute(rename(resource.getResource(), "After"), false));
-			assertEquals("After", nameIn(session, resource.getResource()));
+			assertEquals("After", sync(() -> Select.simpleName(session, resource.getResource())));
 			assertTrue(waitFor(true, () -> renamed.contains(resource.getResource())));
 
 			IOperationHistory history = PlatformUI.getWorkbench().getOperationSupport().getOperationHistory();
@@ -71,11 +66,10 @@ public class SessionsTest {
 			assertTrue(sync(() -> history.redo(new DalbenexUndoContext(context), null, null).isOK()));
 			assertEquals("After", waitFor("After", () -> Select.simpleName(session, resource.getResource())));
 		} finally {
-			sync(() -> {
+			UiTests.run(() -> {
 				handle.remove();
 				session.discard();
 				session.dispose();
-				return null;
 			});
 		}
 	}
@@ -93,24 +87,15 @@ public class SessionsTest {
 		TemporaryWriteSession session = new TemporaryWriteSession(delegate, false);
 		try {
 			sync(() -> session.executeAndSave(rename(resource.getResource(), "Changed")));
-			sync(() -> {
-				session.save();
-				return null;
-			});
-			assertEquals("Changed", nameIn(session, resource.getResource()));
+			UiTests.run(session::save);
+			assertEquals("Changed", sync(() -> Select.simpleName(session, resource.getResource())));
 			assertTrue(sync(session::hasChanges));
 			assertFalse(new String(file.getContents().readAllBytes(), "UTF-8").contains("Changed"));
-			sync(() -> {
-				session.discard();
-				return null;
-			});
+			UiTests.run(session::discard);
 			assertFalse(sync(session::hasChanges));
-			assertEquals("Kept", nameIn(session, resource.getResource()));
+			assertEquals("Kept", sync(() -> Select.simpleName(session, resource.getResource())));
 		} finally {
-			sync(() -> {
-				delegate.dispose();
-				return null;
-			});
+			UiTests.run(delegate::dispose);
 		}
 	}
 }

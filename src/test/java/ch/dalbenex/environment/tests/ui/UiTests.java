@@ -8,6 +8,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -45,6 +46,13 @@ final class UiTests {
 		@SuppressWarnings("unchecked")
 		T t = (T) result[0];
 		return t;
+	}
+
+	static void run(Runnable runnable) {
+		sync(() -> {
+			runnable.run();
+			return null;
+		});
 	}
 
 	/** Waits (at most 10 s) until the value read on the display thread equals the expected one, and returns it. */
@@ -114,16 +122,32 @@ final class UiTests {
 		return result;
 	}
 
-	/** Types into the (first) text field of the dialog, as the user does. */
+	/** Types into the first text field of the dialog. */
 	static void type(Shell shell, String text) {
-		sync(() -> {
-			find(shell, Text.class).get(0).setText(text);
-			return null;
+		set(sync(() -> find(shell, Text.class).get(0)), text);
+	}
+
+	/** Waits until the dialog's table shows the rows (labels up to their " - "), then checks them. */
+	static void assertRows(Shell shell, String... expected) throws InterruptedException {
+		org.junit.Assert.assertEquals(java.util.Arrays.asList(expected), waitFor(java.util.Arrays.asList(expected), () -> rows(shell)));
+	}
+
+	/** Opens the window without waiting for it to close. */
+	static <W extends Window> W open(Callable<W> create) {
+		return sync(() -> {
+			W window = create.call();
+			window.setBlockOnOpen(false);
+			window.open();
+			return window;
 		});
 	}
 
-	/** The rows of the dialog's table, up to the " - " of the label. */
-	static List<String> rows(Shell shell) {
+	/** Sets the text on the display thread, as typing does. */
+	static void set(Text text, String value) {
+		run(() -> text.setText(value));
+	}
+
+	private static List<String> rows(Shell shell) {
 		List<String> rows = new ArrayList<String>();
 		for (TableItem item : find(shell, Table.class).get(0).getItems()) {
 			String text = item.getText();
