@@ -474,7 +474,7 @@ public class SetupProjectForJavaModel extends AbstractProjectAction {
                 if (dalbenexBuilderIndex != -1) {
                     buildSpecList.remove(buildSpec[dalbenexBuilderIndex]);
                 }
-                if (javaBuilderIndex > dalbenexBuilderIndex) {
+                if (dalbenexBuilderIndex != -1 && javaBuilderIndex > dalbenexBuilderIndex) {
                     --javaBuilderIndex;
                 }
                 final ICommand dalbenexBuildCommand;

@@ -168,12 +168,19 @@ public final class ProjectUtil {
 		}
 	}
 
-	/** Adds the Java nature if it is missing. */
+	/**
+	 * Adds the Java nature if it is missing, with the JRE as the only class path entry (not JDT's default, the project
+	 * root as source folder, which would hold every folder later added as source folder).
+	 */
 	public static IJavaProject makeJavaProject(IProject project) throws CoreException {
+		IJavaProject javaProject = JavaCore.create(project);
 		if (!project.hasNature(JavaCore.NATURE_ID)) {
 			addNatureToProject(project, JavaCore.NATURE_ID);
+			javaProject.setRawClasspath(new IClasspathEntry[] {
+					JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")) },
+					project.getFullPath().append("bin"), null);
 		}
-		return JavaCore.create(project);
+		return javaProject;
 	}
 
 	/** Appends the entries whose paths are not yet on the class path of the project. */
