@@ -12,7 +12,9 @@ import javax.annotation.CheckForNull;
  * e.g. "asrc"), the sub path the '/'-separated folder below it ("" is the default package). The name is the sub path
  * with dots ("ch/dalbenex/core" is named "ch.dalbenex.core"). Packages are values.
  */
-public final class Package {
+public final class Package implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private static final String DEFAULT_DISPLAY_NAME = "(default)";
 

@@ -8,7 +8,9 @@ import ch.dalbenex.core.id.INodeId;
  * (USE). Statements are identified by their id: two statements are equal when their ids are equal (a modified
  * statement keeps its id).
  */
-public final class Statement {
+public final class Statement implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private final INodeId fId;
 	private final Package fPackage;

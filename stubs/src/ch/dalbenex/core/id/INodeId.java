@@ -5,7 +5,7 @@ package ch.dalbenex.core.id;
  * The identity of a resource or a statement: a 128 bit GUID. {@link #toString()} gives the canonical GUID text
  * ("xxxxxxxx-xxxx-xxxx-xxxx-xxxxxxxxxxxx"); ids are equal when their GUIDs are equal.
  */
-public interface INodeId {
+public interface INodeId extends java.io.Serializable {
 
 	@Override
 	String toString();

@@ -255,23 +255,8 @@ public class ResourceStore implements IResourceStore {
 	}
 
 	private static void delete(IAsFile file) throws IOException {
-		if (!file.exists()) {
-			return;
-		}
-		File local = toLocalFile(file.getUrl());
-		if (!local.delete()) {
-			throw new IOException("Cannot delete " + local);
-		}
-	}
-
-	private static File toLocalFile(URL url) throws IOException {
-		if (!"file".equals(url.getProtocol())) {
-			throw new IOException("Resource file not in the local file system: " + url);
-		}
-		try {
-			return new File(url.toURI());
-		} catch (URISyntaxException e) {
-			return new File(url.getPath());
+		if (file.exists()) {
+			file.delete();
 		}
 	}
 

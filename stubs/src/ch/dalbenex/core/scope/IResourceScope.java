@@ -9,7 +9,7 @@ import javax.annotation.CheckForNull;
  * A scope holds packages of model resources: an Eclipse project (modifiable) or a built-in model of a bundle
  * (read-only). Scopes are map keys: implementations define equals/hashCode.
  */
-public interface IResourceScope {
+public interface IResourceScope extends java.io.Serializable {
 
 	/** @return the name of the scope (for a project scope: the project name) */
 	String getName();

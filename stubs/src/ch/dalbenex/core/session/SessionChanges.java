@@ -265,6 +265,9 @@ final class SessionChanges {
 	 */
 	void discard() {
 		final List<PackagedResource> roots = takeChangedRoots();
+		if (roots.isEmpty()) {
+			return; // nothing unsaved: the undo history of the edit context stays valid
+		}
 		final List<IRootResourceContent> contents = new ArrayList<IRootResourceContent>();
 		for (final PackagedResource root : roots) {
 			final IRootResourceContent content = loadOrNull(root);

@@ -23,4 +23,18 @@ public interface IAsFile {
 	void write(InputStream contents) throws IOException;
 
 	URL getUrl();
+
+	/**
+	 * Deletes the file; by default through the local file system (workspace files delete through the workspace, so
+	 * it sees the deletion at once).
+	 */
+	default void delete() throws IOException {
+		try {
+			if (!new java.io.File(getUrl().toURI()).delete()) {
+				throw new IOException("Cannot delete " + getUrl());
+			}
+		} catch (java.net.URISyntaxException | IllegalArgumentException e) {
+			throw new IOException("Resource file not in the local file system: " + getUrl(), e);
+		}
+	}
 }

@@ -50,6 +50,15 @@ public class AsFile implements IAsFile {
 	}
 
 	@Override
+	public void delete() throws IOException {
+		try {
+			fFile.delete(true, null);
+		} catch (CoreException e) {
+			throw new IOException("Cannot delete " + fFile.getFullPath(), e);
+		}
+	}
+
+	@Override
 	public URL getUrl() {
 		return AsFolder.toUrl(fFile);
 	}

@@ -5,9 +5,12 @@ import ch.dalbenex.environment.resourcescope.file.AsFile;
 import ch.dalbenex.environment.resourcescope.nature.DalbenexNature;
 import ch.dalbenex.util.file.IAsFile;
 
+import java.io.Serializable;
+
 import javax.annotation.CheckForNull;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 
@@ -17,7 +20,9 @@ import org.eclipse.core.runtime.Path;
  */
 public final class ProjectScope implements IResourceScope {
 
-	private final IProject fProject;
+	private static final long serialVersionUID = 1L;
+
+	private final transient IProject fProject;
 
 	public ProjectScope(IProject project) {
 		fProject = project;
@@ -57,6 +62,26 @@ public final class ProjectScope implements IResourceScope {
 			return null;
 		}
 		return new AsFile(fProject.getFile(relativePath));
+	}
+
+	/** Serialized (e.g. on the clipboard) as the project name. */
+	private Object writeReplace() {
+		return new SerializedProjectScope(fProject.getName());
+	}
+
+	private static final class SerializedProjectScope implements Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private final String fName;
+
+		SerializedProjectScope(String name) {
+			fName = name;
+		}
+
+		private Object readResolve() {
+			return new ProjectScope(ResourcesPlugin.getWorkspace().getRoot().getProject(fName));
+		}
 	}
 
 	@Override
