@@ -27,7 +27,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps the root resources of a scope in files: each resource folder (a location relative to the root folder of the
@@ -75,6 +77,11 @@ public class ResourceStore implements IResourceStore {
 	private final IExceptionHandler fExceptionHandler;
 
 	private IListenerHandle fObservation = IListenerHandle.DUMMY;
+
+	/** What the store last wrote into the file of each root resource ({@link #NO_FILE}: deleted it). */
+	private final Map<PackagedResource, byte[]> fWritten = new ConcurrentHashMap<PackagedResource, byte[]>();
+
+	private static final byte[] NO_FILE = new byte[0];
 
 	private final ISaveResourceTask fSaveTask = new ISaveResourceTask() {
 		@Override
@@ -240,6 +247,7 @@ public class ResourceStore implements IResourceStore {
 			try {
 				IAsFile file = getFile(pkg, rootResource);
 				if (statements.isEmpty()) {
+					fWritten.put(new PackagedResource(pkg, rootResource), NO_FILE);
 					delete(file);
 					return true;
 				}
@@ -248,6 +256,7 @@ public class ResourceStore implements IResourceStore {
 					fConverter.write(new RootResourceContent(pkg, rootResource, statements), out);
 					bytes = out.toByteArray();
 				}
+				fWritten.put(new PackagedResource(pkg, rootResource), bytes);
 				file.write(new ByteArrayInputStream(bytes));
 				return true;
 			} catch (IOException e) {
@@ -283,12 +292,26 @@ public class ResourceStore implements IResourceStore {
 					if (folder.equals(location) || folder.startsWith(location + '/')) {
 						Package pkg = Package.create(fScope, location, folder.substring(Math.min(folder.length(), location.length() + 1)));
 						INode rootResource = createResourceFromFileName(fileName);
+						if (Arrays.equals(fWritten.get(new PackagedResource(pkg, rootResource)), read(getFile(pkg, rootResource)))) {
+							return; // the store's own save: the model holds it already, maybe with newer changes
+						}
 						listener.rootResourceChanged(pkg, rootResource, getFile(pkg, rootResource).exists() ? ResourceStore.this
 								: (p, r) -> new RootResourceContent(p, r, CollectionUtil.emptyMap()));
 					}
 				}
 			}
 		});
+	}
+
+	private static byte[] read(IAsFile file) {
+		if (!file.exists()) {
+			return NO_FILE;
+		}
+		try (InputStream in = file.getContents()) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			return NO_FILE;
+		}
 	}
 
 	interface IRootResourceChangeListener {

@@ -148,7 +148,7 @@ public class CommandsAndAdaptersTest {
 			viewer[0] = (TreeViewer) view.getViewSite().getSelectionProvider();
 			org.eclipse.ui.ide.IDE.registerAdapters(); // what the IDE's workbench advisor does; the test workbench has none
 			viewer[0].setInput(ResourcesPlugin.getWorkspace().getRoot()); // the IDE's page input
-			viewer[0].expandAll();
+			viewer[0].expandToLevel(project, TreeViewer.ALL_LEVELS); // this project only: Java projects of other tests hold whole JREs
 			return null;
 		});
 		waitUntil(() -> call(() -> labels(viewer[0].getTree().getItems()).contains("Invoice")));
