@@ -315,6 +315,7 @@ public class OperationList<T> extends AbstractList<T> {
           int indexOfRemoval = op.fIndex;
           for (Operation<T> followingOp : fOperations.subList(index + 1, fOperations.size())) {
             followingOp.addIndex(indexOfRemoval);
+            shift(op, followingOp);
           }
         }
         
@@ -322,6 +323,7 @@ public class OperationList<T> extends AbstractList<T> {
         public void visit(InsertOperation<T> op) {
           int indexOfInsertion = op.fIndex;
           for (Operation<T> followingOp : fOperations.subList(index + 1, fOperations.size())) {
+            shift(op, followingOp);
             followingOp.removeIndex(indexOfInsertion);
           }
         }
@@ -329,6 +331,19 @@ public class OperationList<T> extends AbstractList<T> {
       fOperations.remove(index);
     }
     return openOp;
+  }
+  
+  // moves the index of the given operation's element as the following operation moves the element
+  private static <T> void shift(Operation<T> op, Operation<T> followingOp) {
+    if (followingOp instanceof InsertOperation) {
+      op.addIndex(((InsertOperation<T>) followingOp).fIndex - 1);
+    } else if (followingOp instanceof RemoveOperation) {
+      op.removeIndex(((RemoveOperation<T>) followingOp).fIndex);
+    } else if (followingOp instanceof MoveOperation) {
+      MoveOperation<T> moveOp = (MoveOperation<T>) followingOp;
+      op.removeIndex(moveOp.fOldIndex);
+      op.addIndex((moveOp.fNewIndex > moveOp.fOldIndex ? moveOp.fNewIndex - 1 : moveOp.fNewIndex) - 1);
+    }
   }
   
   
