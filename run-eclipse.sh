@@ -25,7 +25,8 @@ for jar in "$PLUGINS"/*.jar; do
 		*) bundles+=("reference:file:$jar") ;;
 	esac
 done
-for name in atinject-jsr330-api geronimo-annotation-1.3-spec icu4j xml-apis-ext batik-css batik-util batik-i18n batik-gui-util commons-jxpath; do
+for name in atinject-jsr330-api geronimo-annotation-1.3-spec icu4j xml-apis-ext batik-css batik-util batik-i18n batik-gui-util commons-jxpath \
+		org.sat4j.core org.sat4j.pb; do
 	bundles+=("reference:file:/usr/share/java/$name.jar")
 done
 for jar in "$PWD/$HOST"/jars/*.jar; do

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.jar.Manifest;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.ICommand;
@@ -147,6 +149,39 @@ public class ProjectJobsTest {
 		assertTrue(project.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE).length > 0);
 		project.build(IncrementalProjectBuilder.CLEAN_BUILD, null);
 		assertEquals(0, project.findMarkers("ch.dalbenex.environment.settingsfile", false, IResource.DEPTH_INFINITE).length);
+	}
+
+	@Test
+	public void setupOfAPluginProjectRequiresTheReferencedDalbenexPluginInItsManifest() throws Exception {
+		IProject library = pluginProject("pdeLibrary", "1.2.3");
+		ProjectUtil.addClassPathEntry(JavaCore.create(library),
+				new IClasspathEntry[] { JavaCore.newContainerEntry(new Path(ProjectUtil.DALBENEX_CONTAINER_ID)) });
+		IProject project = pluginProject("pdeUser", "1.0.0");
+		IProjectDescription description = project.getDescription();
+		description.setReferencedProjects(new IProject[] { library });
+		project.setDescription(description, null);
+		boolean[] done = Workbench.runAction("ch.dalbenex.environment.setupProjectForJavaModel", project);
+		Workbench.press(Workbench.waitForShell("Add Missing Java Dependencies"), IDialogConstants.YES_LABEL);
+		Workbench.waitUntil("the set-up", () -> done[0]);
+		try (InputStream in = project.getFile("META-INF/MANIFEST.MF").getContents()) {
+			assertEquals("org.eclipse.core.runtime,pdeLibrary;bundle-version=\"1.2.3\"",
+					new Manifest(in).getMainAttributes().getValue("Require-Bundle").replaceAll("\\s", ""));
+		}
+	}
+
+	/** A Java plug-in project (PDE nature) with the symbolic name and version in its META-INF/MANIFEST.MF. */
+	private static IProject pluginProject(String name, String version) throws Exception {
+		IProject project = createProject(name);
+		ProjectUtil.makeJavaProject(project);
+		project.getFolder("META-INF").create(true, true, null);
+		TestProjects.write(project.getFile("META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
+				+ "Bundle-SymbolicName: " + name + "\nBundle-Version: " + version + "\nRequire-Bundle: org.eclipse.core.runtime\n");
+		IProjectDescription description = project.getDescription();
+		List<String> natures = new ArrayList<>(Arrays.asList(description.getNatureIds()));
+		natures.add("org.eclipse.pde.PluginNature");
+		description.setNatureIds(natures.toArray(new String[0]));
+		project.setDescription(description, null);
+		return project;
 	}
 
 	@Test
