@@ -6,4 +6,4 @@ DEBIAN_FRONTEND=noninteractive apt-get install -y -qq \
 	libeclipse-ui-ide-application-java libeclipse-jdt-ui-java libequinox-launcher-java \
 	libeclipse-ltk-core-refactoring-java libeclipse-team-core-java libeclipse-ui-navigator-resources-java \
 	libequinox-event-java libeclipse-osgi-compatibility-state-java libbatik-java libcommons-jxpath-java \
-	libxmlgraphics-commons-java libgtk-3-0 xvfb maven >/dev/null
+	libxmlgraphics-commons-java libgtk-3-0 libwebkit2gtk-4.1-0 xvfb maven >/dev/null

@@ -51,9 +51,13 @@ if [ -z "$DISPLAY" ]; then
 fi
 
 run() { java -jar "$PLUGINS"/org.eclipse.equinox.launcher_*.jar -install /usr/lib/eclipse -configuration "$HOST/configuration" -data "$WORKSPACE" -consoleLog -nosplash "$@"; }
-if [ -z "$TESTS" ]; then run; exit; fi
+# the workbench's browser support opens pages in the internal browser (org.eclipse.ui.browser defaults to external)
+browser() { local d="$WORKSPACE/.metadata/.plugins/org.eclipse.core.runtime/.settings"
+	[ -e "$d/org.eclipse.ui.browser.prefs" ] || { mkdir -p "$d" && echo "browser-choice=0" > "$d/org.eclipse.ui.browser.prefs"; }; }
+if [ -z "$TESTS" ]; then browser; run; exit; fi
 
 rm -rf "$WORKSPACE"
+browser
 run | tee target/test-output.txt
 # the runner prints "N passed, N failed" when all tests ran
 summary=$(grep -E '^[0-9]+ passed, [0-9]+ failed$' target/test-output.txt | tail -1)

@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 import ch.dalbenex.environment.EnvironmentPlugin;
@@ -33,6 +39,25 @@ public class UpdateCheckTest {
 		}
 	}
 
+	/** The open browser editors whose Browser shows the URL. */
+	private static IEditorReference[] releaseNotes(String url) {
+		List<IEditorReference> found = new ArrayList<>();
+		Dialogs.sync(() -> {
+			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+			for (Browser browser : Dialogs.controls(window.getShell(), Browser.class)) {
+				if (browser.isDisposed() || !url.equals(browser.getUrl())) {
+					continue;
+				}
+				for (IEditorReference reference : window.getActivePage().getEditorReferences()) {
+					if ("org.eclipse.ui.browser.editor".equals(reference.getId())) {
+						found.add(reference);
+					}
+				}
+			}
+		});
+		return found.toArray(new IEditorReference[0]);
+	}
+
 	@Test
 	public void aNewerVersionShowsTheWarningAndTheReleaseNotes() throws Exception {
 		try (StandInServer server = new StandInServer(6011000)) {
@@ -50,10 +75,10 @@ public class UpdateCheckTest {
 			assertEquals("Version 6.11.0 of dalbenex is now available. Go to \"Help > Check for Updates\" to upgrade.", message[0]);
 			String request = server.fRequests.get(0);
 			assertTrue(request, request.startsWith("GET http://updates.example/version.cgi?id=" + installationId() + "&version=6010000&os="));
-			// no internal browser in this host (no org.eclipse.ui.browser, no WebKitGTK): the workbench's default
-			// browser support looks for an external browser and reports that it found none
-			Shell problem = Dialogs.waitForShell("Problems Opening Link");
-			Dialogs.sync(() -> Dialogs.press(problem, "OK"));
+			// the release notes open in the internal browser (org.eclipse.ui.browser, WebKitGTK) as an editor
+			String notes = "http://updates.example/download/release_notes/6_11_0.html";
+			Dialogs.waitUntil("release notes", () -> releaseNotes(notes).length > 0);
+			Dialogs.sync(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeEditors(releaseNotes(notes), false));
 		}
 	}
 
