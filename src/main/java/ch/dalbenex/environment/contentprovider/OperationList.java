@@ -312,17 +312,17 @@ public class OperationList<T> extends AbstractList<T> {
         
         @Override
         public void visit(RemoveOperation<T> op) {
-          int indexOfRemoval = op.fIndex;
           for (Operation<T> followingOp : fOperations.subList(index + 1, fOperations.size())) {
-            followingOp.addIndex(indexOfRemoval);
+            // the removed element stands at op.fIndex, so a following operation at that index comes after it
+            followingOp.addIndex(op.fIndex - 1);
             shift(op, followingOp);
           }
         }
         
         @Override
         public void visit(InsertOperation<T> op) {
-          int indexOfInsertion = op.fIndex;
           for (Operation<T> followingOp : fOperations.subList(index + 1, fOperations.size())) {
+            int indexOfInsertion = op.fIndex;
             shift(op, followingOp);
             followingOp.removeIndex(indexOfInsertion);
           }

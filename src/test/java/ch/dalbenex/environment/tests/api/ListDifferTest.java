@@ -20,6 +20,7 @@ public class ListDifferTest {
 		String[][][] cases = {
 				{ { "a", "b", "c", "d" }, { "c", "x", "a", "d" } }, // move, insert, delete
 				{ { "a", "b", "c", "d" }, { "b", "d", "a", "c" } }, // two moves to the front
+				{ { "a", "b", "c", "d", "e" }, { "e", "d", "c", "b", "a" } }, // reverse: moves over earlier moves
 		};
 		for (String[][] c : cases) {
 			OperationList<String> operations = ListDiffer.diff(list(c[0]), list(c[1]));
