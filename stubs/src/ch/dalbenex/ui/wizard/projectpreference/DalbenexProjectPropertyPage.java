@@ -2,17 +2,13 @@
 package ch.dalbenex.ui.wizard.projectpreference;
 
 import ch.dalbenex.environment.resourcescope.project.ProjectPreferences;
-import ch.dalbenex.platform.ProjectPreferencesException;
-import ch.dalbenex.platform.preference.AsPreferences;
-import ch.dalbenex.platform.preference.IAsPreferences;
+import ch.dalbenex.environment.util.EnvironmentUtil;
 import ch.dalbenex.util.Assert;
 
 import javax.annotation.CheckForNull;
 
-import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -24,7 +20,7 @@ import org.eclipse.ui.dialogs.PropertyPage;
 
 /**
  * The project page "Dalbenex Project" (id {@value #ID}): when the project has no {@code .asproject} yet, OK writes one
- * that names the resource folder entered (and creates the folder).
+ * that names the resource folder entered (and creates the folder and its missing parents).
  */
 public class DalbenexProjectPropertyPage extends PropertyPage {
 
@@ -64,14 +60,9 @@ public class DalbenexProjectPropertyPage extends PropertyPage {
 			return false;
 		}
 		try {
-			IFolder folder = project.getFolder(folderName);
-			if (!folder.exists()) {
-				folder.create(true, true, null);
-			}
-			IAsPreferences preferences = ProjectPreferences.read(project);
-			AsPreferences.addResourcePath(preferences, new Path(folderName)).save();
+			EnvironmentUtil.createResourceFolder(project.getFolder(folderName), null);
 			return true;
-		} catch (CoreException | ProjectPreferencesException e) {
+		} catch (CoreException e) {
 			Assert.logError(e);
 			setErrorMessage(e.getMessage());
 			return false;

@@ -10,11 +10,13 @@ import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IProjectNature;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
 /**
  * The nature of Dalbenex projects (id {@value #NATURE_ID}): adding it adds the {@link DalbenexBuilder} to the build
- * spec of the project (at its end, so after the Java builder), removing it removes the builder.
+ * spec of the project (at its end, so after the Java builder), removing it removes the builder and the project's
+ * settings markers (ch.dalbenex.environment.settingsfile), which the builder would no longer clear.
  */
 public class DalbenexNature implements IProjectNature {
 
@@ -44,6 +46,7 @@ public class DalbenexNature implements IProjectNature {
 
 	@Override
 	public void deconfigure() throws CoreException {
+		fProject.deleteMarkers("ch.dalbenex.environment.settingsfile", false, IResource.DEPTH_INFINITE);
 		IProjectDescription description = fProject.getDescription();
 		List<ICommand> commands = new ArrayList<ICommand>(Arrays.asList(description.getBuildSpec()));
 		boolean removed = false;

@@ -170,7 +170,8 @@ public final class ProjectUtil {
 
 	/**
 	 * Adds the Java nature if it is missing, with the JRE as the only class path entry (not JDT's default, the project
-	 * root as source folder, which would hold every folder later added as source folder).
+	 * root as source folder, which would hold every folder later added as source folder), and the container
+	 * {@value #DALBENEX_CONTAINER_ID} unless it is a plug-in project.
 	 */
 	public static IJavaProject makeJavaProject(IProject project) throws CoreException {
 		IJavaProject javaProject = JavaCore.create(project);
@@ -179,6 +180,10 @@ public final class ProjectUtil {
 			javaProject.setRawClasspath(new IClasspathEntry[] {
 					JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")) },
 					project.getFullPath().append("bin"), null);
+		}
+		if (!hasPdeNature(project)) {
+			addClassPathEntry(javaProject,
+					new IClasspathEntry[] { JavaCore.newContainerEntry(new Path(DALBENEX_CONTAINER_ID)) });
 		}
 		return javaProject;
 	}

@@ -85,9 +85,7 @@ public class ProjectJobsTest {
 		assertTrue(ProjectUtil.asClassPathEntryMap(javaProject.getRawClasspath(), new IClasspathEntry[0])
 				.containsKey(project.getFolder("src-gen").getFullPath()));
 
-		// with the Dalbenex container the project is set up
-		ProjectUtil.addClassPathEntry(javaProject,
-				new IClasspathEntry[] { JavaCore.newContainerEntry(new Path(ProjectUtil.DALBENEX_CONTAINER_ID)) });
+		// the set-up added the Dalbenex container: the project is set up
 		boolean[] second = Workbench.runAction("ch.dalbenex.environment.setupProjectForJavaModel", project);
 		Workbench.press(Workbench.waitForShell("Setup Dalbenex Functions"), IDialogConstants.OK_LABEL);
 		Workbench.waitUntil("the info", () -> second[0]);
@@ -132,7 +130,7 @@ public class ProjectJobsTest {
 	}
 
 	@Test
-	public void aBuildMarksAMissingResourceFolderAndCleanRemovesTheMarker() throws Exception {
+	public void aBuildMarksAMissingResourceFolderAndCleanOrRemovingTheNatureRemovesTheMarker() throws Exception {
 		IProject project = TestProjects.createDalbenexProject("validationProject");
 		TestProjects.write(project.getFile(".asproject"), "<asproject>\n\t<version format=\"5.6.0\"/>\n"
 				+ "\t<resourceFolders><folder path=\"missing\"/></resourceFolders>\n</asproject>\n");
@@ -148,6 +146,11 @@ public class ProjectJobsTest {
 		assertEquals("Resource Folder 'missing' does not exist.", messages[0]);
 		assertTrue(project.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE).length > 0);
 		project.build(IncrementalProjectBuilder.CLEAN_BUILD, null);
+		assertEquals(0, project.findMarkers("ch.dalbenex.environment.settingsfile", false, IResource.DEPTH_INFINITE).length);
+
+		// removing the nature removes the marker, which no builder would clear any more
+		project.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		runToEnd("ch.dalbenex.environment.removeDalbenexNature", project);
 		assertEquals(0, project.findMarkers("ch.dalbenex.environment.settingsfile", false, IResource.DEPTH_INFINITE).length);
 	}
 
@@ -172,15 +175,11 @@ public class ProjectJobsTest {
 	/** A Java plug-in project (PDE nature) with the symbolic name and version in its META-INF/MANIFEST.MF. */
 	private static IProject pluginProject(String name, String version) throws Exception {
 		IProject project = createProject(name);
+		ProjectUtil.addNatureToProject(project, ProjectUtil.PDE_NATURE_ID);
 		ProjectUtil.makeJavaProject(project);
 		project.getFolder("META-INF").create(true, true, null);
 		TestProjects.write(project.getFile("META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
 				+ "Bundle-SymbolicName: " + name + "\nBundle-Version: " + version + "\nRequire-Bundle: org.eclipse.core.runtime\n");
-		IProjectDescription description = project.getDescription();
-		List<String> natures = new ArrayList<>(Arrays.asList(description.getNatureIds()));
-		natures.add("org.eclipse.pde.PluginNature");
-		description.setNatureIds(natures.toArray(new String[0]));
-		project.setDescription(description, null);
 		return project;
 	}
 
@@ -195,7 +194,8 @@ public class ProjectJobsTest {
 		}
 		assertTrue(page.finish());
 		IProject project = createProject("containerProject");
-		IJavaProject javaProject = ProjectUtil.makeJavaProject(project);
+		ProjectUtil.addNatureToProject(project, JavaCore.NATURE_ID);
+		IJavaProject javaProject = JavaCore.create(project);
 		ProjectUtil.addClassPathEntry(javaProject, new IClasspathEntry[] { page.getSelection() });
 		IClasspathEntry[] entries = JavaCore.getClasspathContainer(page.getSelection().getPath(), javaProject)
 				.getClasspathEntries();
