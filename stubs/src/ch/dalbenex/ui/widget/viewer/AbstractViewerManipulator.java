@@ -6,6 +6,7 @@ import ch.dalbenex.util.collection.IUnOrderedSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.viewers.IBasicPropertyConstants;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.widgets.Control;
 
@@ -29,7 +30,7 @@ public abstract class AbstractViewerManipulator<E> implements ISyncViewerManipul
 	@Override
 	public void update(E element) {
 		if (!isDisposed()) {
-			fViewer.update(toViewer(element), null);
+			fViewer.update(toViewer(element), new String[] { IBasicPropertyConstants.P_TEXT });
 		}
 	}
 
@@ -42,7 +43,7 @@ public abstract class AbstractViewerManipulator<E> implements ISyncViewerManipul
 		for (E element : elements) {
 			viewerElements.add(toViewer(element));
 		}
-		fViewer.update(viewerElements.toArray(), null);
+		fViewer.update(viewerElements.toArray(), new String[] { IBasicPropertyConstants.P_TEXT });
 	}
 
 	@Override

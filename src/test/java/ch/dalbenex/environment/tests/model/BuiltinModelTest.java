@@ -15,7 +15,7 @@ import ch.dalbenex.environment.tests.TestProjects;
 public class BuiltinModelTest {
 
 	@Test
-	public void theBuiltinModelsOfTheCoreAndTheEnvironmentAreInTheModel() throws Exception {
+	public void theBuiltinModelsOfTheCoreTheGeneratorAndTheEnvironmentAreInTheModel() throws Exception {
 		TestProjects.executor();
 		EnvironmentPlugin plugin = EnvironmentPlugin.getDefault();
 		Wait.until("the built-in models are loaded", () -> Select.exists(TestProjects.executor(), EnvironmentPackage.AggregatedResourceEditor)
@@ -25,5 +25,7 @@ public class BuiltinModelTest {
 		assertEquals("priority", Select.simpleName(TestProjects.executor(), EnvironmentPackage.AggregatedResourceEditor_priority));
 		assertTrue(Select.exists(TestProjects.executor(), plugin.getCoreModelPackage(), CorePackage.Class));
 		assertEquals("ch.dalbenex.core", plugin.getCoreScope().getName());
+		assertEquals("ch.dalbenex.generator", plugin.getGeneratorModelPackage().getName());
+		assertEquals("ch.dalbenex.generator", plugin.getGeneratorScope().getName());
 	}
 }
