@@ -1,10 +1,14 @@
 /* Stand-in for the model editor of the maker's UI plug-in ch.dalbenex.ui (editor id ch.dalbenex.ui.editor.dslEditor), which cannot be had: written from its callers in ch.dalbenex.environment. */
 package ch.dalbenex.ui.editor;
 
+import ch.dalbenex.core.INode;
 import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.core.Statement;
 import ch.dalbenex.core.job.IReadJobExecutor;
 import ch.dalbenex.core.job.Select;
+import ch.dalbenex.core.selector.token.IFunctionToken;
+import ch.dalbenex.core.selector.token.TokenPackage;
+import ch.dalbenex.core.undo.RootResourceEditContext;
 import ch.dalbenex.environment.EnvironmentPlugin;
 import ch.dalbenex.environment.editor.AbstractResourceEditorInput;
 import ch.dalbenex.environment.editor.EditorSelection;
@@ -13,7 +17,12 @@ import ch.dalbenex.environment.editor.FocusPathUtil;
 import ch.dalbenex.environment.editor.IResourceEditor;
 import ch.dalbenex.environment.editor.RootResourceEditorInput;
 import ch.dalbenex.environment.editor.matching.AbstractResourceEditorMatchingStrategy;
+import ch.dalbenex.environment.editor.selection.PredicateSelection;
+import ch.dalbenex.environment.session.IEditorSession;
 import ch.dalbenex.environment.util.EnvironmentUtil;
+import ch.dalbenex.ui.widget.menu.EclipseMenuFactory;
+import ch.dalbenex.ui.widget.menu.EditorContextMenuProvider;
+import ch.dalbenex.util.listener.IListenerHandle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,8 +30,14 @@ import java.util.List;
 import javax.annotation.CheckForNull;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.ListenerList;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
@@ -37,16 +52,45 @@ import org.eclipse.ui.part.EditorPart;
 
 /**
  * Shows the root resource it is opened on (a {@link RootResourceEditorInput} or the input of its file): its name, its
- * GUID and its statements as a list. Selecting a statement makes an {@link EditorSelection} the workbench selection.
- * Read only.
+ * GUID and its statements as a list, with a context menu for the contributions of other plug-ins. Selecting a
+ * statement makes an {@link EditorSelection} the workbench selection: the property of the statement is selected, and
+ * on an element of type {@link TokenPackage#FunctionToken} it holds its function call token. Edits of the root
+ * resource's edit context (its shared editor session) are unsaved changes until the editor is saved.
  */
-public class DslEditor extends EditorPart implements IResourceEditor {
+public class DslEditor extends EditorPart implements IResourceEditor, ISelectionProvider {
 
 	public static final String ID = "ch.dalbenex.ui.editor.dslEditor"; //$NON-NLS-1$
 
 	/** Finds the open editor of a resource, whatever input it was opened with. */
 	public static class MatchingStrategy extends AbstractResourceEditorMatchingStrategy {
 	}
+
+	/** A function call element, with the virtual flag it had when the row was made. */
+	private static final class FunctionCall implements IFunctionToken {
+
+		private final INode fElement;
+
+		@CheckForNull
+		private final Boolean fVirtual;
+
+		FunctionCall(INode element, @CheckForNull Boolean virtual) {
+			fElement = element;
+			fVirtual = virtual;
+		}
+
+		@Override
+		@CheckForNull
+		public Boolean getVirtual() {
+			return fVirtual;
+		}
+
+		@Override
+		public INode getElementId() {
+			return fElement;
+		}
+	}
+
+	private final ListenerList<ISelectionChangedListener> fSelectionListeners = new ListenerList<>();
 
 	@CheckForNull
 	private PackagedResource fResource;
@@ -57,15 +101,29 @@ public class DslEditor extends EditorPart implements IResourceEditor {
 	@CheckForNull
 	private TableViewer fViewer;
 
+	@CheckForNull
+	private IEditorSession fSession;
+
+	private IListenerHandle fChangeListener = IListenerHandle.DUMMY;
+
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 		setSite(site);
 		setInputWithNotify(input);
-		fResource = EnvironmentUtil.getPackagedResourceOrNull(input);
-		if (fResource == null) {
+		final PackagedResource resource = EnvironmentUtil.getPackagedResourceOrNull(input);
+		if (resource == null) {
 			throw new PartInitException("Not a Dalbenex resource: " + input.getName());
 		}
+		fResource = resource;
 		setPartName(input.getName());
+		final IEditorSession session = EnvironmentPlugin.getGuiSessionProvider().createWriteSession(
+				RootResourceEditContext.forAnyResource(EnvironmentPlugin.getGlobalReadJobExecutor(), resource));
+		fSession = session;
+		fChangeListener = session.addPatchUpdateListener(patch -> {
+			refresh(selectedPathOrNull());
+			// after the job that made the change: it may have saved it
+			site.getShell().getDisplay().asyncExec(() -> firePropertyChange(PROP_DIRTY));
+		});
 	}
 
 	@Override
@@ -79,7 +137,7 @@ public class DslEditor extends EditorPart implements IResourceEditor {
 		fViewer.setLabelProvider(new LabelProvider() {
 			@Override
 			public String getText(Object element) {
-				final Statement statement = (Statement) ((EditorSelection) element).getSelectedObject();
+				final Statement statement = ((EditorSelection) element).getSelectionPath().getLastStatement();
 				final IReadJobExecutor executor = EnvironmentPlugin.getGlobalReadJobExecutor();
 				final String predicate = Select.simpleName(executor, statement.predicate());
 				final String object = Select.simpleName(executor, statement.object());
@@ -87,24 +145,43 @@ public class DslEditor extends EditorPart implements IResourceEditor {
 						+ (object == null ? statement.object().toString() : object);
 			}
 		});
-		getSite().setSelectionProvider(fViewer);
+		fViewer.addSelectionChangedListener(event -> {
+			final SelectionChangedEvent ours = new SelectionChangedEvent(this, event.getSelection());
+			for (final ISelectionChangedListener listener : fSelectionListeners) {
+				listener.selectionChanged(ours);
+			}
+		});
+		getSite().setSelectionProvider(this);
+		// only the contributions of other plug-ins, for the selection
+		new EclipseMenuFactory(new MenuManager(), new EditorContextMenuProvider(this, (menu, actions) -> {}, false), actionId -> null,
+				fViewer.getControl());
 		refresh(null);
+	}
+
+	@CheckForNull
+	private FocusPath selectedPathOrNull() {
+		final Object selected = fViewer == null ? null : fViewer.getStructuredSelection().getFirstElement();
+		return selected == null ? null : ((EditorSelection) selected).getSelectionPath();
 	}
 
 	private void refresh(@CheckForNull FocusPath focusPath) {
 		final PackagedResource resource = fResource;
-		if (fViewer == null || fNameLabel == null || resource == null) {
+		final IReadJobExecutor executor = fSession;
+		if (fViewer == null || fNameLabel == null || resource == null || executor == null) {
 			return;
 		}
-		final IReadJobExecutor executor = EnvironmentPlugin.getGlobalReadJobExecutor();
 		fNameLabel.setText(Select.simpleName(executor, resource.getResource()) + "  " + resource.getResource());
 		final List<EditorSelection> rows = new ArrayList<>();
 		EditorSelection focused = null;
 		for (final Statement statement : Select.statements(executor, resource.getResource()).forPackage(resource.getPackage())) {
-			final FocusPath path = FocusPathUtil.create(Select.statementPath(executor, statement));
-			final EditorSelection row = new EditorSelection(resource.getPackage(), statement.subject(), statement, path);
+			final FocusPath path = FocusPathUtil.create(Select.statementPath(executor, statement),
+					new PredicateSelection(statement.subject(), statement.predicate()));
+			final INode element = statement.isOwn() ? statement.object() : statement.subject();
+			final Object selected = Select.isTypeOf(executor, element, TokenPackage.FunctionToken) ? new FunctionCall(element,
+					virtualOrNull(Select.objectForAttributeOrNull(executor, TokenPackage.FunctionToken_virtual, element))) : statement;
+			final EditorSelection row = new EditorSelection(resource.getPackage(), statement.subject(), selected, path);
 			rows.add(row);
-			if (focusPath != null && focusPath.equals(path)) {
+			if (focusPath != null && statement.equals(focusPath.getLastStatement())) {
 				focused = row;
 			}
 		}
@@ -129,23 +206,62 @@ public class DslEditor extends EditorPart implements IResourceEditor {
 		}
 	}
 
+	@CheckForNull
+	private static Boolean virtualOrNull(@CheckForNull INode flag) {
+		return flag == null ? null : Boolean.valueOf(flag.toString());
+	}
+
 	@Override
 	public void doSave(IProgressMonitor monitor) {
-		// read only
+		if (fSession != null) {
+			fSession.save();
+		}
+		firePropertyChange(PROP_DIRTY);
 	}
 
 	@Override
 	public void doSaveAs() {
-		// read only
+		// not allowed
 	}
 
 	@Override
 	public boolean isDirty() {
-		return false;
+		return fSession != null && fSession.hasChanges();
 	}
 
 	@Override
 	public boolean isSaveAsAllowed() {
 		return false;
+	}
+
+	@Override
+	public void dispose() {
+		fChangeListener.remove();
+		if (fSession != null) {
+			fSession.dispose();
+		}
+		super.dispose();
+	}
+
+	@Override
+	public void addSelectionChangedListener(ISelectionChangedListener listener) {
+		fSelectionListeners.add(listener);
+	}
+
+	@Override
+	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+		fSelectionListeners.remove(listener);
+	}
+
+	@Override
+	public ISelection getSelection() {
+		return fViewer == null ? StructuredSelection.EMPTY : fViewer.getSelection();
+	}
+
+	@Override
+	public void setSelection(ISelection selection) {
+		if (fViewer != null) {
+			fViewer.setSelection(selection, true);
+		}
 	}
 }

@@ -4,7 +4,7 @@ import ch.dalbenex.core.Statement;
 import ch.dalbenex.environment.editor.selection.ISelectionDetail;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -19,13 +19,14 @@ public final class FocusPathUtil {
 	/**
 	 * @param statementPath the own statements from the root resource down to the element to focus (e.g. from
 	 *            <code>Select.statementPath</code>)
-	 * @return the focus path to the element, without selection details
+	 * @param selectionDetails what is selected at the element, e.g. a property (none: the element itself)
+	 * @return the focus path to the element
 	 */
-	public static FocusPath create(Iterable<Statement> statementPath) {
+	public static FocusPath create(Iterable<Statement> statementPath, ISelectionDetail... selectionDetails) {
 		final List<Statement> statements = new ArrayList<Statement>();
 		for (final Statement statement : statementPath) {
 			statements.add(statement);
 		}
-		return new FocusPath(statements, Collections.<ISelectionDetail> emptyList());
+		return new FocusPath(statements, Arrays.asList(selectionDetails));
 	}
 }

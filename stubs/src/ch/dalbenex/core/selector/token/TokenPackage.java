@@ -12,5 +12,8 @@ public final class TokenPackage {
 		// prevent instantiation
 	}
 
+	/** The type of function call elements. */
+	public static final Resource FunctionToken = new Resource("2a5d4500-3ff1-38f0-bde6-94182b152364");
+
 	public static final Resource FunctionToken_virtual = new Resource("4851f193-58a2-3fd8-b131-5d19df5ec45f");
 }

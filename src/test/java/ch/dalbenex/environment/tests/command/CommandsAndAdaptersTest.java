@@ -7,35 +7,34 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.eclipse.core.commands.NotEnabledException;
-import org.eclipse.core.commands.ParameterizedCommand;
-import org.eclipse.core.expressions.EvaluationContext;
-import org.eclipse.core.expressions.EvaluationResult;
-import org.eclipse.core.expressions.ExpressionConverter;
-import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.mapping.ResourceMapping;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.ui.ISources;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.w3c.dom.Element;
 
 import ch.dalbenex.core.CorePackage;
 import ch.dalbenex.core.INode;
@@ -48,15 +47,20 @@ import ch.dalbenex.core.job.Select;
 import ch.dalbenex.core.job.Update;
 import ch.dalbenex.core.job.WriteJob;
 import ch.dalbenex.core.model.aspects.impl.BooleanLiteralAspect;
-import ch.dalbenex.core.selector.token.IFunctionToken;
 import ch.dalbenex.core.selector.token.TokenPackage;
 import ch.dalbenex.core.undo.GlobalEditContext;
+import ch.dalbenex.core.undo.RootResourceEditContext;
 import ch.dalbenex.core.update.IModifiable;
 import ch.dalbenex.environment.EnvironmentPlugin;
 import ch.dalbenex.environment.editor.EditorSelection;
 import ch.dalbenex.environment.editor.FocusPath;
+import ch.dalbenex.environment.editor.IResourceEditor;
 import ch.dalbenex.environment.editor.selection.PredicateSelection;
 import ch.dalbenex.environment.tests.TestProjects;
+import ch.dalbenex.environment.tests.ui.UiTests;
+import ch.dalbenex.environment.undo.DalbenexUndoContext;
+import ch.dalbenex.environment.util.EnvironmentUtil;
+import ch.dalbenex.environment.util.editor.ActiveEditorSelection;
 import ch.dalbenex.util.NoResult;
 
 /** The commands, property testers, adapters and navigator labels of issue 15, through their registrations. */
@@ -73,7 +77,7 @@ public class CommandsAndAdaptersTest {
 		project = TestProjects.createDalbenexProject("issue15");
 		tags = TestProjects.writeNamedResource(project, "", "tags", CorePackage.Attribute);
 		item = writeResource(project, "Item", tags.getResource(), "b", "c", "a");
-		function = TestProjects.writeNamedResource(project, "", "call", CorePackage.Class);
+		function = TestProjects.writeNamedResource(project, "", "call", TokenPackage.FunctionToken);
 		order = TestProjects.writeNamedResource(project, "p", "Order", CorePackage.Class);
 		invoice = TestProjects.writeNamedResource(project, "", "Invoice", CorePackage.Class);
 		for (PackagedResource resource : List.of(tags, item, function, order, invoice)) {
@@ -82,44 +86,51 @@ public class CommandsAndAdaptersTest {
 	}
 
 	@Test
-	public void sortingAPropertyReordersSavesAndUndoes() throws Exception {
+	public void sortingAPropertyInTheEditorReordersItSavingTheEditorWritesItAndItUndoes() throws Exception {
 		PackagedResource subject = item;
 		SubjectPredicate property = new SubjectPredicate(subject, tags.getResource());
-		assertTrue(test(new StructuredSelection(property), "ch.dalbenex.environment.hasSortItems"));
-
-		ParameterizedCommand command = ParameterizedCommand.generateCommand(commandService().getCommand("ch.dalbenex.dsl.SortProperty"),
-				Map.of("ch.dalbenex.dsl.SortProperty.Property", subject.getPackage() + ":" + subject.getResource() + ":" + tags.getResource()));
-		call(() -> handlerService().executeCommand(command, null));
-		assertEquals(List.of("a", "b", "c"), values(property));
-		IFile file = project.getFile("asrc/" + subject.getResource() + ".asr");
-		waitUntil(() -> {
-			String content = new String(file.getContents().readAllBytes(), "UTF-8");
-			return content.indexOf(">a<") < content.indexOf(">b<") && content.indexOf(">b<") < content.indexOf(">c<");
+		List<Object> heard = new ArrayList<Object>();
+		ActiveEditorSelection active = call(() -> new ActiveEditorSelection(IResourceEditor.class,
+				event -> heard.add(((IStructuredSelection) event.getSelection()).getFirstElement())));
+		Table table = select(subject, "tags = b");
+		IEditorPart editor = call(() -> page().getActiveEditor());
+		call(() -> {
+			active.dispose();
+			return null;
 		});
+		assertEquals(property, Adapters.adapt(heard.get(heard.size() - 1), SubjectPredicate.class));
+
+		call(() -> choose(table.getMenu(), "Sort by", "(by value)"));
+		assertEquals(List.of("a", "b", "c"), values(property));
+		assertTrue(call(() -> editor.isDirty()));
+		IFile file = project.getFile("asrc/" + subject.getResource() + ".asr");
+		assertEquals(List.of("b", "c", "a"), fileValues(file, List.of("a", "b", "c")));
+		call(() -> handlerService().executeCommand("org.eclipse.ui.file.save", null));
+		assertFalse(call(() -> editor.isDirty()));
+		assertEquals(List.of("a", "b", "c"), fileValues(file, List.of("a", "b", "c")));
 
 		call(() -> PlatformUI.getWorkbench().getOperationSupport().getOperationHistory()
-				.undo(PlatformUI.getWorkbench().getOperationSupport().getUndoContext(), null, null));
+				.undo(new DalbenexUndoContext(new RootResourceEditContext(subject)), null, null));
 		assertEquals(List.of("b", "c", "a"), values(property));
+		call(() -> page().closeEditor(editor, false));
 	}
 
 	@Test
-	public void theVirtualFunctionCallCommandsFollowTheFlag() throws Exception {
-		StructuredSelection virtual = selection(function, token(function, null));
-		StructuredSelection nonVirtual = selection(function, token(function, Boolean.FALSE));
-		assertTrue(test(new StructuredSelection(token(function, null)), NS + "isVirtual"));
-		assertFalse(test(new StructuredSelection(token(function, Boolean.FALSE)), NS + "isVirtual"));
-
-		try {
-			execute(NS + "setvirtualfunctioncall", virtual);
-			throw new AssertionError("enabled on a virtual call");
-		} catch (NotEnabledException e) {
-			// the tester isVirtual disables it
-		}
-		execute(NS + "togglevirtualfunctioncall", virtual);
+	public void theVirtualFunctionCallCommandsOfTheEditorToggleAndSaveTheFlag() throws Exception {
+		Table table = select(function, "typeOf = " + TokenPackage.FunctionToken);
+		IEditorPart editor = call(() -> page().getActiveEditor());
+		assertNotEnabled("ch.dalbenex.dsl.SortProperty"); // nothing to sort by
+		assertNotEnabled(NS + "setvirtualfunctioncall"); // the call is virtual
+		call(() -> choose(table.getMenu(), "Virtual Function Call"));
 		assertEquals(BooleanLiteralAspect.FALSE, virtualFlag(function));
+		IFile file = project.getFile("asrc/" + function.getResource() + ".asr");
+		assertTrue(fileContent(file).contains("predicate=\"" + TokenPackage.FunctionToken_virtual + "\">false<"));
 
-		execute(NS + "setvirtualfunctioncall", nonVirtual);
+		execute(NS + "setvirtualfunctioncall");
 		assertNull(virtualFlag(function));
+		assertFalse(fileContent(file).contains(TokenPackage.FunctionToken_virtual.toString()));
+		assertFalse(call(() -> editor.isDirty()));
+		call(() -> page().closeEditor(editor, false));
 	}
 
 	@Test
@@ -172,47 +183,76 @@ public class CommandsAndAdaptersTest {
 		return result;
 	}
 
-	private static IFunctionToken token(PackagedResource function, Boolean virtual) {
-		return new IFunctionToken() {
-			@Override
-			public Boolean getVirtual() {
-				return virtual;
-			}
-
-			@Override
-			public INode getElementId() {
-				return function.getResource();
-			}
-		};
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
-	private static StructuredSelection selection(PackagedResource function, IFunctionToken token) {
-		return new StructuredSelection(new EditorSelection(function.getPackage(), function.getResource(), token,
-				new FocusPath(Collections.<Statement> emptyList(), Collections.<PredicateSelection> emptyList())));
+	/** Opens the resource in the model editor, selects the row as a click does and returns the editor's table. */
+	private static Table select(PackagedResource resource, String row) throws Exception {
+		return call(() -> {
+			IEditorPart editor = EnvironmentUtil.openResourceEditor(resource.getPackage(), resource.getResource());
+			for (Table table : UiTests.find(editor.getSite().getShell(), Table.class)) {
+				for (TableItem item : table.getItems()) {
+					if (item.getText().equals(row)) {
+						table.setSelection(item);
+						Event click = new Event();
+						click.item = item;
+						table.notifyListeners(SWT.Selection, click);
+						return table;
+					}
+				}
+			}
+			throw new AssertionError("no row " + row);
+		});
+	}
+
+	/** Shows the menu (and the sub-menus on the way) as the workbench does, chooses the item on the path, hides it. */
+	private static Object choose(Menu menu, String... path) {
+		menu.notifyListeners(SWT.Show, new Event());
+		try {
+			for (MenuItem item : menu.getItems()) {
+				if (item.getText().equals(path[0])) {
+					if (path.length > 1) {
+						return choose(item.getMenu(), Arrays.copyOfRange(path, 1, path.length));
+					}
+					item.notifyListeners(SWT.Selection, new Event());
+					return null;
+				}
+			}
+			throw new AssertionError("no " + path[0] + " in " + List.of(menu.getItems()));
+		} finally {
+			menu.notifyListeners(SWT.Hide, new Event());
+		}
+	}
+
+	private static String fileContent(IFile file) throws Exception {
+		return new String(file.getContents().readAllBytes(), "UTF-8");
+	}
+
+	/** @return the values in the order the file holds them */
+	private static List<String> fileValues(IFile file, List<String> values) throws Exception {
+		String content = fileContent(file);
+		List<String> result = new ArrayList<String>(values);
+		result.sort((a, b) -> content.indexOf(">" + a + "<") - content.indexOf(">" + b + "<"));
+		return result;
 	}
 
 	private static INode virtualFlag(PackagedResource function) {
 		return Select.objectForAttributeOrNull(TestProjects.executor(), TokenPackage.FunctionToken_virtual, function.getResource());
 	}
 
-	private static IEvaluationContext context(StructuredSelection selection) {
-		IEvaluationContext context = handlerService().createContextSnapshot(false);
-		context.addVariable(ISources.ACTIVE_CURRENT_SELECTION_NAME, selection);
-		return context;
+	/** Runs the command on the workbench's selection, as its key binding would. */
+	private static void execute(String commandId) throws Exception {
+		call(() -> handlerService().executeCommand(commandId, null));
 	}
 
-	private static void execute(String commandId, StructuredSelection selection) throws Exception {
-		call(() -> handlerService().executeCommandInContext(new ParameterizedCommand(commandService().getCommand(commandId), null), null,
-				context(selection)));
-	}
-
-	/** Evaluates a property test on the elements of the selection, as the plugin.xml expressions do. */
-	private static boolean test(StructuredSelection selection, String property) throws Exception {
-		Element test = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement("test");
-		test.setAttribute("property", property);
-		test.setAttribute("forcePluginActivation", "true");
-		return call(() -> ExpressionConverter.getDefault().perform(test)
-				.evaluate(new EvaluationContext(null, selection.getFirstElement())) == EvaluationResult.TRUE);
+	private static void assertNotEnabled(String commandId) throws Exception {
+		try {
+			execute(commandId);
+			throw new AssertionError(commandId + " is enabled");
+		} catch (NotEnabledException e) {
+			// as its handler's enabledWhen says
+		}
 	}
 
 	private static List<String> values(SubjectPredicate property) {
@@ -237,10 +277,6 @@ public class CommandsAndAdaptersTest {
 		xml.append("\t</resource>\n</dalbenex-resource>\n");
 		TestProjects.write(project.getFile("asrc/" + guid + ".asr"), xml.toString());
 		return new PackagedResource(TestProjects.pkg(project, ""), resource);
-	}
-
-	private static ICommandService commandService() {
-		return PlatformUI.getWorkbench().getService(ICommandService.class);
 	}
 
 	private static IHandlerService handlerService() {

@@ -22,7 +22,7 @@ import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.environment.tests.TestProjects;
 
 /** Helpers of the ui tests: display-thread calls, waiting, and finding the widgets of an open dialog. */
-final class UiTests {
+public final class UiTests {
 
 	private UiTests() {
 	}
@@ -109,7 +109,7 @@ final class UiTests {
 		return PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
 	}
 
-	static <W extends Control> List<W> find(Composite parent, Class<W> type) {
+	public static <W extends Control> List<W> find(Composite parent, Class<W> type) {
 		List<W> result = new ArrayList<W>();
 		for (Control child : parent.getChildren()) {
 			if (type.isInstance(child)) {
