@@ -11,7 +11,7 @@ import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.environment.tests.TestProjects;
 
 /** Waits for the model, which loads and saves in the background. */
-final class Wait {
+public final class Wait {
 
 	private Wait() {
 	}
@@ -20,7 +20,7 @@ final class Wait {
 	 * Makes the Dalbenex project with one resource file in one workspace change (the project comes into the model with
 	 * its file) and returns the resource.
 	 */
-	static PackagedResource withFile(IProject project, String dottedSubPath, String name) throws CoreException {
+	public static PackagedResource withFile(IProject project, String dottedSubPath, String name) throws CoreException {
 		PackagedResource[] resource = new PackagedResource[1];
 		ResourcesPlugin.getWorkspace().run(monitor -> {
 			TestProjects.createDalbenexProject(project.getName());
@@ -30,7 +30,7 @@ final class Wait {
 	}
 
 	/** Waits at most 30 s until the condition holds. */
-	static void until(String what, BooleanSupplier condition) throws InterruptedException {
+	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {

@@ -1,68 +1,61 @@
 package ch.dalbenex.environment.tests.settings;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.util.EnumSet;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.ltk.core.refactoring.Change;
+import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
+import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
+import org.eclipse.ltk.core.refactoring.RefactoringCore;
+import org.eclipse.ltk.core.refactoring.RefactoringStatus;
+import org.eclipse.ltk.core.refactoring.resource.RenameResourceDescriptor;
 import org.junit.Test;
 
-import ch.dalbenex.core.Resource;
-import ch.dalbenex.environment.preferences.refactoring.ProjectSettingsAddFolder;
-import ch.dalbenex.environment.preferences.refactoring.ProjectSettingsChangeFolder;
-import ch.dalbenex.environment.preferences.refactoring.ProjectSettingsRemoveFolder;
-import ch.dalbenex.environment.preferences.refactoring.ProjectSettingsRenameTargetPackage;
-import ch.dalbenex.environment.resourcescope.project.ProjectPreferences;
+import ch.dalbenex.core.CorePackage;
+import ch.dalbenex.core.Package;
+import ch.dalbenex.core.PackagedResource;
+import ch.dalbenex.core.id.INodeId;
+import ch.dalbenex.core.job.Select;
 import ch.dalbenex.environment.tests.TestProjects;
-import ch.dalbenex.generator.target.TargetFolderSettings;
+import ch.dalbenex.environment.tests.model.Wait;
 import ch.dalbenex.platform.preference.AsPreferences;
 
 public class SettingsChangesTest {
 
-	private IFile fSettings;
-	private String fOriginal;
+	private INodeId fName;
 
-	/** Performs the change, checks that the settings file then holds the text, and that its undo change restores it. */
-	private void performAndUndo(Change change, String edited) throws Exception {
-		Change undo = perform(change);
-		String text = ProjectMigrationTest.read(fSettings);
-		assertTrue(change.getName() + ":\n" + text, text.contains(edited));
-		perform(undo);
-		assertEquals(undo.getName(), fOriginal, ProjectMigrationTest.read(fSettings));
-	}
-
-	private static Change perform(Change change) throws Exception {
-		Change[] undo = new Change[1];
-		ResourcesPlugin.getWorkspace().run(monitor -> undo[0] = change.perform(new NullProgressMonitor()), null);
-		return undo[0];
+	/** Waits until the name of the resource is loaded from the package and no longer from the other one. */
+	private void waitUntilLoadedFrom(Package pkg, Package other) throws InterruptedException {
+		Wait.until("the resource is loaded from " + pkg, () -> Select.existsStatement(TestProjects.executor(), pkg, fName)
+				&& !Select.existsStatement(TestProjects.executor(), other, fName));
 	}
 
 	@Test
-	public void eachSettingsChangeEditsTheSettingsAndItsUndoChangeRestoresThem() throws Exception {
-		IProject project = TestProjects.createDalbenexProject("refactored");
-		for (String folder : new String[] { "more", "tpl", "gen" }) {
-			project.getFolder(folder).create(true, true, null);
-		}
-		fSettings = project.getFile(AsPreferences.FILE_NAME);
-		TestProjects.write(fSettings, "<asproject><version format=\"5.6.0\"/>"
-				+ "<resourceFolders><folder path=\"asrc\"/></resourceFolders><builtins/><templateFolders><folder path=\"tpl\"/></templateFolders>"
-				+ "<targetFolders><targetFolder path=\"gen\"><build config=\"" + new Resource() + "\">"
-				+ "<package expression=\"a.b.*\"/></build></targetFolder></targetFolders></asproject>");
-		ProjectPreferences.read(project).save();
-		fOriginal = ProjectMigrationTest.read(fSettings);
+	public void renamingAResourceFolderRenamesItInTheSettingsAndUndoRestoresThem() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("refactored");
+		PackagedResource order = Wait.withFile(project, "", "Order");
+		TestProjects.waitForResource(order);
+		fName = Select.statementForAttributeOrNull(TestProjects.executor(), CorePackage.NamedResource_name, order.getResource()).getId();
+		Package models = Package.create(order.getPackage().getScope(), "models", "");
+		IFile settings = project.getFile(AsPreferences.FILE_NAME);
 
-		performAndUndo(new ProjectSettingsAddFolder(fSettings, project.getFolder("more"),
-				EnumSet.of(ProjectSettingsAddFolder.FolderType.RESOURCE), null), "<folder path=\"more\" />");
-		performAndUndo(new ProjectSettingsRemoveFolder(fSettings, project.getFolder("tpl")), "<templateFolders />");
-		performAndUndo(new ProjectSettingsChangeFolder(fSettings, project.getFolder("gen"), project.getFolder("gen2")),
-				"<targetFolder path=\"gen2\">");
-		TargetFolderSettings target = ProjectPreferences.read(project).getTargetFolderSettings().get(0);
-		performAndUndo(new ProjectSettingsRenameTargetPackage(project, target, target.getBuilds().get(0), "a.b.*", "c.d.*"),
-				"<package expression=\"c.d.*\" />");
+		// as the Project Explorer's Rename… does
+		RenameResourceDescriptor descriptor = (RenameResourceDescriptor) RefactoringCore.getRefactoringContribution(
+				RenameResourceDescriptor.ID).createDescriptor();
+		descriptor.setResourcePath(project.getFolder(TestProjects.RESOURCE_FOLDER).getFullPath());
+		descriptor.setNewName("models");
+		PerformRefactoringOperation rename = new PerformRefactoringOperation(descriptor.createRefactoring(new RefactoringStatus()),
+				CheckConditionsOperation.ALL_CONDITIONS);
+		ResourcesPlugin.getWorkspace().run(rename, null);
+		String text = ProjectMigrationTest.read(settings);
+		assertTrue(text, text.contains("<folder path=\"models\" />") && !text.contains("asrc"));
+		waitUntilLoadedFrom(models, order.getPackage());
+
+		RefactoringCore.getUndoManager().performUndo(null, new NullProgressMonitor());
+		text = ProjectMigrationTest.read(settings);
+		assertTrue(text, text.contains("<folder path=\"asrc\" />") && !text.contains("models"));
+		waitUntilLoadedFrom(order.getPackage(), models);
 	}
 }
