@@ -4,6 +4,7 @@ package ch.dalbenex.core.resourcestore;
 import ch.dalbenex.core.INode;
 import ch.dalbenex.core.Package;
 import ch.dalbenex.core.Statement;
+import ch.dalbenex.core.notification.NotifyScopeDisposed;
 import ch.dalbenex.core.patch.CompositePatch;
 import ch.dalbenex.core.patch.IStatementPosition;
 import ch.dalbenex.core.resourcepool.IModifiableResourcePool;
@@ -50,26 +51,38 @@ public final class ResourceSynchronizer {
 
 	/**
 	 * Makes the store the persistence of its scope in the pool, and keeps the pool in line with the files that others
-	 * add, change or remove; a store registered before for the scope is disposed.
+	 * add, change or remove; a store registered before for the scope is disposed, and so is the store when its scope
+	 * leaves the pool (file changes not yet brought in are then dropped).
 	 */
-	public static void synchronize(IResourceStore store, final IModifiableResourcePool pool) {
+	public static void synchronize(final IResourceStore store, final IModifiableResourcePool pool) {
 		if (store instanceof ResourceStore && pool instanceof ResourcePool) {
 			((ResourceStore) store).observeRootResources((pkg, rootResource, content) -> SYNCHRONIZER.execute(() -> {
 				try {
-					((ResourcePool) pool).executeSynchronizationJob(new ResourceSynchronizationJob(pkg, rootResource, content, ICancelStatus.NEVER_CANCELLED));
+					((ResourcePool) pool).executeSynchronizationJob(new ResourceSynchronizationJob(pkg, rootResource, content,
+							() -> getResourceStore(pool, store.getScope()) != store));
 				} catch (RuntimeException e) {
 					Assert.logError(e);
 				}
 			}));
 		}
+		register(pool, store.getScope(), store);
+	}
+
+	/** Registers the store (null: none) for the scope of the pool and disposes the one registered before. */
+	private static void register(final IModifiableResourcePool pool, IResourceScope scope, @CheckForNull IResourceStore store) {
 		IResourceStore replaced;
 		synchronized (STORES) {
 			Map<IResourceScope, IResourceStore> stores = STORES.get(pool);
 			if (stores == null) {
 				stores = new HashMap<IResourceScope, IResourceStore>();
 				STORES.put(pool, stores);
+				pool.addNotificationListener(notification -> {
+					if (notification instanceof NotifyScopeDisposed) {
+						register(pool, ((NotifyScopeDisposed) notification).getResourceScope(), null);
+					}
+				});
 			}
-			replaced = stores.put(store.getScope(), store);
+			replaced = store == null ? stores.remove(scope) : stores.put(scope, store);
 		}
 		if (replaced != null && replaced != store && replaced instanceof ResourceStore) {
 			((ResourceStore) replaced).dispose();
@@ -87,9 +100,9 @@ public final class ResourceSynchronizer {
 
 	/**
 	 * Replaces the content of a root resource in the pool (its own-closure in its package) by the content the provider
-	 * gives; returns whether the pool changed. If the content cannot be read, the pool stays as it is and the problem
-	 * is logged (the file header was read and reported at the start already). A statement id taken by another root
-	 * resource of the package gives a {@link StatementAlreadyExistsException} before anything is changed.
+	 * gives; returns whether the pool changed. If the content cannot be read, the pool stays as it is (the initial
+	 * contents of the scope report unreadable files to their load/store exception handler). A statement id taken by
+	 * another root resource of the package gives a {@link StatementAlreadyExistsException} before anything is changed.
 	 */
 	public static class ResourceSynchronizationJob extends SynchronizationJob {
 
@@ -118,7 +131,6 @@ public final class ResourceSynchronizer {
 			try {
 				content = fContentProvider.loadResource(fPackage, fRootResource);
 			} catch (InvalidContentException e) {
-				Assert.logError(e);
 				return Boolean.FALSE;
 			}
 			CompositePatch patch = createReplacePatch(modifiable, content);

@@ -25,6 +25,7 @@ import ch.dalbenex.core.notification.IResourcePoolNotification;
 import ch.dalbenex.core.notification.NotificationQueue;
 import ch.dalbenex.core.notification.NotifyTransactionSucceeded;
 import ch.dalbenex.core.patch.CompositePatch;
+import ch.dalbenex.core.patch.IPatch;
 import ch.dalbenex.core.resourcepool.IEditContextListener;
 import ch.dalbenex.core.resourcepool.IImmutableResourcePool;
 import ch.dalbenex.core.resourcepool.IInvalidationScopeNotificationObservable;
@@ -279,7 +280,7 @@ public class ThreadBoundSession implements IWriteSession {
 			fExecuting = false;
 		}
 		if (!changes.isEmpty()) {
-			registerUndo(job.getName(), editContext, changes, merge, undoRedoParticipant);
+			registerUndo(job.getName(), editContext, changes, merge, save, undoRedoParticipant);
 		}
 		handlePendingNotifications();
 		if (save) {
@@ -288,7 +289,8 @@ public class ThreadBoundSession implements IWriteSession {
 		return result;
 	}
 
-	private void registerUndo(String name, IEditContext editContext, CompositePatch changes, boolean merge, IUndoRedoParticipant participant) {
+	private void registerUndo(String name, IEditContext editContext, CompositePatch changes, boolean merge, boolean save,
+			IUndoRedoParticipant participant) {
 		final Set<IEditContext> contexts = Collections.singleton(editContext);
 		if (merge) {
 			final IJobUndoOperation last = fOperationHistory.getLastOperation(contexts);
@@ -297,7 +299,48 @@ public class ThreadBoundSession implements IWriteSession {
 				return;
 			}
 		}
-		fOperationHistory.register(contexts, fOperationFactory.createOperation(name, fResourcePool, editContext, changes, participant));
+		final IJobUndoOperation operation = fOperationFactory.createOperation(name, fResourcePool, editContext, changes, participant);
+		fOperationHistory.register(contexts, save ? saving(operation, editContext) : operation);
+	}
+
+	/**
+	 * @return the operation of a saved change: its undo and redo are saved as well
+	 */
+	private IJobUndoOperation saving(final IJobUndoOperation operation, final IEditContext editContext) {
+		return new IJobUndoOperation() {
+
+			@Override
+			public String getName() {
+				return operation.getName();
+			}
+
+			@Override
+			public void undo() throws ResourcePoolException {
+				saved(operation::undo);
+			}
+
+			@Override
+			public void redo() throws ResourcePoolException {
+				saved(operation::redo);
+			}
+
+			@Override
+			public void append(IPatch laterChange) {
+				operation.append(laterChange);
+			}
+
+			private void saved(Runnable change) {
+				final ThreadBoundSession session = DirectNotificationSession.create(editContext, fResourcePool, fJobExecutionContextBinding,
+						fOperationHistory, fOperationFactory);
+				try {
+					change.run();
+					session.save();
+				}
+				finally {
+					session.dispose();
+				}
+			}
+		};
 	}
 
 	/**
