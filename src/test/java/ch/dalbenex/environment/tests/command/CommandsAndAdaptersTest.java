@@ -22,14 +22,17 @@ import org.eclipse.core.expressions.ExpressionConverter;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.mapping.ResourceMapping;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -57,6 +60,7 @@ import ch.dalbenex.environment.editor.EditorSelection;
 import ch.dalbenex.environment.editor.FocusPath;
 import ch.dalbenex.environment.editor.selection.PredicateSelection;
 import ch.dalbenex.environment.tests.TestProjects;
+import ch.dalbenex.environment.util.EnvironmentUtil;
 import ch.dalbenex.util.NoResult;
 
 /** The commands, property testers, adapters and navigator labels of issue 15, through their registrations. */
@@ -140,12 +144,13 @@ public class CommandsAndAdaptersTest {
 	}
 
 	@Test
-	public void theProjectExplorerShowsModelNamesAndFollowsRenames() throws Exception {
+	public void theProjectExplorerShowsModelNamesFollowsTheModelAndOpensRows() throws Exception {
 		PackagedResource resource = invoice;
 		TreeViewer[] viewer = new TreeViewer[1];
+		IViewPart[] view = new IViewPart[1];
 		call(() -> {
-			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
-			viewer[0] = (TreeViewer) view.getViewSite().getSelectionProvider();
+			view[0] = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+			viewer[0] = (TreeViewer) view[0].getViewSite().getSelectionProvider();
 			org.eclipse.ui.ide.IDE.registerAdapters(); // what the IDE's workbench advisor does; the test workbench has none
 			viewer[0].setInput(ResourcesPlugin.getWorkspace().getRoot()); // the IDE's page input
 			viewer[0].expandToLevel(project, TreeViewer.ALL_LEVELS); // this project only: Java projects of other tests hold whole JREs
@@ -161,6 +166,28 @@ public class CommandsAndAdaptersTest {
 			}
 		}));
 		waitUntil(() -> call(() -> labels(viewer[0].getTree().getItems()).contains("Bill")));
+
+		// the row is the file: revealing the file selects it, and opening it (double-click, Return) opens the model editor
+		IFile file = project.getFile("asrc/" + resource.getResource() + ".asr");
+		Object row = call(() -> {
+			EnvironmentUtil.selectAndReveal(file, true);
+			return viewer[0].getStructuredSelection().getFirstElement();
+		});
+		assertEquals(resource, row);
+		assertEquals(file, Adapters.adapt(row, IResource.class));
+		waitUntil(() -> call(() -> view[0].getViewSite().getActionBars().getGlobalActionHandler("org.eclipse.ui.navigator.Open") != null));
+		String editorId = call(() -> {
+			view[0].getViewSite().getActionBars().getGlobalActionHandler("org.eclipse.ui.navigator.Open").run();
+			IWorkbenchPage page = view[0].getSite().getPage();
+			String id = page.getActiveEditor().getSite().getId();
+			page.closeAllEditors(false);
+			return id;
+		});
+		assertEquals("ch.dalbenex.ui.editor.dslEditor", editorId);
+
+		// a resource file added from outside shows its name once the model holds it (the viewer adds the file before)
+		call(() -> TestProjects.writeNamedResource(project, "", "Receipt", CorePackage.Class));
+		waitUntil(() -> call(() -> labels(viewer[0].getTree().getItems()).contains("Receipt")));
 	}
 
 	private static List<String> labels(TreeItem[] items) {
