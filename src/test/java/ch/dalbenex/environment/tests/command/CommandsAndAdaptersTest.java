@@ -15,6 +15,7 @@ import java.util.concurrent.Callable;
 import org.eclipse.core.commands.NotEnabledException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.mapping.ResourceMapping;
 import org.eclipse.core.runtime.Adapters;
@@ -151,12 +152,13 @@ public class CommandsAndAdaptersTest {
 	}
 
 	@Test
-	public void theProjectExplorerShowsModelNamesAndFollowsRenames() throws Exception {
+	public void theProjectExplorerShowsModelNamesFollowsTheModelAndOpensRows() throws Exception {
 		PackagedResource resource = invoice;
 		TreeViewer[] viewer = new TreeViewer[1];
+		IViewPart[] view = new IViewPart[1];
 		call(() -> {
-			IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
-			viewer[0] = (TreeViewer) view.getViewSite().getSelectionProvider();
+			view[0] = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("org.eclipse.ui.navigator.ProjectExplorer");
+			viewer[0] = (TreeViewer) view[0].getViewSite().getSelectionProvider();
 			org.eclipse.ui.ide.IDE.registerAdapters(); // what the IDE's workbench advisor does; the test workbench has none
 			viewer[0].setInput(ResourcesPlugin.getWorkspace().getRoot()); // the IDE's page input
 			viewer[0].expandToLevel(project, TreeViewer.ALL_LEVELS); // this project only: Java projects of other tests hold whole JREs
@@ -172,6 +174,28 @@ public class CommandsAndAdaptersTest {
 			}
 		}));
 		waitUntil(() -> call(() -> labels(viewer[0].getTree().getItems()).contains("Bill")));
+
+		// the row is the file: revealing the file selects it, and opening it (double-click, Return) opens the model editor
+		IFile file = project.getFile("asrc/" + resource.getResource() + ".asr");
+		Object row = call(() -> {
+			EnvironmentUtil.selectAndReveal(file, true);
+			return viewer[0].getStructuredSelection().getFirstElement();
+		});
+		assertEquals(resource, row);
+		assertEquals(file, Adapters.adapt(row, IResource.class));
+		waitUntil(() -> call(() -> view[0].getViewSite().getActionBars().getGlobalActionHandler("org.eclipse.ui.navigator.Open") != null));
+		String editorId = call(() -> {
+			view[0].getViewSite().getActionBars().getGlobalActionHandler("org.eclipse.ui.navigator.Open").run();
+			IWorkbenchPage page = view[0].getSite().getPage();
+			String id = page.getActiveEditor().getSite().getId();
+			page.closeAllEditors(false);
+			return id;
+		});
+		assertEquals("ch.dalbenex.ui.editor.dslEditor", editorId);
+
+		// a resource file added from outside shows its name once the model holds it (the viewer adds the file before)
+		call(() -> TestProjects.writeNamedResource(project, "", "Receipt", CorePackage.Class));
+		waitUntil(() -> call(() -> labels(viewer[0].getTree().getItems()).contains("Receipt")));
 	}
 
 	private static List<String> labels(TreeItem[] items) {
