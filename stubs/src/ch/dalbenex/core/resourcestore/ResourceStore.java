@@ -83,6 +83,10 @@ public class ResourceStore implements IResourceStore {
 
 	private static final byte[] NO_FILE = new byte[0];
 
+	/** The content of a root resource whose file was deleted: the root resource goes as well. */
+	static final IRootResourceContentProvider DELETED = (pkg, rootResource) -> new RootResourceContent(pkg, rootResource,
+			CollectionUtil.emptyMap());
+
 	private final ISaveResourceTask fSaveTask = new ISaveResourceTask() {
 		@Override
 		public void saveResource(Package pkg, INode rootResource, IMap<INode, ? extends IPredicateSet> statements,
@@ -295,8 +299,7 @@ public class ResourceStore implements IResourceStore {
 						if (Arrays.equals(fWritten.get(new PackagedResource(pkg, rootResource)), read(getFile(pkg, rootResource)))) {
 							return; // the store's own save: the model holds it already, maybe with newer changes
 						}
-						listener.rootResourceChanged(pkg, rootResource, getFile(pkg, rootResource).exists() ? ResourceStore.this
-								: (p, r) -> new RootResourceContent(p, r, CollectionUtil.emptyMap()));
+						listener.rootResourceChanged(pkg, rootResource, getFile(pkg, rootResource).exists() ? ResourceStore.this : DELETED);
 					}
 				}
 			}

@@ -100,8 +100,9 @@ public final class ResourceSynchronizer {
 
 	/**
 	 * Replaces the content of a root resource in the pool (its own-closure in its package) by the content the provider
-	 * gives; returns whether the pool changed. If the content cannot be read, the pool stays as it is (the initial
-	 * contents of the scope report unreadable files to their load/store exception handler). A statement id taken by
+	 * gives (a deleted file: the root resource goes); returns whether the pool changed. If the content cannot be read,
+	 * the pool stays as it is and a warning is logged (the initial contents of the scope report unreadable files to
+	 * their load/store exception handler). A statement id taken by
 	 * another root resource of the package gives a {@link StatementAlreadyExistsException} before anything is changed.
 	 */
 	public static class ResourceSynchronizationJob extends SynchronizationJob {
@@ -131,6 +132,7 @@ public final class ResourceSynchronizer {
 			try {
 				content = fContentProvider.loadResource(fPackage, fRootResource);
 			} catch (InvalidContentException e) {
+				Assert.logWarning(e);
 				return Boolean.FALSE;
 			}
 			CompositePatch patch = createReplacePatch(modifiable, content);
@@ -153,7 +155,9 @@ public final class ResourceSynchronizer {
 				}
 			}
 			Set<INode> loadedResources = new LinkedHashSet<INode>();
-			loadedResources.add(fRootResource);
+			if (fContentProvider != ResourceStore.DELETED) {
+				loadedResources.add(fRootResource);
+			}
 			for (Statement statement : loaded) {
 				if (statement.isOwn()) {
 					loadedResources.add(statement.object());

@@ -57,6 +57,7 @@ import ch.dalbenex.environment.editor.EditorSelection;
 import ch.dalbenex.environment.editor.FocusPath;
 import ch.dalbenex.environment.editor.IResourceEditor;
 import ch.dalbenex.environment.editor.selection.PredicateSelection;
+import ch.dalbenex.environment.resourcescope.project.ProjectUtil;
 import ch.dalbenex.environment.tests.TestProjects;
 import ch.dalbenex.environment.tests.ui.UiTests;
 import ch.dalbenex.environment.undo.DalbenexUndoContext;
@@ -194,8 +195,11 @@ public class CommandsAndAdaptersTest {
 		assertEquals("ch.dalbenex.ui.editor.dslEditor", editorId);
 
 		// a resource file added from outside shows its name once the model holds it (the viewer adds the file before)
-		call(() -> TestProjects.writeNamedResource(project, "", "Receipt", CorePackage.Class));
+		PackagedResource receipt = call(() -> TestProjects.writeNamedResource(project, "", "Receipt", CorePackage.Class));
 		waitUntil(() -> call(() -> labels(viewer[0].getTree().getItems()).contains("Receipt")));
+		// deleted from outside, it leaves the model
+		call(() -> { ProjectUtil.findFileFor(receipt).delete(true, null); return null; });
+		waitUntil(() -> !Select.exists(TestProjects.executor(), receipt));
 	}
 
 	private static List<String> labels(TreeItem[] items) {
