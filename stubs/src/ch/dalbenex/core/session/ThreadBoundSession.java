@@ -330,6 +330,12 @@ public class ThreadBoundSession implements IWriteSession {
 			}
 
 			private void saved(Runnable change) {
+				if (!fDisposed && fNotificationQueue.isNotificationThread()) {
+					// this session, e.g. an editor's, is still open: it hears the change and saves it
+					change.run();
+					save();
+					return;
+				}
 				final ThreadBoundSession session = DirectNotificationSession.create(editContext, fResourcePool, fJobExecutionContextBinding,
 						fOperationHistory, fOperationFactory);
 				try {

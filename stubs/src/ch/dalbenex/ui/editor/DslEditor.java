@@ -19,6 +19,7 @@ import ch.dalbenex.environment.editor.RootResourceEditorInput;
 import ch.dalbenex.environment.editor.matching.AbstractResourceEditorMatchingStrategy;
 import ch.dalbenex.environment.editor.selection.PredicateSelection;
 import ch.dalbenex.environment.session.IEditorSession;
+import ch.dalbenex.environment.undo.DalbenexUndoContext;
 import ch.dalbenex.environment.util.EnvironmentUtil;
 import ch.dalbenex.ui.widget.menu.EclipseMenuFactory;
 import ch.dalbenex.ui.widget.menu.EditorContextMenuProvider;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import javax.annotation.CheckForNull;
 
+import org.eclipse.core.commands.operations.IUndoContext;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.action.MenuManager;
@@ -48,6 +50,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.operations.RedoActionHandler;
+import org.eclipse.ui.operations.UndoActionHandler;
 import org.eclipse.ui.part.EditorPart;
 
 /**
@@ -55,7 +60,8 @@ import org.eclipse.ui.part.EditorPart;
  * GUID and its statements as a list, with a context menu for the contributions of other plug-ins. Selecting a
  * statement makes an {@link EditorSelection} the workbench selection: the property of the statement is selected, and
  * on an element of type {@link TokenPackage#FunctionToken} it holds its function call token. Edits of the root
- * resource's edit context (its shared editor session) are unsaved changes until the editor is saved.
+ * resource's edit context (its shared editor session) are unsaved changes until the editor is saved; Edit > Undo and
+ * Redo undo and redo them.
  */
 public class DslEditor extends EditorPart implements IResourceEditor, ISelectionProvider {
 
@@ -116,8 +122,13 @@ public class DslEditor extends EditorPart implements IResourceEditor, ISelection
 		}
 		fResource = resource;
 		setPartName(input.getName());
-		final IEditorSession session = EnvironmentPlugin.getGuiSessionProvider().createWriteSession(
-				RootResourceEditContext.forAnyResource(EnvironmentPlugin.getGlobalReadJobExecutor(), resource));
+		final RootResourceEditContext editContext = RootResourceEditContext.forAnyResource(EnvironmentPlugin.getGlobalReadJobExecutor(),
+				resource);
+		final IEditorSession session = EnvironmentPlugin.getGuiSessionProvider().createWriteSession(editContext);
+		// Edit > Undo and Redo of the root resource's changes
+		final IUndoContext undoContext = new DalbenexUndoContext(editContext);
+		site.getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(), new UndoActionHandler(site, undoContext));
+		site.getActionBars().setGlobalActionHandler(ActionFactory.REDO.getId(), new RedoActionHandler(site, undoContext));
 		fSession = session;
 		fChangeListener = session.addPatchUpdateListener(patch -> {
 			refresh(selectedPathOrNull());

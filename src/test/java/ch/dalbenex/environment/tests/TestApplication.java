@@ -8,6 +8,7 @@ import java.util.List;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.junit.runner.JUnitCore;
@@ -40,7 +41,13 @@ public class TestApplication implements IApplication {
 					} catch (Throwable e) {
 						e.printStackTrace();
 					} finally {
-						display.asyncExec(() -> PlatformUI.getWorkbench().close());
+						display.asyncExec(() -> {
+							// a failed test may leave a dirty editor: closed unsaved, so that closing asks nothing
+							for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+								window.getActivePage().closeAllEditors(false);
+							}
+							PlatformUI.getWorkbench().close();
+						});
 					}
 				}, "Test Runner"); //$NON-NLS-1$
 				runner.start();

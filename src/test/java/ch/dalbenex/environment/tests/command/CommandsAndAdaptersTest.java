@@ -127,6 +127,13 @@ public class CommandsAndAdaptersTest {
 		assertEquals(BooleanLiteralAspect.FALSE, virtualFlag(function));
 		IFile file = project.getFile("asrc/" + function.getResource() + ".asr");
 		assertTrue(fileContent(file).contains("predicate=\"" + TokenPackage.FunctionToken_virtual + "\">false<"));
+		// Edit > Undo and Redo in the editor: the saved change is undone and redone in the file too
+		execute("org.eclipse.ui.edit.undo");
+		assertNull(virtualFlag(function));
+		assertFalse(fileContent(file).contains(TokenPackage.FunctionToken_virtual.toString()));
+		assertFalse(call(() -> editor.isDirty()));
+		execute("org.eclipse.ui.edit.redo");
+		assertTrue(fileContent(file).contains("predicate=\"" + TokenPackage.FunctionToken_virtual + "\">false<"));
 
 		execute(NS + "setvirtualfunctioncall");
 		assertNull(virtualFlag(function));
