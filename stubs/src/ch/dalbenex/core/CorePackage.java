@@ -10,18 +10,6 @@ public final class CorePackage {
 		// prevent instantiation
 	}
 
-	public static final String getScopeName() {
-		return "ch.dalbenex.core";
-	}
-
-	public static final String getResourceFolderPath() {
-		return "asrc";
-	}
-
-	public static final String getPackageName() {
-		return "ch.dalbenex.core";
-	}
-
 	public static final Resource AspectProvider_aspect = new Resource("b63bbca8-4cbf-326b-9e97-b8c6026fa08a");
 	public static final Resource Attribute = new Resource("4a038fca-3707-318c-b4fa-a0bafb18043b");
 	public static final Resource Cardinality_minCardinality = new Resource("78b0f35b-56b3-3c6a-a3ad-18150f45338d");

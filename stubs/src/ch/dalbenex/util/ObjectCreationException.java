@@ -8,14 +8,6 @@ public class ObjectCreationException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public ObjectCreationException(String message) {
-		super(message);
-	}
-
-	public ObjectCreationException(Throwable cause) {
-		super(cause);
-	}
-
 	public ObjectCreationException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -11,9 +11,6 @@ public class Reference<T> implements IReference<T> {
 	@CheckForNull
 	private T fValue;
 
-	public Reference() {
-	}
-
 	public Reference(@CheckForNull T value) {
 		fValue = value;
 	}

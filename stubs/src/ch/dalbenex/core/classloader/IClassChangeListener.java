@@ -1,10 +1,7 @@
 /* Stand-in for the maker's library ch.dalbenex.core, which cannot be had: hears that a scope's classes changed. */
 package ch.dalbenex.core.classloader;
 
-import ch.dalbenex.core.scope.IResourceScope;
-
+/** Hears that the Java classes of a scope changed; the stand-in's classes never change. */
 public interface IClassChangeListener {
-
-	/** The Java classes of the scope changed. */
-	void classesChanged(IResourceScope scope);
+	// the plug-in uses the type only
 }

@@ -1,8 +1,7 @@
 /* Stand-in for the maker's library ch.dalbenex.core, which cannot be had: gives the current classes of a scope. */
 package ch.dalbenex.core.classloader;
 
-/** Gives the class provider that is current for a scope (it changes when the scope's classes are rebuilt). */
+/** The observer of the classes of a scope, which the pool holds with the scope; the stand-in's pool asks it nothing. */
 public interface IClassProviderObserver {
-
-	IClassProvider getClassProvider();
+	// the plug-in uses the type only
 }

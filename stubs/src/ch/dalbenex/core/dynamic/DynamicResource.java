@@ -22,20 +22,17 @@ public abstract class DynamicResource implements IDynamicResource {
 	@CheckForNull
 	private final IDynamicResourceRepository fRepository;
 	private final Resource fResource;
-	private final INode fTypeId;
 	private final Map<Resource, Object> fProperties = new HashMap<Resource, Object>();
 
 	/** An object of its own, for a new resource. */
 	protected DynamicResource(INode typeId) {
 		fRepository = null;
 		fResource = new Resource();
-		fTypeId = typeId;
 	}
 
 	protected DynamicResource(IDynamicResourceRepository repository, Resource resource, INode typeId) {
 		fRepository = repository;
 		fResource = resource;
-		fTypeId = typeId;
 	}
 
 	@Override
@@ -48,14 +45,6 @@ public abstract class DynamicResource implements IDynamicResource {
 	public Resource getResource() {
 		return fResource;
 	}
-
-	/** @return the type (class resource) of the object */
-	public INode getTypeId() {
-		return fTypeId;
-	}
-
-	@Override
-	public abstract void accept(IPropertyValueVisitor visitor);
 
 	@CheckForNull
 	protected <T> T _getSingleAttribute(Class<T> type, Resource attribute) {

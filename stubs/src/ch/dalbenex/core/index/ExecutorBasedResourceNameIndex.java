@@ -124,11 +124,6 @@ public final class ExecutorBasedResourceNameIndex implements IResourceNameIndex 
 	}
 
 	@Override
-	public IIndexFactory<?, ResourceNameIndexChange, ? extends IIndex<ResourceNameIndexChange>> getFactory() {
-		return ResourceNameIndexFactory.INSTANCE;
-	}
-
-	@Override
 	public Class<IResourceNameIndex> getIndexInterface() {
 		return IResourceNameIndex.class;
 	}

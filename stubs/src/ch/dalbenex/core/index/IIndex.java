@@ -12,8 +12,6 @@ public interface IIndex<C extends IIndexChange> {
 	/** @return the index after the change, which led to the new pool (may be this) */
 	IIndex<C> update(IImmutableResourcePool newPool, ISimplePatch patch);
 
-	IIndexFactory<?, C, ? extends IIndex<C>> getFactory();
-
 	/** @return the interface the pool keeps the index under */
 	Class<? extends IIndex<C>> getIndexInterface();
 }

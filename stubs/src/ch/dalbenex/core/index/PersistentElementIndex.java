@@ -6,19 +6,12 @@ import ch.dalbenex.core.resourcepool.IImmutableResourcePool;
 
 /**
  * The index of the elements (resources and statements) of the pool. In the stand-in each snapshot indexes its
- * statements by subject, predicate and object itself, so this index holds nothing and stays the same through every
+ * statements by subject and object itself, so this index holds nothing and stays the same through every
  * change.
  */
 public final class PersistentElementIndex implements IIndex<ElementIndexChange> {
 
 	public static final PersistentElementIndex INSTANCE = new PersistentElementIndex();
-
-	private static final IIndexFactory<IImmutableResourcePool, ElementIndexChange, PersistentElementIndex> FACTORY = new IIndexFactory<IImmutableResourcePool, ElementIndexChange, PersistentElementIndex>() {
-		@Override
-		public String toString() {
-			return "PersistentElementIndex factory";
-		}
-	};
 
 	private PersistentElementIndex() {
 		// single instance
@@ -27,11 +20,6 @@ public final class PersistentElementIndex implements IIndex<ElementIndexChange> 
 	@Override
 	public IIndex<ElementIndexChange> update(IImmutableResourcePool newPool, ISimplePatch patch) {
 		return this;
-	}
-
-	@Override
-	public IIndexFactory<?, ElementIndexChange, ? extends IIndex<ElementIndexChange>> getFactory() {
-		return FACTORY;
 	}
 
 	@Override

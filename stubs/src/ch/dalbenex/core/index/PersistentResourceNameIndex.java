@@ -156,11 +156,6 @@ public final class PersistentResourceNameIndex implements IResourceNameIndex {
 	}
 
 	@Override
-	public IIndexFactory<?, ResourceNameIndexChange, ? extends IIndex<ResourceNameIndexChange>> getFactory() {
-		return ResourceNameIndexFactory.INSTANCE;
-	}
-
-	@Override
 	public Class<IResourceNameIndex> getIndexInterface() {
 		return IResourceNameIndex.class;
 	}

@@ -5,13 +5,10 @@ import ch.dalbenex.core.INode;
 import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.util.collection.immutable.IImmutableUnOrderedSet;
 
-/** The resources whose simple or full names changed, the names now shared, and whether the named set changed. */
+/** The resources whose simple names changed. */
 public final class ResourceNameIndexChange implements IIndexChange {
 
 	private final IImmutableUnOrderedSet<INode> fSimpleNames;
-	private final IImmutableUnOrderedSet<PackagedResource> fFullNames;
-	private final IImmutableUnOrderedSet<String> fNamesakes;
-	private final boolean fNamedSetChanged;
 
 	/**
 	 * @param simpleNames
@@ -27,24 +24,9 @@ public final class ResourceNameIndexChange implements IIndexChange {
 			IImmutableUnOrderedSet<PackagedResource> fullNames, IImmutableUnOrderedSet<String> namesakes,
 			boolean namedSetChanged) {
 		fSimpleNames = simpleNames;
-		fFullNames = fullNames;
-		fNamesakes = namesakes;
-		fNamedSetChanged = namedSetChanged;
 	}
 
 	public IImmutableUnOrderedSet<INode> getSimpleNames() {
 		return fSimpleNames;
-	}
-
-	public IImmutableUnOrderedSet<PackagedResource> getFullNames() {
-		return fFullNames;
-	}
-
-	public IImmutableUnOrderedSet<String> getNamesakes() {
-		return fNamesakes;
-	}
-
-	public boolean isNamedSetChanged() {
-		return fNamedSetChanged;
 	}
 }

@@ -2,30 +2,12 @@
 package ch.dalbenex.core.notification;
 
 import ch.dalbenex.core.resourcepool.IImmutableResourcePool;
-import ch.dalbenex.core.undo.IEditContext;
-
-import javax.annotation.CheckForNull;
 
 /** A transaction failed; nothing changed (pre = post). */
 public class NotifyTransactionFailed extends AbstractResourcePoolNotification {
 
-	@CheckForNull
-	private final IEditContext fEditContext;
-	private final Throwable fCause;
-
-	public NotifyTransactionFailed(IImmutableResourcePool pool, @CheckForNull IEditContext editContext, Throwable cause) {
+	public NotifyTransactionFailed(IImmutableResourcePool pool) {
 		super(pool, pool);
-		fEditContext = editContext;
-		fCause = cause;
-	}
-
-	@CheckForNull
-	public IEditContext getEditContext() {
-		return fEditContext;
-	}
-
-	public Throwable getCause() {
-		return fCause;
 	}
 
 	@Override

@@ -11,7 +11,5 @@ import ch.dalbenex.util.listener.IListenerHandle;
  */
 public interface IInvalidationScopeNotificationObservable {
 
-	IListenerHandle addResourceScopeListener(IResourceScopeListener listener);
-
 	IListenerHandle addNotificationListener(ISessionContext context, INotificationListener<IResourcePoolNotification> listener);
 }

@@ -27,19 +27,9 @@ import javax.annotation.CheckForNull;
 public class InvalidationScopeNotificationDispatcher implements INotificationListener<IResourcePoolNotification>,
 		IInvalidationScopeNotificationObservable {
 
-	private static final class ContextListener {
-		final ISessionContext fContext;
-		final INotificationListener<IResourcePoolNotification> fListener;
-
-		ContextListener(ISessionContext context, INotificationListener<IResourcePoolNotification> listener) {
-			fContext = context;
-			fListener = listener;
-		}
-	}
-
 	private final CopyOnWriteArrayList<IResourceScopeListener> fScopeListeners = new CopyOnWriteArrayList<IResourceScopeListener>();
 
-	private final CopyOnWriteArrayList<ContextListener> fListeners = new CopyOnWriteArrayList<ContextListener>();
+	private final CopyOnWriteArrayList<INotificationListener<IResourcePoolNotification>> fListeners = new CopyOnWriteArrayList<INotificationListener<IResourcePoolNotification>>();
 
 	private IImmutableResourcePool fCurrentPool;
 
@@ -58,23 +48,14 @@ public class InvalidationScopeNotificationDispatcher implements INotificationLis
 		fInsideStartedTransaction = runningTransaction != null;
 	}
 
-	/** @return the snapshot after the last notification handed on */
-	public synchronized IImmutableResourcePool getCurrentPool() {
-		return fCurrentPool;
-	}
-
 	@Override
 	public void handle(IResourcePoolNotification notification) {
 		IResourcePoolNotification begin = null;
 		synchronized (this) {
 			if (fInsideStartedTransaction) {
 				fInsideStartedTransaction = false;
-				if (notification instanceof NotifyTransactionSucceeded) {
-					begin = new NotifyTransactionBegin(fCurrentPool, ((NotifyTransactionSucceeded) notification)
-							.getEditContext());
-				} else if (notification instanceof NotifyTransactionFailed) {
-					begin = new NotifyTransactionBegin(fCurrentPool, ((NotifyTransactionFailed) notification)
-							.getEditContext());
+				if (notification instanceof NotifyTransactionSucceeded || notification instanceof NotifyTransactionFailed) {
+					begin = new NotifyTransactionBegin(fCurrentPool);
 				}
 			}
 			fCurrentPool = notification.getPostModificationPool();
@@ -96,16 +77,15 @@ public class InvalidationScopeNotificationDispatcher implements INotificationLis
 	}
 
 	private void dispatch(IResourcePoolNotification notification) {
-		for (ContextListener contextListener : fListeners) {
+		for (INotificationListener<IResourcePoolNotification> listener : fListeners) {
 			try {
-				contextListener.fListener.handle(notification);
+				listener.handle(notification);
 			} catch (RuntimeException e) {
 				Assert.logError(e);
 			}
 		}
 	}
 
-	@Override
 	public IListenerHandle addResourceScopeListener(final IResourceScopeListener listener) {
 		fScopeListeners.add(listener);
 		return new IListenerHandle() {
@@ -118,13 +98,12 @@ public class InvalidationScopeNotificationDispatcher implements INotificationLis
 
 	@Override
 	public IListenerHandle addNotificationListener(ISessionContext context,
-			INotificationListener<IResourcePoolNotification> listener) {
-		final ContextListener contextListener = new ContextListener(context, listener);
-		fListeners.add(contextListener);
+			final INotificationListener<IResourcePoolNotification> listener) {
+		fListeners.add(listener);
 		return new IListenerHandle() {
 			@Override
 			public void remove() {
-				fListeners.remove(contextListener);
+				fListeners.remove(listener);
 			}
 		};
 	}

@@ -18,7 +18,7 @@ import java.util.Set;
 import javax.annotation.CheckForNull;
 
 /**
- * The resources and statements of one package, with the statements indexed by subject, predicate and object (each
+ * The resources and statements of one package, with the statements indexed by subject and object (each
  * list in statement order). Only the {@link PersistentResourcePool} working copy that created an instance changes it;
  * after the snapshot is frozen it is read only and shared between snapshots.
  */
@@ -32,8 +32,6 @@ public final class PackageContent {
 
 	private final HashMap<INode, List<Statement>> fBySubject;
 
-	private final HashMap<INode, List<Statement>> fByPredicate;
-
 	private final HashMap<INode, List<Statement>> fByObject;
 
 	PackageContent(Package pkg) {
@@ -41,7 +39,6 @@ public final class PackageContent {
 		fResources = new LinkedHashSet<INode>();
 		fStatements = new LinkedHashMap<INodeId, Statement>();
 		fBySubject = new HashMap<INode, List<Statement>>();
-		fByPredicate = new HashMap<INode, List<Statement>>();
 		fByObject = new HashMap<INode, List<Statement>>();
 	}
 
@@ -51,7 +48,6 @@ public final class PackageContent {
 		fResources = new LinkedHashSet<INode>(other.fResources);
 		fStatements = new LinkedHashMap<INodeId, Statement>(other.fStatements);
 		fBySubject = copyIndex(other.fBySubject);
-		fByPredicate = copyIndex(other.fByPredicate);
 		fByObject = copyIndex(other.fByObject);
 	}
 
@@ -76,15 +72,6 @@ public final class PackageContent {
 		return fResources.contains(node);
 	}
 
-	/** @return all statements of the package, in statement order */
-	public Iterable<Statement> getStatements() {
-		return Collections.unmodifiableCollection(fStatements.values());
-	}
-
-	public int getStatementCount() {
-		return fStatements.size();
-	}
-
 	@CheckForNull
 	public Statement getStatement(INodeId id) {
 		return fStatements.get(id);
@@ -95,25 +82,9 @@ public final class PackageContent {
 		return get(fBySubject, subject);
 	}
 
-	/** @return the statements with this predicate, in statement order */
-	public List<Statement> getStatementsByPredicate(INode predicate) {
-		return get(fByPredicate, predicate);
-	}
-
 	/** @return the statements with this object, in statement order */
 	public List<Statement> getStatementsByObject(INode object) {
 		return get(fByObject, object);
-	}
-
-	/** @return the statements with this subject and predicate, in order */
-	public List<Statement> getStatements(INode subject, INode predicate) {
-		List<Statement> result = new ArrayList<Statement>();
-		for (Statement statement : getStatementsBySubject(subject)) {
-			if (statement.predicate().equals(predicate)) {
-				result.add(statement);
-			}
-		}
-		return result;
 	}
 
 	/** @return the index of the statement among the statements with its subject and predicate, -1 if absent */
@@ -128,11 +99,6 @@ public final class PackageContent {
 			}
 		}
 		return -1;
-	}
-
-	/** @return true if the node is a created resource here or a subject or object of a statement here */
-	public boolean mentions(INode node) {
-		return fResources.contains(node) || fBySubject.containsKey(node) || fByObject.containsKey(node);
 	}
 
 	public boolean isEmpty() {
@@ -164,7 +130,6 @@ public final class PackageContent {
 	void addStatement(Statement statement, int index) {
 		fStatements.put(statement.getId(), statement);
 		insertBySubject(statement, index);
-		add(fByPredicate, statement.predicate(), statement);
 		add(fByObject, statement.object(), statement);
 	}
 
@@ -174,7 +139,6 @@ public final class PackageContent {
 			return;
 		}
 		remove(fBySubject, old.subject(), old);
-		remove(fByPredicate, old.predicate(), old);
 		remove(fByObject, old.object(), old);
 	}
 
@@ -191,7 +155,6 @@ public final class PackageContent {
 		}
 		fStatements.put(modified.getId(), modified);
 		replace(fBySubject, present.subject(), modified.subject(), present, modified);
-		replace(fByPredicate, present.predicate(), modified.predicate(), present, modified);
 		replace(fByObject, present.object(), modified.object(), present, modified);
 	}
 

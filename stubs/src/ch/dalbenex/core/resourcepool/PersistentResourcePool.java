@@ -39,7 +39,7 @@ import javax.annotation.CheckForNull;
  * working copy the next snapshot.
  * <p>
  * A snapshot is the {@link ISelectable} of read jobs on it. Besides the {@link ISelectable} queries it offers the
- * statements of one package by subject, predicate or object ({@link #getPackageContent(Package)}). The working copy is
+ * statements of one package by subject or object ({@link #getPackageContent(Package)}). The working copy is
  * read through {@link ResourcePoolModifiable}.
  */
 public final class PersistentResourcePool implements IImmutableResourcePool {
@@ -105,10 +105,6 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 		return new ArrayList<T>(collection);
 	}
 
-	private <T> List<T> stableList(List<T> list) {
-		return isFrozen() ? list : new ArrayList<T>(list);
-	}
-
 	/** @return the scopes in the order they were added */
 	@Override
 	public Collection<IResourceScope> getScopes() {
@@ -123,16 +119,6 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 	@Override
 	public boolean contains(IResourceScope scope) {
 		return fScopes.containsKey(scope);
-	}
-
-	@CheckForNull
-	public IClassProviderObserver getClassProviderObserver(IResourceScope scope) {
-		return fScopes.get(scope);
-	}
-
-	/** @return all packages having resources or statements */
-	public Collection<Package> getPackages() {
-		return stable(fPackages.keySet());
 	}
 
 	/** @return the packages of the scope having resources or statements */
@@ -151,11 +137,6 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 	@CheckForNull
 	public PackageContent getPackageContent(Package pkg) {
 		return fPackages.get(pkg);
-	}
-
-	/** @return the contents of all packages */
-	public Collection<PackageContent> getPackageContents() {
-		return stable(fPackages.values());
 	}
 
 	/** @return the nodes created in the package, in creation order */
@@ -187,40 +168,11 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 		return result;
 	}
 
-	/** @return the packages holding statements with the node as subject */
-	public Set<Package> getPackagesWithSubject(INode subject) {
-		Set<Package> result = new LinkedHashSet<Package>();
-		for (PackageContent content : fPackages.values()) {
-			if (!content.getStatementsBySubject(subject).isEmpty()) {
-				result.add(content.getPackage());
-			}
-		}
-		return result;
-	}
-
 	@Override
 	@CheckForNull
 	public Statement getStatement(Package pkg, INodeId id) {
 		PackageContent content = fPackages.get(pkg);
 		return content == null ? null : content.getStatement(id);
-	}
-
-	/** @return the statements of the package with this subject */
-	public List<Statement> getStatementsBySubject(Package pkg, INode subject) {
-		PackageContent content = fPackages.get(pkg);
-		return content == null ? Collections.<Statement> emptyList() : stableList(content.getStatementsBySubject(subject));
-	}
-
-	/** @return the statements of the package with this object */
-	public List<Statement> getStatementsByObject(Package pkg, INode object) {
-		PackageContent content = fPackages.get(pkg);
-		return content == null ? Collections.<Statement> emptyList() : stableList(content.getStatementsByObject(object));
-	}
-
-	/** @return the statements of the package with this predicate */
-	public List<Statement> getStatementsByPredicate(Package pkg, INode predicate) {
-		PackageContent content = fPackages.get(pkg);
-		return content == null ? Collections.<Statement> emptyList() : stableList(content.getStatementsByPredicate(predicate));
 	}
 
 	@Override
@@ -247,15 +199,6 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 		List<Statement> result = new ArrayList<Statement>();
 		for (PackageContent content : fPackages.values()) {
 			result.addAll(content.getStatementsByObject(object));
-		}
-		return result;
-	}
-
-	/** @return the statements of all packages with this predicate, package by package */
-	public List<Statement> getStatementsByPredicate(INode predicate) {
-		List<Statement> result = new ArrayList<Statement>();
-		for (PackageContent content : fPackages.values()) {
-			result.addAll(content.getStatementsByPredicate(predicate));
 		}
 		return result;
 	}

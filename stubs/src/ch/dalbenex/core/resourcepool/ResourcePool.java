@@ -177,15 +177,11 @@ public class ResourcePool implements IModifiableResourcePool {
 			fRunningTransaction = transaction;
 			T result;
 			try {
-				fire(new NotifyTransactionBegin(pre, notifiedContext));
+				fire(new NotifyTransactionBegin(pre));
 				result = transaction.fModifiable.execute(job);
-			} catch (RuntimeException e) {
+			} catch (RuntimeException | Error e) {
 				endTransaction();
-				fire(new NotifyTransactionFailed(pre, notifiedContext, e));
-				throw e;
-			} catch (Error e) {
-				endTransaction();
-				fire(new NotifyTransactionFailed(pre, notifiedContext, e));
+				fire(new NotifyTransactionFailed(pre));
 				throw e;
 			}
 			endTransaction();
@@ -271,7 +267,7 @@ public class ResourcePool implements IModifiableResourcePool {
 		try {
 			checkNotDisposed();
 			PersistentResourcePool pre = fCurrent;
-			fire(new NotifyTransactionBegin(pre, null));
+			fire(new NotifyTransactionBegin(pre));
 			Transaction transaction = new Transaction(pre, true);
 			transaction.fModifiable.getContent().putIndex(index);
 			transaction.fIndexChanges.add(change);

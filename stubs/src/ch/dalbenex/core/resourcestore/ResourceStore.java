@@ -150,11 +150,6 @@ public class ResourceStore implements IResourceStore {
 		return fScope;
 	}
 
-	/** @return the resource folders, relative to the root folder of the scope */
-	public Set<String> getLocations() {
-		return fLocations;
-	}
-
 	@Override
 	public Set<PackagedResource> getAllRootResources() throws IOException {
 		Set<PackagedResource> result = new LinkedHashSet<PackagedResource>();

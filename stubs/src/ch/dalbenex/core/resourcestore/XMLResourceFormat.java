@@ -56,12 +56,10 @@ final class XMLResourceFormat {
 
 	/** The parsed content of a file. */
 	static final class Parsed {
-		final Version fFormat;
 		final INode fRoot;
 		final List<Statement> fStatements;
 
-		Parsed(Version format, INode root, List<Statement> statements) {
-			fFormat = format;
+		Parsed(INode root, List<Statement> statements) {
 			fRoot = root;
 			fStatements = statements;
 		}
@@ -172,7 +170,7 @@ final class XMLResourceFormat {
 					statements.add(toStatement(pkg, subject, (Element) statementChild));
 				}
 			}
-			return new Parsed(format, root, statements);
+			return new Parsed(root, statements);
 		} catch (NumberFormatException e) {
 			throw new InvalidContentException(e);
 		}

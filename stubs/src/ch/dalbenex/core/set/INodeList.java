@@ -11,8 +11,6 @@ public interface INodeList extends Iterable<INode> {
 
 	boolean isEmpty();
 
-	int size();
-
 	/** @return the nodes of this list in order, without repetitions */
 	INodeSet toNodeSet();
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the maker's library ch.dalbenex.core, which cannot be had: a subject's statements by predicate. */
 package ch.dalbenex.core.set;
 
-import ch.dalbenex.core.INode;
 import ch.dalbenex.core.Statement;
 
 /**
@@ -10,10 +9,5 @@ import ch.dalbenex.core.Statement;
  * order.
  */
 public interface IPredicateSet extends Iterable<Statement> {
-
-	/** @return the predicates, in the order of their first statement */
-	Iterable<INode> getPredicates();
-
-	/** @return the statements with the predicate, in order; empty if none */
-	IStatementSet getStatements(INode predicate);
+	// the plug-in iterates it only
 }

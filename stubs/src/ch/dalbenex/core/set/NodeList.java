@@ -36,11 +36,6 @@ public class NodeList implements INodeList {
 	}
 
 	@Override
-	public int size() {
-		return fNodes.size();
-	}
-
-	@Override
 	public Iterator<INode> iterator() {
 		return fNodes.iterator();
 	}

@@ -15,8 +15,6 @@ import java.util.List;
  */
 public final class StatementSet implements IStatementSet {
 
-	public static final IStatementSet EMPTY = new StatementSet(Collections.<Statement> emptyList());
-
 	private final List<Statement> fStatements;
 
 	public StatementSet(Iterable<? extends Statement> statements) {

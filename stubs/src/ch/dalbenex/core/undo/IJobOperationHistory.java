@@ -8,7 +8,7 @@ import javax.annotation.CheckForNull;
 /** Keeps the undo operations of committed changes per edit context. */
 public interface IJobOperationHistory {
 
-	/** Keeps no history: registered operations are forgotten; undo and redo run the operation directly. */
+	/** Keeps no history: registered operations are forgotten. */
 	IJobOperationHistory DUMMY = new IJobOperationHistory() {
 		@Override
 		public void register(Set<IEditContext> editContexts, IJobUndoOperation operation) {
@@ -20,16 +20,6 @@ public interface IJobOperationHistory {
 		public IJobUndoOperation getLastOperation(Set<IEditContext> editContexts) {
 			return null;
 		}
-
-		@Override
-		public void undo(IJobUndoOperation operation) {
-			operation.undo();
-		}
-
-		@Override
-		public void redo(IJobUndoOperation operation) {
-			operation.redo();
-		}
 	};
 
 	/** Adds the operation of a committed change of the edit contexts. */
@@ -38,8 +28,4 @@ public interface IJobOperationHistory {
 	/** @return the last undoable operation of the edit contexts, or null */
 	@CheckForNull
 	IJobUndoOperation getLastOperation(Set<IEditContext> editContexts);
-
-	void undo(IJobUndoOperation operation);
-
-	void redo(IJobUndoOperation operation);
 }

@@ -17,10 +17,6 @@ public final class ScopeEditContext implements IEditContext {
 		fScope = scope;
 	}
 
-	public IResourceScope getScope() {
-		return fScope;
-	}
-
 	@Override
 	public <R> R accept(IEditContextVisitor<R> visitor) {
 		return visitor.visit(this);

@@ -22,6 +22,7 @@ import ch.dalbenex.environment.session.IEditorSession;
 import ch.dalbenex.environment.util.EnvironmentUtil;
 import ch.dalbenex.ui.widget.menu.EclipseMenuFactory;
 import ch.dalbenex.ui.widget.menu.EditorContextMenuProvider;
+import ch.dalbenex.ui.widget.util.IActionProvider;
 import ch.dalbenex.util.listener.IListenerHandle;
 
 import java.util.ArrayList;
@@ -58,8 +59,6 @@ import org.eclipse.ui.part.EditorPart;
  * resource's edit context (its shared editor session) are unsaved changes until the editor is saved.
  */
 public class DslEditor extends EditorPart implements IResourceEditor, ISelectionProvider {
-
-	public static final String ID = "ch.dalbenex.ui.editor.dslEditor"; //$NON-NLS-1$
 
 	/** Finds the open editor of a resource, whatever input it was opened with. */
 	public static class MatchingStrategy extends AbstractResourceEditorMatchingStrategy {
@@ -153,8 +152,10 @@ public class DslEditor extends EditorPart implements IResourceEditor, ISelection
 		});
 		getSite().setSelectionProvider(this);
 		// only the contributions of other plug-ins, for the selection
-		new EclipseMenuFactory(new MenuManager(), new EditorContextMenuProvider(this, (menu, actions) -> {}, false), actionId -> null,
-				fViewer.getControl());
+		new EclipseMenuFactory(new MenuManager(), new EditorContextMenuProvider(this, (menu, actions) -> {}, false),
+				new IActionProvider() {
+					// the menu holds no actions of the editor's own
+				}, fViewer.getControl());
 		refresh(null);
 	}
 

@@ -21,14 +21,6 @@ public final class MultiKey {
 			fSecond = second;
 		}
 
-		public A getFirst() {
-			return fFirst;
-		}
-
-		public B getSecond() {
-			return fSecond;
-		}
-
 		@Override
 		public boolean equals(Object obj) {
 			if (this == obj) {

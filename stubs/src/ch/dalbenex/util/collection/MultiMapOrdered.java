@@ -60,20 +60,16 @@ public class MultiMapOrdered<K, V> implements IMultiMapOrdered<K, V> {
 		fMap.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
 	}
 
-	@Override
 	public Iterable<K> keyIterable() {
 		return Collections.unmodifiableSet(fMap.keySet());
 	}
 
-	@Override
+	/**
+	 * @return the values of the key, in order; empty if there are none
+	 */
 	public List<V> get(K key) {
 		List<V> values = fMap.get(key);
 		return values == null ? Collections.<V>emptyList() : Collections.unmodifiableList(values);
-	}
-
-	@Override
-	public boolean isEmpty() {
-		return fMap.isEmpty();
 	}
 
 	@Override

@@ -92,10 +92,6 @@ public class MultiMapUnOrdered<K, V> {
 		return fMap.size();
 	}
 
-	public boolean isEmpty() {
-		return fMap.isEmpty();
-	}
-
 	/**
 	 * @return the keys, an unmodifiable view
 	 */

@@ -29,10 +29,6 @@ public class FolderAdapter implements IAsFolder {
 		return new FolderAdapter(folder);
 	}
 
-	public File getFolder() {
-		return fFolder;
-	}
-
 	@Override
 	public boolean exists() {
 		return fFolder.isDirectory();

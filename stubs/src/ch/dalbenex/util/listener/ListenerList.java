@@ -23,15 +23,6 @@ public class ListenerList<L> implements Iterable<L> {
 		return registration;
 	}
 
-	/**
-	 * Removes one registration of the listener.
-	 *
-	 * @return whether it was registered
-	 */
-	public boolean remove(L listener) {
-		return fListeners.remove(listener);
-	}
-
 	public boolean isEmpty() {
 		return fListeners.isEmpty();
 	}

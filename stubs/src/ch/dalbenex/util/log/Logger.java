@@ -13,7 +13,6 @@ public final class Logger {
 	private static final Logger sInstance = new Logger();
 
 	private volatile ILogHandler fLogHandler = new StdErrLogHandler();
-	private volatile boolean fErrorLoggingDisabled;
 
 	private Logger() {
 	}
@@ -34,14 +33,10 @@ public final class Logger {
 	}
 
 	/**
-	 * Whether errors are to be suppressed (switched off by tests that provoke errors).
+	 * Whether errors are to be suppressed; nothing switches that on.
 	 */
 	public boolean isErrorLoggingDisabled() {
-		return fErrorLoggingDisabled;
-	}
-
-	public void setErrorLoggingDisabled(boolean disabled) {
-		fErrorLoggingDisabled = disabled;
+		return false;
 	}
 
 	private final class StdErrLogHandler implements ILogHandler {
@@ -55,17 +50,13 @@ public final class Logger {
 
 		@Override
 		public void logError(String message) {
-			if (!fErrorLoggingDisabled) {
-				fOut.println("ERROR: " + message);
-			}
+			fOut.println("ERROR: " + message);
 		}
 
 		@Override
 		public void logError(Throwable t) {
-			if (!fErrorLoggingDisabled) {
-				fOut.print("ERROR: ");
-				t.printStackTrace(fOut);
-			}
+			fOut.print("ERROR: ");
+			t.printStackTrace(fOut);
 		}
 
 		@Override

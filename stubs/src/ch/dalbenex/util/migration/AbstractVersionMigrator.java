@@ -20,11 +20,6 @@ public abstract class AbstractVersionMigrator<V, S> implements IVersionMigrator<
 	}
 
 	@Override
-	public V getTargetVersion() {
-		return fTargetVersion;
-	}
-
-	@Override
 	public String toString() {
 		return getClass().getSimpleName() + " " + fSourceVersion + " -> " + fTargetVersion;
 	}

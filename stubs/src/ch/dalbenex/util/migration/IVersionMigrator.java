@@ -12,6 +12,4 @@ public interface IVersionMigrator<V, S> {
 	S migrate(S subject) throws MigrationException;
 
 	V getSourceVersion();
-
-	V getTargetVersion();
 }

@@ -5,11 +5,8 @@ import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.core.index.ExecutorBasedResourceNameIndex;
 import ch.dalbenex.core.index.IIndex;
 import ch.dalbenex.core.index.IIndexChange;
-import ch.dalbenex.core.index.IIndexFactory;
 import ch.dalbenex.core.index.IResourceNameIndex;
 import ch.dalbenex.core.index.ResourceNameIndexChange;
-import ch.dalbenex.core.index.ResourceNameIndexFactory;
-import ch.dalbenex.core.listener.IFullNameChangeListener;
 import ch.dalbenex.core.listener.INameChangeListener;
 import ch.dalbenex.core.listener.IResourceNameObserver;
 import ch.dalbenex.core.notification.INotificationListener;
@@ -23,7 +20,6 @@ import ch.dalbenex.util.ObjectUtil;
 import ch.dalbenex.util.collection.IUnOrderedSet;
 import ch.dalbenex.util.listener.IListenerHandle;
 import ch.dalbenex.util.listener.ListenerList;
-import ch.dalbenex.util.listener.ListenerMap;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.CheckReturnValue;
@@ -35,7 +31,7 @@ import net.jcip.annotations.ThreadSafe;
  * Observer of the resource names of the workspace pool. The {@link ResourceNameUpdater} keeps the
  * {@link IResourceNameIndex} of the pool up to date and announces each update with a {@link ResourceNameIndexChange};
  * this observer receives the announcements in the display thread (through the notifications of the GUI sessions) and
- * tells its name change listeners, all of them or those registered for a changed resource.
+ * tells its name change listeners.
  * <p>
  * Lookups are answered by the name index of the pool's current snapshot; as long as the pool has none yet, by reading
  * the names from the snapshot.
@@ -46,12 +42,6 @@ public class ResourceNameObserver implements IResourceNameIndex, IResourceNameOb
 	private final IModifiableResourcePool fResourcePool;
 
 	private final ListenerList<INameChangeListener> fNameChangeListeners = new ListenerList<INameChangeListener>();
-
-	private final ListenerMap<INode, INameChangeListener> fResourceNameChangeListeners = new ListenerMap<INode, INameChangeListener>();
-
-	private final ListenerList<IFullNameChangeListener> fFullNameChangeListeners = new ListenerList<IFullNameChangeListener>();
-
-	private final ListenerMap<INode, IFullNameChangeListener> fResourceFullNameChangeListeners = new ListenerMap<INode, IFullNameChangeListener>();
 
 	private final IListenerHandle fNotificationListenerHandle;
 
@@ -100,20 +90,6 @@ public class ResourceNameObserver implements IResourceNameIndex, IResourceNameOb
 	private void notifyNamesChanged(ResourceNameIndexChange change) {
 		for (final INameChangeListener listener : fNameChangeListeners) {
 			listener.namesChanged(change);
-		}
-		for (final INode resource : change.getSimpleNames()) {
-			for (final INameChangeListener listener : fResourceNameChangeListeners.getListeners(resource)) {
-				listener.namesChanged(change);
-			}
-		}
-		for (final PackagedResource resource : change.getFullNames()) {
-			for (final IFullNameChangeListener listener : fFullNameChangeListeners) {
-				listener.notifyFullNameChanged(resource);
-			}
-			for (final IFullNameChangeListener listener : fResourceFullNameChangeListeners.getListeners(resource
-					.getResource())) {
-				listener.notifyFullNameChanged(resource);
-			}
 		}
 	}
 
@@ -195,35 +171,6 @@ public class ResourceNameObserver implements IResourceNameIndex, IResourceNameOb
 	@Override
 	public IListenerHandle addNameChangeListener(INameChangeListener listener) {
 		return fNameChangeListeners.add(listener);
-	}
-
-	/**
-	 * Registers a listener told about the name changes that include the simple name of the resource.
-	 */
-	@CheckReturnValue
-	public IListenerHandle addNameChangeListener(INode resource, INameChangeListener listener) {
-		return fResourceNameChangeListeners.add(resource, listener);
-	}
-
-	/**
-	 * Registers a listener told about each resource whose full name changes.
-	 */
-	@CheckReturnValue
-	public IListenerHandle addFullNameChangeListener(IFullNameChangeListener listener) {
-		return fFullNameChangeListeners.add(listener);
-	}
-
-	/**
-	 * Registers a listener told when the full name of the resource changes.
-	 */
-	@CheckReturnValue
-	public IListenerHandle addFullNameChangeListener(INode resource, IFullNameChangeListener listener) {
-		return fResourceFullNameChangeListeners.add(resource, listener);
-	}
-
-	@Override
-	public IIndexFactory<?, ResourceNameIndexChange, ? extends IIndex<ResourceNameIndexChange>> getFactory() {
-		return ResourceNameIndexFactory.INSTANCE;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final class EnvironmentResourceScopeBundleActivator implements IEnvironme
 	private EnvironmentResourceScopeBundleActivator(IWorkspace workspace) {
 		fEclipseWorkspace = new EclipseWorkspace();
 		fRawClassPathCache = new RawClassPathCache();
-		fClassLoaderCache = new EclipseClassLoaderCache(fRawClassPathCache, workspace);
+		fClassLoaderCache = new EclipseClassLoaderCache();
 		fProjectInfoProvider = new ProjectInfoProvider(workspace);
 		fProjectDependencyObserver = new ProjectScopeDependencyObserver(workspace);
 	}

@@ -32,10 +32,6 @@ public interface IResourcePlacement {
 			return fOwner;
 		}
 
-		public INode getOwnRelation() {
-			return fOwnRelation;
-		}
-
 		@Override
 		public <R> R accept(IResourcePlacementVisitor<R> visitor) {
 			return visitor.visit(this);

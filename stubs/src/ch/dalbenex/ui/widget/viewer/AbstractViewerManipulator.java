@@ -47,20 +47,6 @@ public abstract class AbstractViewerManipulator<E> implements ISyncViewerManipul
 	}
 
 	@Override
-	public void refresh() {
-		if (!isDisposed()) {
-			fViewer.refresh();
-		}
-	}
-
-	@Override
-	public void refresh(E element) {
-		if (!isDisposed()) {
-			fViewer.refresh(toViewer(element));
-		}
-	}
-
-	@Override
 	public boolean isDisposed() {
 		Control control = fViewer.getControl();
 		return control == null || control.isDisposed();

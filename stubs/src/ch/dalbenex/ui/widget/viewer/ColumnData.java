@@ -9,7 +9,7 @@ public class ColumnData {
 
 	/** The alignment of a column, as SWT style. */
 	public enum Alignment {
-		LEFT(SWT.LEFT), CENTER(SWT.CENTER), RIGHT(SWT.RIGHT);
+		LEFT(SWT.LEFT);
 
 		private final int fStyle;
 

@@ -15,11 +15,5 @@ public interface ISyncViewerManipulator<E> {
 
 	void updateAll(IUnOrderedSet<? extends E> elements);
 
-	/** Refreshes the whole viewer. */
-	void refresh();
-
-	/** Refreshes the element and its children. */
-	void refresh(E element);
-
 	boolean isDisposed();
 }

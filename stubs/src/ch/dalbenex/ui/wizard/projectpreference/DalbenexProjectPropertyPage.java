@@ -19,12 +19,11 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PropertyPage;
 
 /**
- * The project page "Dalbenex Project" (id {@value #ID}): when the project has no {@code .asproject} yet, OK writes one
- * that names the resource folder entered (and creates the folder and its missing parents).
+ * The project page "Dalbenex Project" (id {@code ch.dalbenex.ui.wizard.projectpreference.dalbenexProject}): when the
+ * project has no {@code .asproject} yet, OK writes one that names the resource folder entered (and creates the folder
+ * and its missing parents).
  */
 public class DalbenexProjectPropertyPage extends PropertyPage {
-
-	public static final String ID = "ch.dalbenex.ui.wizard.projectpreference.dalbenexProject";
 
 	@CheckForNull
 	private Text fResourceFolder;

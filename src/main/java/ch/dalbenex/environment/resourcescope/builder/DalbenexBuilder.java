@@ -11,10 +11,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import javax.annotation.CheckForNull;
-
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -69,11 +66,7 @@ public class DalbenexBuilder extends IncrementalProjectBuilder {
 		OrderedSet<IProject> requiredProjects = getRequiredProjects(project);
 		boolean fullBuild = kind == FULL_BUILD || getDelta(project) == null;
 		IProjectDeltaProvider deltaProvider = new IProjectDeltaProvider() {
-			@Override
-			@CheckForNull
-			public IResourceDelta getDelta(IProject deltaProject) {
-				return DalbenexBuilder.this.getDelta(deltaProject);
-			}
+			// the buildables ask for no changes
 		};
 		SubMonitor progress = SubMonitor.convert(monitor, "Dalbenex build of " + project.getName(),
 				Math.max(1, sRegistrations.size()));

@@ -1,8 +1,5 @@
 package ch.dalbenex.environment.resourcescope.classpath;
 
-import ch.dalbenex.util.listener.IListenerHandle;
-import ch.dalbenex.util.listener.ListenerList;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +14,7 @@ import org.eclipse.jdt.core.JavaModelException;
 
 /**
  * The raw class paths of the Java projects, cached until JDT reports that the class path of a project changed (or the
- * project was opened, closed or removed). The listeners hear of these changes.
+ * project was opened, closed or removed).
  */
 public class RawClassPathCache {
 
@@ -25,7 +22,6 @@ public class RawClassPathCache {
 			| IJavaElementDelta.F_RESOLVED_CLASSPATH_CHANGED | IJavaElementDelta.F_OPENED | IJavaElementDelta.F_CLOSED;
 
 	private final Map<IJavaProject, IClasspathEntry[]> fRawClassPaths = new HashMap<IJavaProject, IClasspathEntry[]>();
-	private final ListenerList<Runnable> fChangeListeners = new ListenerList<Runnable>();
 	private long fGeneration = 0;
 
 	public RawClassPathCache() {
@@ -56,13 +52,7 @@ public class RawClassPathCache {
 		return rawClassPath;
 	}
 
-	/** @param listener run after the class path of a Java project changed */
-	public IListenerHandle addClassPathChangeListener(Runnable listener) {
-		return fChangeListeners.add(listener);
-	}
-
 	private void handleDelta(IJavaElementDelta delta) {
-		boolean changed = false;
 		for (IJavaElementDelta child : delta.getAffectedChildren()) {
 			IJavaElement element = child.getElement();
 			if (element instanceof IJavaProject && (child.getKind() != IJavaElementDelta.CHANGED
@@ -71,12 +61,6 @@ public class RawClassPathCache {
 					fRawClassPaths.remove(element);
 					fGeneration++;
 				}
-				changed = true;
-			}
-		}
-		if (changed) {
-			for (Runnable listener : fChangeListeners) {
-				listener.run();
 			}
 		}
 	}

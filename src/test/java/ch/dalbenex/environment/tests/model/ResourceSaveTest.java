@@ -23,11 +23,11 @@ import ch.dalbenex.core.job.Select;
 import ch.dalbenex.core.job.Update;
 import ch.dalbenex.core.job.WriteJob;
 import ch.dalbenex.core.undo.IEditContext;
-import ch.dalbenex.core.undo.IJobOperationHistory;
 import ch.dalbenex.core.undo.RootResourceEditContext;
 import ch.dalbenex.core.update.IModifiable;
 import ch.dalbenex.environment.EnvironmentPlugin;
 import ch.dalbenex.environment.tests.TestProjects;
+import ch.dalbenex.environment.undo.EclipseJobOperationHistory;
 import ch.dalbenex.util.NoResult;
 
 public class ResourceSaveTest {
@@ -51,7 +51,8 @@ public class ResourceSaveTest {
 		Wait.until("the file holds the new name", () -> read(file).contains(">Client</statement>"));
 
 		// the undo of the saved change is saved as well
-		IJobOperationHistory history = EnvironmentPlugin.getDefault().getJobOperationHistory();
+		EclipseJobOperationHistory history = (EclipseJobOperationHistory) EnvironmentPlugin.getDefault()
+				.getJobOperationHistory();
 		TestProjects.sync(() -> history.undo(history.getLastOperation(Collections.<IEditContext> singleton(context))));
 		Wait.until("the file holds the old name again", () -> read(file).contains(">Customer</statement>"));
 
