@@ -7,7 +7,7 @@ import ch.dalbenex.core.id.NodeId;
 /**
  * A node identified by a GUID. Equal to every resource with the same GUID.
  */
-public class Resource implements INode {
+public class Resource extends AbstractIdentified implements INode {
 
 	private final NodeId fId;
 
@@ -27,6 +27,7 @@ public class Resource implements INode {
 	}
 
 	/** @return the id; its toString() is the GUID text */
+	@Override
 	public INodeId getId() {
 		return fId;
 	}
@@ -34,22 +35,6 @@ public class Resource implements INode {
 	@Override
 	public void accept(INodeVisitor visitor) {
 		visitor.visit(this);
-	}
-
-	@Override
-	public int hashCode() {
-		return fId.hashCode();
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj) {
-			return true;
-		}
-		if (!(obj instanceof Resource)) {
-			return false;
-		}
-		return fId.equals(((Resource) obj).fId);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import ch.dalbenex.core.id.INodeId;
  * (USE). Statements are identified by their id: two statements are equal when their ids are equal (a modified
  * statement keeps its id).
  */
-public final class Statement implements java.io.Serializable {
+public final class Statement extends AbstractIdentified implements java.io.Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -31,6 +31,7 @@ public final class Statement implements java.io.Serializable {
 		fRelationship = relationship;
 	}
 
+	@Override
 	public INodeId getId() {
 		return fId;
 	}
@@ -54,22 +55,6 @@ public final class Statement implements java.io.Serializable {
 	/** @return true if the subject owns the object */
 	public boolean isOwn() {
 		return fRelationship == Relationship.OWN;
-	}
-
-	@Override
-	public int hashCode() {
-		return fId.hashCode();
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		if (this == obj) {
-			return true;
-		}
-		if (!(obj instanceof Statement)) {
-			return false;
-		}
-		return fId.equals(((Statement) obj).fId);
 	}
 
 	@Override

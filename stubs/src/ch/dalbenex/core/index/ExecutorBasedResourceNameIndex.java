@@ -8,11 +8,8 @@ import ch.dalbenex.core.job.Select;
 import ch.dalbenex.core.patch.ISimplePatch;
 import ch.dalbenex.core.resourcepool.IImmutableResourcePool;
 import ch.dalbenex.core.scope.IResourceScope;
-import ch.dalbenex.util.collection.IUnOrderedSet;
-import ch.dalbenex.util.collection.immutable.ImmutableCollections;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,9 +22,10 @@ import javax.annotation.CheckForNull;
 
 /**
  * Answers each name query with {@link Select} on the executor and keeps the answers for good (for executors whose
- * model does not change); the reverse lookup scans the named resources of all scopes once.
+ * model does not change: they follow no change of the model); the reverse lookup scans the named resources of all
+ * scopes once.
  */
-public final class ExecutorBasedResourceNameIndex implements IResourceNameIndex {
+public final class ExecutorBasedResourceNameIndex extends AbstractResourceNameIndex {
 
 	private final IReadJobExecutor fExecutor;
 
@@ -71,16 +69,6 @@ public final class ExecutorBasedResourceNameIndex implements IResourceNameIndex 
 	}
 
 	@Override
-	public boolean supportsFastReverseLookup() {
-		return true;
-	}
-
-	@Override
-	public IUnOrderedSet<INode> getBySimpleName(String simpleName) {
-		return ImmutableCollections.<INode> asUnOrderedSet(bySimpleName().getOrDefault(simpleName, Collections.<INode> emptySet()));
-	}
-
-	@Override
 	public Iterable<INode> getAllNamedResources() {
 		final List<INode> result = new ArrayList<INode>();
 		for (final Set<INode> namesakes : bySimpleName().values()) {
@@ -89,7 +77,8 @@ public final class ExecutorBasedResourceNameIndex implements IResourceNameIndex 
 		return result;
 	}
 
-	private synchronized Map<String, Set<INode>> bySimpleName() {
+	@Override
+	synchronized Map<String, Set<INode>> bySimpleName() {
 		if (fBySimpleName == null) {
 			final Map<String, Set<INode>> bySimpleName = new LinkedHashMap<String, Set<INode>>();
 			for (final IResourceScope scope : Select.allAvailableRequiredScopes(fExecutor)) {
@@ -106,25 +95,7 @@ public final class ExecutorBasedResourceNameIndex implements IResourceNameIndex 
 	}
 
 	@Override
-	public boolean forceIndexChangeNotification() {
-		return false;
-	}
-
-	/**
-	 * The answers are kept for good: they follow no change of the model.
-	 */
-	@Override
-	public boolean isAlwaysInSync() {
-		return false;
-	}
-
-	@Override
 	public IIndex<ResourceNameIndexChange> update(IImmutableResourcePool newPool, ISimplePatch patch) {
 		return this;
-	}
-
-	@Override
-	public Class<IResourceNameIndex> getIndexInterface() {
-		return IResourceNameIndex.class;
 	}
 }

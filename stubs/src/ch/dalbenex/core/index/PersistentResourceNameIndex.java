@@ -8,8 +8,6 @@ import ch.dalbenex.core.job.Select;
 import ch.dalbenex.core.patch.ISimplePatch;
 import ch.dalbenex.core.resourcepool.IImmutableResourcePool;
 import ch.dalbenex.core.resourcepool.PersistentResourcePool;
-import ch.dalbenex.util.collection.IUnOrderedSet;
-import ch.dalbenex.util.collection.immutable.ImmutableCollections;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,7 +22,7 @@ import javax.annotation.CheckForNull;
  * updater fills them in. Each update returns a new index; an index never changes. Names asked with another separator
  * (or not filled in) are computed on the snapshot the index was last updated with.
  */
-public final class PersistentResourceNameIndex implements IResourceNameIndex {
+public final class PersistentResourceNameIndex extends AbstractResourceNameIndex {
 
 	private static final char SEPARATOR = '.';
 
@@ -117,31 +115,13 @@ public final class PersistentResourceNameIndex implements IResourceNameIndex {
 	}
 
 	@Override
-	public boolean supportsFastReverseLookup() {
-		return true;
-	}
-
-	@Override
-	public IUnOrderedSet<INode> getBySimpleName(String simpleName) {
-		return ImmutableCollections.<INode> asUnOrderedSet(fBySimpleName.getOrDefault(simpleName, Collections.<INode> emptySet()));
+	Map<String, Set<INode>> bySimpleName() {
+		return fBySimpleName;
 	}
 
 	@Override
 	public Iterable<INode> getAllNamedResources() {
 		return fSimpleNames.keySet();
-	}
-
-	/**
-	 * The names are filled in by the name updater, not derived from the changes of the pool.
-	 */
-	@Override
-	public boolean forceIndexChangeNotification() {
-		return false;
-	}
-
-	@Override
-	public boolean isAlwaysInSync() {
-		return false;
 	}
 
 	/**
@@ -153,11 +133,6 @@ public final class PersistentResourceNameIndex implements IResourceNameIndex {
 			return this;
 		}
 		return new PersistentResourceNameIndex(fSimpleNames, fBySimpleName, fFullNames, newPool);
-	}
-
-	@Override
-	public Class<IResourceNameIndex> getIndexInterface() {
-		return IResourceNameIndex.class;
 	}
 
 	@Override

@@ -6,19 +6,16 @@ import ch.dalbenex.core.select.ISelectable;
 import javax.annotation.CheckForNull;
 
 /**
- * A read job whose result may be null. Subclasses implement {@link #doExecuteOn(ISelectable)}. Jobs with the same query
- * should be equal (override {@link #equals(Object)} and {@link #calculateHashCode()}); the default is identity.
+ * A read job whose result may be null. Subclasses implement {@link #doExecuteOn(ISelectable)}.
  */
-public abstract class ReadJobCheckForNull<T> {
-
-	private final boolean fCacheable;
+public abstract class ReadJobCheckForNull<T> extends AbstractReadJob {
 
 	public ReadJobCheckForNull() {
 		this(false);
 	}
 
 	public ReadJobCheckForNull(boolean cacheable) {
-		fCacheable = cacheable;
+		super(cacheable);
 	}
 
 	/** Runs the query on the view. Called by executors only. */
@@ -29,25 +26,5 @@ public abstract class ReadJobCheckForNull<T> {
 	@CheckForNull
 	public final T executeOn(ISelectable selectable) {
 		return doExecuteOn(selectable);
-	}
-
-	/** @return whether the result may be cached (for an unchanged model) */
-	public boolean isCacheable() {
-		return fCacheable;
-	}
-
-	/** @return the hash code of the job; consistent with {@link #equals(Object)} */
-	protected int calculateHashCode() {
-		return System.identityHashCode(this);
-	}
-
-	@Override
-	public int hashCode() {
-		return calculateHashCode();
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return this == obj;
 	}
 }

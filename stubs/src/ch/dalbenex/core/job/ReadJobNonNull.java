@@ -4,20 +4,16 @@ package ch.dalbenex.core.job;
 import ch.dalbenex.core.select.ISelectable;
 
 /**
- * A read job whose result is never null. Subclasses implement {@link #doExecuteOn(ISelectable)}. Jobs with the same
- * query should be equal (override {@link #equals(Object)} and {@link #calculateHashCode()}), so results may be cached
- * for cacheable jobs; the default is identity.
+ * A read job whose result is never null. Subclasses implement {@link #doExecuteOn(ISelectable)}.
  */
-public abstract class ReadJobNonNull<T> {
-
-	private final boolean fCacheable;
+public abstract class ReadJobNonNull<T> extends AbstractReadJob {
 
 	public ReadJobNonNull() {
 		this(false);
 	}
 
 	public ReadJobNonNull(boolean cacheable) {
-		fCacheable = cacheable;
+		super(cacheable);
 	}
 
 	/** Runs the query on the view. Called by executors only. */
@@ -35,25 +31,5 @@ public abstract class ReadJobNonNull<T> {
 			throw new IllegalStateException("Read job returned null: " + getClass().getName());
 		}
 		return result;
-	}
-
-	/** @return whether the result may be cached (for an unchanged model) */
-	public boolean isCacheable() {
-		return fCacheable;
-	}
-
-	/** @return the hash code of the job; consistent with {@link #equals(Object)} */
-	protected int calculateHashCode() {
-		return System.identityHashCode(this);
-	}
-
-	@Override
-	public int hashCode() {
-		return calculateHashCode();
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return this == obj;
 	}
 }

@@ -5,26 +5,14 @@ import ch.dalbenex.core.resourcepool.IImmutableResourcePool;
 import ch.dalbenex.core.scope.IResourceScope;
 
 /** The scope was removed from the pool. */
-public class NotifyScopeDisposed extends AbstractResourcePoolNotification {
-
-	private final IResourceScope fScope;
+public class NotifyScopeDisposed extends AbstractScopeNotification {
 
 	public NotifyScopeDisposed(IImmutableResourcePool pre, IImmutableResourcePool post, IResourceScope scope) {
-		super(pre, post);
-		fScope = scope;
-	}
-
-	public IResourceScope getResourceScope() {
-		return fScope;
+		super(pre, post, scope);
 	}
 
 	@Override
 	public <R> R accept(IResourcePoolNotificationVisitor<R> visitor) {
 		return visitor.visit(this);
-	}
-
-	@Override
-	public String toString() {
-		return super.toString() + " " + fScope.getName();
 	}
 }

@@ -4,7 +4,6 @@ package ch.dalbenex.core.session;
 import ch.dalbenex.core.INode;
 import ch.dalbenex.core.Package;
 import ch.dalbenex.core.Statement;
-import ch.dalbenex.core.classloader.IClassChangeListener;
 import ch.dalbenex.core.listener.IAddRemoveListener;
 import ch.dalbenex.core.listener.IChangeListener;
 import ch.dalbenex.core.listener.IOwnershipListener;
@@ -14,8 +13,6 @@ import ch.dalbenex.core.listener.IStructureListener;
 import ch.dalbenex.core.listener.ITransactionListener;
 import ch.dalbenex.core.notification.IResourcePoolNotification;
 import ch.dalbenex.core.notification.IResourcePoolNotificationVisitor;
-import ch.dalbenex.core.notification.NotifyScopeCreated;
-import ch.dalbenex.core.notification.NotifyScopeDisposed;
 import ch.dalbenex.core.notification.NotifyStructureChange;
 import ch.dalbenex.core.notification.NotifyTransactionBegin;
 import ch.dalbenex.core.notification.NotifyTransactionFailed;
@@ -56,8 +53,6 @@ final class SessionListeners {
 	final List<IStructureListener> fStructureListeners = new CopyOnWriteArrayList<IStructureListener>();
 
 	final List<IChangeListener> fChangeListeners = new CopyOnWriteArrayList<IChangeListener>();
-
-	final List<IClassChangeListener> fClassChangeListeners = new CopyOnWriteArrayList<IClassChangeListener>();
 
 	final List<IDisposalListener> fDisposalListeners = new CopyOnWriteArrayList<IDisposalListener>();
 
@@ -102,7 +97,6 @@ final class SessionListeners {
 		fTransactionListeners.clear();
 		fStructureListeners.clear();
 		fChangeListeners.clear();
-		fClassChangeListeners.clear();
 		fDisposalListeners.clear();
 		fPredicateListeners.clear();
 		fSubjectListeners.clear();
@@ -128,7 +122,7 @@ final class SessionListeners {
 	}
 
 	void dispatch(IResourcePoolNotification notification) {
-		notification.accept(new IResourcePoolNotificationVisitor<NoResult>() {
+		notification.accept(new IResourcePoolNotificationVisitor.Stub() {
 
 			@Override
 			public NoResult visit(NotifyStructureChange notifyStructureChange) {
@@ -137,16 +131,6 @@ final class SessionListeners {
 				for (final IStructureListener listener : fStructureListeners) {
 					listener.postDependenciesChanged(added, notifyStructureChange.getScopesRemoved());
 				}
-				return NoResult.NO_RESULT;
-			}
-
-			@Override
-			public NoResult visit(NotifyScopeCreated notifyScopeCreated) {
-				return NoResult.NO_RESULT;
-			}
-
-			@Override
-			public NoResult visit(NotifyScopeDisposed notifyScopeDisposed) {
 				return NoResult.NO_RESULT;
 			}
 

@@ -2,9 +2,13 @@
 package ch.dalbenex.core.session;
 
 import ch.dalbenex.core.cache.ReadJobCache;
+import ch.dalbenex.core.job.AbstractReadJob;
 import ch.dalbenex.core.job.ReadJobCheckForNull;
 import ch.dalbenex.core.job.ReadJobNonNull;
 import ch.dalbenex.core.resourcepool.IImmutableResourcePool;
+import ch.dalbenex.core.select.ISelectable;
+
+import java.util.function.Function;
 
 import javax.annotation.CheckForNull;
 
@@ -18,30 +22,29 @@ final class SessionReads {
 	}
 
 	static <T> T execute(ReadJobNonNull<T> job, IImmutableResourcePool snapshot, ReadJobCache cache) {
-		if (!job.isCacheable()) {
-			return job.executeOn(snapshot);
-		}
-		@SuppressWarnings("unchecked")
-		final T cached = (T) cache.get(job, snapshot);
-		if (cached != null) {
-			return cached;
-		}
-		final T result = job.executeOn(snapshot);
-		cache.put(job, snapshot, result);
-		return result;
+		return cached(job, job::executeOn, snapshot, cache);
 	}
 
 	@CheckForNull
 	static <T> T execute(ReadJobCheckForNull<T> job, IImmutableResourcePool snapshot, ReadJobCache cache) {
+		return cached(job, job::executeOn, snapshot, cache);
+	}
+
+	/**
+	 * @param run
+	 *           runs the job on a view: its executeOn
+	 */
+	@CheckForNull
+	static <T> T cached(AbstractReadJob job, Function<ISelectable, T> run, IImmutableResourcePool snapshot, ReadJobCache cache) {
 		if (!job.isCacheable()) {
-			return job.executeOn(snapshot);
+			return run.apply(snapshot);
 		}
 		@SuppressWarnings("unchecked")
 		final T cached = (T) cache.get(job, snapshot);
 		if (cached != null) {
 			return cached;
 		}
-		final T result = job.executeOn(snapshot);
+		final T result = run.apply(snapshot);
 		if (result != null) {
 			cache.put(job, snapshot, result);
 		}

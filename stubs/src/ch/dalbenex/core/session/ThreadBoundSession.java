@@ -5,22 +5,13 @@ import ch.dalbenex.core.INode;
 import ch.dalbenex.core.cache.ReadJobCache;
 import ch.dalbenex.core.classloader.IClassChangeListener;
 import ch.dalbenex.core.dependency.DependencyTracking;
-import ch.dalbenex.core.dependency.IDependencyCollector;
 import ch.dalbenex.core.dependency.IDependencyFactory;
 import ch.dalbenex.core.dependency.IDependencyUpdater;
 import ch.dalbenex.core.index.IIndex;
 import ch.dalbenex.core.index.IIndexChange;
-import ch.dalbenex.core.job.ReadJobCheckForNull;
-import ch.dalbenex.core.job.ReadJobNonNull;
 import ch.dalbenex.core.job.WriteJob;
 import ch.dalbenex.core.listener.IAddRemoveListener;
 import ch.dalbenex.core.listener.IChangeListener;
-import ch.dalbenex.core.listener.IOwnershipListener;
-import ch.dalbenex.core.listener.IPatchUpdateListener;
-import ch.dalbenex.core.listener.IResourceListener;
-import ch.dalbenex.core.listener.IStructureListener;
-import ch.dalbenex.core.listener.ITransactionListener;
-import ch.dalbenex.core.notification.INotificationListener;
 import ch.dalbenex.core.notification.IResourcePoolNotification;
 import ch.dalbenex.core.notification.NotificationQueue;
 import ch.dalbenex.core.notification.NotifyTransactionSucceeded;
@@ -53,14 +44,14 @@ import javax.annotation.CheckForNull;
  * A write session for one edit context, used on the thread of its {@link NotificationQueue}.
  * <p>
  * Reads run on the session's snapshot of the pool, which follows the notifications the session gets from its
- * {@link IInvalidationScopeNotificationObservable}; inside a write job they run on the transaction. Every notification
- * is turned into listener callbacks (see {@link SessionListeners}). A write job runs as a transaction of the pool;
+ * {@link IInvalidationScopeNotificationObservable}; inside a write job they run on the transaction (see
+ * {@link AbstractSession}). A write job runs as a transaction of the pool;
  * write jobs started inside it run nested in the same transaction. Each committed change becomes an undo operation
  * (the inverse patch, made by the {@link IJobOperationFactory}) registered in the {@link IJobOperationHistory}, or is
  * appended to the last one when merging. Root resources changed by transactions of the edit context are unsaved
  * changes until {@link #save()} writes them through the stores of their scopes, or {@link #discard()} reloads them.
  */
-public class ThreadBoundSession implements IWriteSession {
+public class ThreadBoundSession extends AbstractSession implements IWriteSession {
 
 	/**
 	 * What the jobs of a session run with.
@@ -92,41 +83,27 @@ public class ThreadBoundSession implements IWriteSession {
 
 	private final IJobOperationFactory fOperationFactory;
 
-	private final ReadJobCache fCache;
-
-	private final IDependencyUpdater fDependencyUpdater;
-
 	private final ExecutionContext fExecutionContext;
 
-	private final SessionListeners fListeners = new SessionListeners();
-
 	private final SessionChanges fChanges;
-
-	private volatile IImmutableResourcePool fCurrentPool;
-
-	private IListenerHandle fNotificationHandle = IListenerHandle.DUMMY;
 
 	@CheckForNull
 	private IModifiable fRunningTransaction;
 
 	private boolean fExecuting = false;
 
-	private volatile boolean fDisposed = false;
-
 	protected ThreadBoundSession(IEditContext editContext, IInvalidationScopeNotificationObservable notificationObservable,
 			NotificationQueue<IResourcePoolNotification> notificationQueue, IModifiableResourcePool resourcePool,
 			IJobExecutionContextBinding jobExecutionContextBinding, IImmutableResourcePool initialContents, IJobOperationHistory operationHistory,
 			IJobOperationFactory operationFactory, ReadJobCache cache, IDependencyUpdater dependencyUpdater) {
+		super(cache, dependencyUpdater, initialContents);
 		fEditContext = editContext;
 		fNotificationObservable = notificationObservable;
 		fNotificationQueue = notificationQueue;
 		fResourcePool = resourcePool;
 		fJobExecutionContextBinding = jobExecutionContextBinding;
-		fCurrentPool = initialContents;
 		fOperationHistory = operationHistory;
 		fOperationFactory = operationFactory;
-		fCache = cache;
-		fDependencyUpdater = dependencyUpdater;
 		fExecutionContext = new ExecutionContext(DependencyTracking.getDependencyFactory(dependencyUpdater));
 		fChanges = new SessionChanges(editContext, resourcePool);
 	}
@@ -139,26 +116,14 @@ public class ThreadBoundSession implements IWriteSession {
 	 */
 	protected void init() throws UnknownScopeException {
 		SessionChanges.checkScope(fEditContext.getSessionContext(), fCurrentPool);
-		fNotificationHandle = fNotificationObservable.addNotificationListener(fEditContext.getSessionContext(),
-				new INotificationListener<IResourcePoolNotification>() {
-
-					@Override
-					public void handle(IResourcePoolNotification notification) {
-						handleNotification(notification);
-					}
-				});
+		follow(fNotificationObservable, fEditContext.getSessionContext());
 	}
 
-	private void handleNotification(IResourcePoolNotification notification) {
-		if (fDisposed) {
-			return;
-		}
-		fCurrentPool = notification.getPostModificationPool();
+	@Override
+	void notified(IResourcePoolNotification notification) {
 		if (notification instanceof NotifyTransactionSucceeded) {
 			fChanges.committed((NotifyTransactionSucceeded) notification);
 		}
-		DependencyTracking.update(fDependencyUpdater, notification);
-		fListeners.dispatch(notification);
 	}
 
 	protected ExecutionContext getExecutionContext() {
@@ -175,52 +140,9 @@ public class ThreadBoundSession implements IWriteSession {
 	// reads
 
 	@Override
-	public <T> T execute(ReadJobNonNull<T> job) {
-		final IModifiable transaction = fRunningTransaction;
-		if (transaction != null) {
-			return job.executeOn(transaction);
-		}
-		return SessionReads.execute(job, fCurrentPool, fCache);
-	}
-
-	@Override
 	@CheckForNull
-	public <T> T execute(ReadJobCheckForNull<T> job) {
-		final IModifiable transaction = fRunningTransaction;
-		if (transaction != null) {
-			return job.executeOn(transaction);
-		}
-		return SessionReads.execute(job, fCurrentPool, fCache);
-	}
-
-	/**
-	 * Runs the job and adds to the collector the dependency on the session's data: it changes with the next
-	 * notification that changes content.
-	 */
-	@Override
-	@CheckForNull
-	public <T> T execute(ReadJobCheckForNull<T> job, IDependencyCollector dependencyCollector) {
-		try {
-			return execute(job);
-		}
-		finally {
-			collect(dependencyCollector);
-		}
-	}
-
-	@Override
-	public <T> T execute(ReadJobNonNull<T> job, IDependencyCollector dependencyCollector) {
-		try {
-			return execute(job);
-		}
-		finally {
-			collect(dependencyCollector);
-		}
-	}
-
-	private void collect(IDependencyCollector dependencyCollector) {
-		dependencyCollector.add(DependencyTracking.createDependency(fDependencyUpdater));
-		dependencyCollector.close(fExecutionContext.getDependencyFactory());
+	IModifiable getRunningTransaction() {
+		return fRunningTransaction;
 	}
 
 	// writes
@@ -433,43 +355,16 @@ public class ThreadBoundSession implements IWriteSession {
 	// listeners
 
 	@Override
-	public IListenerHandle addResourceListener(IResourceListener listener) {
-		return SessionListeners.add(fListeners.fResourceListeners, listener);
-	}
-
-	@Override
-	public IListenerHandle addOwnershipListener(IOwnershipListener listener) {
-		return SessionListeners.add(fListeners.fOwnershipListeners, listener);
-	}
-
-	@Override
-	public IListenerHandle addPatchUpdateListener(IPatchUpdateListener listener) {
-		return SessionListeners.add(fListeners.fPatchUpdateListeners, listener);
-	}
-
-	@Override
-	public IListenerHandle addPredicateListener(INode predicate, IChangeListener listener) {
-		return SessionListeners.add(fListeners.fPredicateListeners, predicate, listener);
-	}
-
-	@Override
-	public IListenerHandle addTransactionListener(ITransactionListener listener) {
-		return SessionListeners.add(fListeners.fTransactionListeners, listener);
-	}
-
-	@Override
-	public IListenerHandle addStructureListener(IStructureListener listener) {
-		return SessionListeners.add(fListeners.fStructureListeners, listener);
-	}
-
-	@Override
 	public IListenerHandle addDisposeListener(IDisposalListener listener) {
 		return SessionListeners.add(fListeners.fDisposalListeners, listener);
 	}
 
+	/**
+	 * The classes of the stand-in's scopes never change: the listener is never called.
+	 */
 	@Override
 	public IListenerHandle addClassChangeListener(IClassChangeListener listener) {
-		return SessionListeners.add(fListeners.fClassChangeListeners, listener);
+		return IListenerHandle.DUMMY;
 	}
 
 	@Override
@@ -529,9 +424,7 @@ public class ThreadBoundSession implements IWriteSession {
 	 * Stops following the notifications and drops the listeners and the cache.
 	 */
 	protected void internalDispose() {
-		fDisposed = true;
-		fNotificationHandle.remove();
-		fListeners.clear();
+		stopFollowing();
 		fCache.clear();
 	}
 
