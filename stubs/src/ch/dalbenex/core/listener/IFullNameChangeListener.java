@@ -1,10 +1,7 @@
 /* Stand-in for the maker's library ch.dalbenex.core, which cannot be had: hears of full name changes. */
 package ch.dalbenex.core.listener;
 
-import ch.dalbenex.core.PackagedResource;
-
+/** Hears that the full name (namespace and simple name) of a resource changed; the plug-in registers none. */
 public interface IFullNameChangeListener {
-
-	/** The full name (namespace and simple name) of the resource changed. */
-	void notifyFullNameChanged(PackagedResource resource);
+	// the plug-in uses the type only
 }

@@ -4,7 +4,6 @@ package ch.dalbenex.core.resourcepool;
 import ch.dalbenex.core.INode;
 import ch.dalbenex.core.Package;
 import ch.dalbenex.core.Statement;
-import ch.dalbenex.core.classloader.IClassProviderObserver;
 import ch.dalbenex.core.id.INodeId;
 import ch.dalbenex.core.index.IIndex;
 import ch.dalbenex.core.job.ReadJobCheckForNull;
@@ -46,7 +45,7 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 
 	public static final PersistentResourcePool EMPTY = new PersistentResourcePool();
 
-	private final LinkedHashMap<IResourceScope, IClassProviderObserver> fScopes;
+	private final LinkedHashSet<IResourceScope> fScopes;
 
 	private final LinkedHashMap<Package, PackageContent> fPackages;
 
@@ -57,14 +56,14 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 	private Map<PackageContent, Boolean> fOwned;
 
 	private PersistentResourcePool() {
-		fScopes = new LinkedHashMap<IResourceScope, IClassProviderObserver>();
+		fScopes = new LinkedHashSet<IResourceScope>();
 		fPackages = new LinkedHashMap<Package, PackageContent>();
 		fIndexes = new LinkedHashMap<Class<?>, IIndex<?>>();
 		fOwned = null;
 	}
 
 	private PersistentResourcePool(PersistentResourcePool origin) {
-		fScopes = new LinkedHashMap<IResourceScope, IClassProviderObserver>(origin.fScopes);
+		fScopes = new LinkedHashSet<IResourceScope>(origin.fScopes);
 		fPackages = new LinkedHashMap<Package, PackageContent>(origin.fPackages);
 		fIndexes = new LinkedHashMap<Class<?>, IIndex<?>>(origin.fIndexes);
 		fOwned = new IdentityHashMap<PackageContent, Boolean>();
@@ -108,7 +107,7 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 	/** @return the scopes in the order they were added */
 	@Override
 	public Collection<IResourceScope> getScopes() {
-		return stable(fScopes.keySet());
+		return stable(fScopes);
 	}
 
 	@Override
@@ -118,7 +117,7 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 
 	@Override
 	public boolean contains(IResourceScope scope) {
-		return fScopes.containsKey(scope);
+		return fScopes.contains(scope);
 	}
 
 	/** @return the packages of the scope having resources or statements */
@@ -222,7 +221,7 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 
 	private PackageContent getForChange(Package pkg) {
 		checkWorkingCopy();
-		if (!fScopes.containsKey(pkg.getScope())) {
+		if (!fScopes.contains(pkg.getScope())) {
 			throw new UnknownScopeException(pkg.getScope());
 		}
 		PackageContent content = fPackages.get(pkg);
@@ -244,9 +243,9 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 		}
 	}
 
-	void addScope(IResourceScope scope, IClassProviderObserver classProviderObserver) {
+	void addScope(IResourceScope scope) {
 		checkWorkingCopy();
-		fScopes.put(scope, classProviderObserver);
+		fScopes.add(scope);
 	}
 
 	/** Removes the scope with all its packages. */

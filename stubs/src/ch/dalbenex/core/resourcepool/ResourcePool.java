@@ -295,7 +295,7 @@ public class ResourcePool implements IModifiableResourcePool {
 				throw new ResourcePoolException("The scope is already in the pool: " + scope.getName());
 			}
 			PersistentResourcePool workingCopy = pre.createWorkingCopy();
-			workingCopy.addScope(scope, classProviderObserver);
+			workingCopy.addScope(scope);
 			initialContents.fill(new InitialContentsFiller(workingCopy, scope));
 			workingCopy.freeze();
 			fCurrent = workingCopy;
