@@ -4,7 +4,6 @@ package ch.dalbenex.core.resourcepool;
 import ch.dalbenex.core.INode;
 import ch.dalbenex.core.Package;
 import ch.dalbenex.core.Statement;
-import ch.dalbenex.core.classloader.IClassProviderObserver;
 import ch.dalbenex.core.id.INodeId;
 import ch.dalbenex.core.index.IIndex;
 import ch.dalbenex.core.job.ReadJobCheckForNull;
@@ -39,14 +38,14 @@ import javax.annotation.CheckForNull;
  * working copy the next snapshot.
  * <p>
  * A snapshot is the {@link ISelectable} of read jobs on it. Besides the {@link ISelectable} queries it offers the
- * statements of one package by subject, predicate or object ({@link #getPackageContent(Package)}). The working copy is
+ * statements of one package by subject or object ({@link #getPackageContent(Package)}). The working copy is
  * read through {@link ResourcePoolModifiable}.
  */
 public final class PersistentResourcePool implements IImmutableResourcePool {
 
 	public static final PersistentResourcePool EMPTY = new PersistentResourcePool();
 
-	private final LinkedHashMap<IResourceScope, IClassProviderObserver> fScopes;
+	private final LinkedHashSet<IResourceScope> fScopes;
 
 	private final LinkedHashMap<Package, PackageContent> fPackages;
 
@@ -57,14 +56,14 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 	private Map<PackageContent, Boolean> fOwned;
 
 	private PersistentResourcePool() {
-		fScopes = new LinkedHashMap<IResourceScope, IClassProviderObserver>();
+		fScopes = new LinkedHashSet<IResourceScope>();
 		fPackages = new LinkedHashMap<Package, PackageContent>();
 		fIndexes = new LinkedHashMap<Class<?>, IIndex<?>>();
 		fOwned = null;
 	}
 
 	private PersistentResourcePool(PersistentResourcePool origin) {
-		fScopes = new LinkedHashMap<IResourceScope, IClassProviderObserver>(origin.fScopes);
+		fScopes = new LinkedHashSet<IResourceScope>(origin.fScopes);
 		fPackages = new LinkedHashMap<Package, PackageContent>(origin.fPackages);
 		fIndexes = new LinkedHashMap<Class<?>, IIndex<?>>(origin.fIndexes);
 		fOwned = new IdentityHashMap<PackageContent, Boolean>();
@@ -105,14 +104,10 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 		return new ArrayList<T>(collection);
 	}
 
-	private <T> List<T> stableList(List<T> list) {
-		return isFrozen() ? list : new ArrayList<T>(list);
-	}
-
 	/** @return the scopes in the order they were added */
 	@Override
 	public Collection<IResourceScope> getScopes() {
-		return stable(fScopes.keySet());
+		return stable(fScopes);
 	}
 
 	@Override
@@ -122,17 +117,7 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 
 	@Override
 	public boolean contains(IResourceScope scope) {
-		return fScopes.containsKey(scope);
-	}
-
-	@CheckForNull
-	public IClassProviderObserver getClassProviderObserver(IResourceScope scope) {
-		return fScopes.get(scope);
-	}
-
-	/** @return all packages having resources or statements */
-	public Collection<Package> getPackages() {
-		return stable(fPackages.keySet());
+		return fScopes.contains(scope);
 	}
 
 	/** @return the packages of the scope having resources or statements */
@@ -151,11 +136,6 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 	@CheckForNull
 	public PackageContent getPackageContent(Package pkg) {
 		return fPackages.get(pkg);
-	}
-
-	/** @return the contents of all packages */
-	public Collection<PackageContent> getPackageContents() {
-		return stable(fPackages.values());
 	}
 
 	/** @return the nodes created in the package, in creation order */
@@ -187,40 +167,11 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 		return result;
 	}
 
-	/** @return the packages holding statements with the node as subject */
-	public Set<Package> getPackagesWithSubject(INode subject) {
-		Set<Package> result = new LinkedHashSet<Package>();
-		for (PackageContent content : fPackages.values()) {
-			if (!content.getStatementsBySubject(subject).isEmpty()) {
-				result.add(content.getPackage());
-			}
-		}
-		return result;
-	}
-
 	@Override
 	@CheckForNull
 	public Statement getStatement(Package pkg, INodeId id) {
 		PackageContent content = fPackages.get(pkg);
 		return content == null ? null : content.getStatement(id);
-	}
-
-	/** @return the statements of the package with this subject */
-	public List<Statement> getStatementsBySubject(Package pkg, INode subject) {
-		PackageContent content = fPackages.get(pkg);
-		return content == null ? Collections.<Statement> emptyList() : stableList(content.getStatementsBySubject(subject));
-	}
-
-	/** @return the statements of the package with this object */
-	public List<Statement> getStatementsByObject(Package pkg, INode object) {
-		PackageContent content = fPackages.get(pkg);
-		return content == null ? Collections.<Statement> emptyList() : stableList(content.getStatementsByObject(object));
-	}
-
-	/** @return the statements of the package with this predicate */
-	public List<Statement> getStatementsByPredicate(Package pkg, INode predicate) {
-		PackageContent content = fPackages.get(pkg);
-		return content == null ? Collections.<Statement> emptyList() : stableList(content.getStatementsByPredicate(predicate));
 	}
 
 	@Override
@@ -251,15 +202,6 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 		return result;
 	}
 
-	/** @return the statements of all packages with this predicate, package by package */
-	public List<Statement> getStatementsByPredicate(INode predicate) {
-		List<Statement> result = new ArrayList<Statement>();
-		for (PackageContent content : fPackages.values()) {
-			result.addAll(content.getStatementsByPredicate(predicate));
-		}
-		return result;
-	}
-
 	/**
 	 * @return the index registered under its index interface ({@link IIndex#getIndexInterface()}), null if none
 	 */
@@ -279,7 +221,7 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 
 	private PackageContent getForChange(Package pkg) {
 		checkWorkingCopy();
-		if (!fScopes.containsKey(pkg.getScope())) {
+		if (!fScopes.contains(pkg.getScope())) {
 			throw new UnknownScopeException(pkg.getScope());
 		}
 		PackageContent content = fPackages.get(pkg);
@@ -301,9 +243,9 @@ public final class PersistentResourcePool implements IImmutableResourcePool {
 		}
 	}
 
-	void addScope(IResourceScope scope, IClassProviderObserver classProviderObserver) {
+	void addScope(IResourceScope scope) {
 		checkWorkingCopy();
-		fScopes.put(scope, classProviderObserver);
+		fScopes.add(scope);
 	}
 
 	/** Removes the scope with all its packages. */

@@ -23,6 +23,7 @@ import ch.dalbenex.environment.undo.DalbenexUndoContext;
 import ch.dalbenex.environment.util.EnvironmentUtil;
 import ch.dalbenex.ui.widget.menu.EclipseMenuFactory;
 import ch.dalbenex.ui.widget.menu.EditorContextMenuProvider;
+import ch.dalbenex.ui.widget.util.IActionProvider;
 import ch.dalbenex.util.listener.IListenerHandle;
 
 import java.util.ArrayList;
@@ -64,8 +65,6 @@ import org.eclipse.ui.part.EditorPart;
  * Redo undo and redo them.
  */
 public class DslEditor extends EditorPart implements IResourceEditor, ISelectionProvider {
-
-	public static final String ID = "ch.dalbenex.ui.editor.dslEditor"; //$NON-NLS-1$
 
 	/** Finds the open editor of a resource, whatever input it was opened with. */
 	public static class MatchingStrategy extends AbstractResourceEditorMatchingStrategy {
@@ -164,8 +163,10 @@ public class DslEditor extends EditorPart implements IResourceEditor, ISelection
 		});
 		getSite().setSelectionProvider(this);
 		// only the contributions of other plug-ins, for the selection
-		new EclipseMenuFactory(new MenuManager(), new EditorContextMenuProvider(this, (menu, actions) -> {}, false), actionId -> null,
-				fViewer.getControl());
+		new EclipseMenuFactory(new MenuManager(), new EditorContextMenuProvider(this, (menu, actions) -> {}, false),
+				new IActionProvider() {
+					// the menu holds no actions of the editor's own
+				}, fViewer.getControl());
 		refresh(null);
 	}
 
