@@ -252,20 +252,18 @@ public class ThreadBoundSession extends AbstractSession implements IWriteSession
 			}
 
 			private void saved(Runnable change) {
-				if (!fDisposed && fNotificationQueue.isNotificationThread()) {
-					// this session, e.g. an editor's, is still open: it hears the change and saves it
-					change.run();
-					save();
-					return;
-				}
-				final ThreadBoundSession session = DirectNotificationSession.create(editContext, fResourcePool, fJobExecutionContextBinding,
-						fOperationHistory, fOperationFactory);
+				// this session, e.g. an editor's, if it is still open: it hears the change and saves it
+				final boolean open = !fDisposed && fNotificationQueue.isNotificationThread();
+				final ThreadBoundSession session = open ? ThreadBoundSession.this : DirectNotificationSession.create(editContext,
+						fResourcePool, fJobExecutionContextBinding, fOperationHistory, fOperationFactory);
 				try {
 					change.run();
 					session.save();
 				}
 				finally {
-					session.dispose();
+					if (!open) {
+						session.dispose();
+					}
 				}
 			}
 		};
