@@ -6,7 +6,6 @@ import ch.dalbenex.util.collection.IUnOrderedSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.viewers.IBasicPropertyConstants;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.widgets.Control;
 
@@ -30,7 +29,7 @@ public abstract class AbstractViewerManipulator<E> implements ISyncViewerManipul
 	@Override
 	public void update(E element) {
 		if (!isDisposed()) {
-			fViewer.update(toViewer(element), new String[] { IBasicPropertyConstants.P_TEXT });
+			fViewer.update(toViewer(element), null);
 		}
 	}
 
@@ -43,7 +42,7 @@ public abstract class AbstractViewerManipulator<E> implements ISyncViewerManipul
 		for (E element : elements) {
 			viewerElements.add(toViewer(element));
 		}
-		fViewer.update(viewerElements.toArray(), new String[] { IBasicPropertyConstants.P_TEXT });
+		fViewer.update(viewerElements.toArray(), null);
 	}
 
 	@Override

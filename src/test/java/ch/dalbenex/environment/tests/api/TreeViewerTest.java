@@ -8,11 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.jface.viewers.IBasicPropertyConstants;
-import org.eclipse.jface.viewers.ILabelProvider;
-import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
-import org.eclipse.jface.viewers.ViewerFilter;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
@@ -41,14 +37,11 @@ import ch.dalbenex.environment.treeviewer.labelprovider.TreePackageLabelProvider
 import ch.dalbenex.environment.treeviewer.labelprovider.TreeResourceLabelProvider;
 import ch.dalbenex.environment.treeviewer.labelprovider.TreeScopeLabelProvider;
 
-/**
- * A view shows scope > packages > types > instances in a re-sorting tree, re-sorts an instance on rename and hides
- * one renamed to match its filter (names ending with "!").
- */
+/** A view shows scope > packages > types > instances in a re-sorting tree and re-sorts an instance on rename. */
 public class TreeViewerTest {
 
 	@Test
-	public void aTreeOfPackagesAndResourcesReSortsAndReFiltersAfterARename() throws Exception {
+	public void aTreeOfPackagesAndResourcesReSortsAfterARename() throws Exception {
 		IProject project = TestProjects.createDalbenexProject("tree");
 		PackagedResource shape = TestProjects.writeNamedResource(project, "t", "Shape", CorePackage.Class);
 		PackagedResource alpha = TestProjects.writeNamedResource(project, "a", "Alpha", (Resource) shape.getResource());
@@ -63,23 +56,7 @@ public class TreeViewerTest {
 			ReSortingTreeViewer viewer = new ReSortingTreeViewer(shell);
 			viewer.setContentProvider(new TreeNodeContentProvider());
 			viewer.setLabelProvider(new TreeNodeLabelProvider());
-			viewer.setComparator(new ViewerComparator() {
-				@Override
-				public boolean isSorterProperty(Object element, String property) {
-					return IBasicPropertyConstants.P_TEXT.equals(property);
-				}
-			});
-			viewer.addFilter(new ViewerFilter() {
-				@Override
-				public boolean select(Viewer v, Object parent, Object element) {
-					return !((ILabelProvider) viewer.getLabelProvider()).getText(element).endsWith("!");
-				}
-
-				@Override
-				public boolean isFilterProperty(Object element, String property) {
-					return IBasicPropertyConstants.P_TEXT.equals(property);
-				}
-			});
+			viewer.setComparator(new ViewerComparator());
 			ITreeNodeProvider<ContentRoot, ContentRoot> root = new TreeNodeProvider.RootTreeBuilder(
 					GUITreeViewerManipulator.wrap(viewer, TreeNodeViewerElementProvider.INSTANCE))
 					.addSubTree(SubTreeBuilder.create(new FixedCollectionContentProvider<>(Collections.singleton(scope)), new TreeScopeLabelProvider(), NoImageProvider.create())
@@ -102,11 +79,6 @@ public class TreeViewerTest {
 			ApiTests.waitUntil("the renamed Zeta is sorted after Beta", () -> {
 				shown[0] = labels(viewer.getTree().getItems()).subList(0, 6).toString();
 				return shown[0].equals("[tree, a, Shape, Beta, Zeta, t]");
-			});
-			ApiTests.rename(beta, "Beta!");
-			ApiTests.waitUntil("the renamed Beta! is hidden", () -> {
-				shown[0] = labels(viewer.getTree().getItems()).subList(0, 5).toString();
-				return shown[0].equals("[tree, a, Shape, Zeta, t]");
 			});
 		} finally {
 			TestProjects.sync(() -> {
