@@ -1,7 +1,5 @@
 package ch.dalbenex.environment.tests.network;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -12,11 +10,11 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+
+import ch.dalbenex.environment.tests.ui.UiTests;
 
 /** Finds the shells and widgets of open dialogs, and records the jobs that ended. */
 final class Dialogs {
@@ -67,23 +65,9 @@ final class Dialogs {
 		return shell[0];
 	}
 
-	/** The controls of the type under the composite, in creation order (call on the display thread). */
-	static <T extends Control> List<T> controls(Composite composite, Class<T> type) {
-		List<T> result = new ArrayList<>();
-		for (Control child : composite.getChildren()) {
-			if (type.isInstance(child)) {
-				result.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				result.addAll(controls((Composite) child, type));
-			}
-		}
-		return result;
-	}
-
 	/** Presses the push button with the label (call on the display thread). */
 	static void press(Shell shell, String label) {
-		for (Button button : controls(shell, Button.class)) {
+		for (Button button : UiTests.find(shell, Button.class)) {
 			if (label.equals(button.getText())) {
 				button.notifyListeners(SWT.Selection, new Event());
 				return;

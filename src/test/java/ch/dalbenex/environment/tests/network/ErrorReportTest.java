@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 import ch.dalbenex.environment.EnvironmentPlugin;
+import ch.dalbenex.environment.tests.ui.UiTests;
 
 /** An error logged by the plug-in opens the send-error dialog; "Send" posts the report to the stand-in mail script. */
 public class ErrorReportTest {
@@ -28,7 +29,7 @@ public class ErrorReportTest {
 		EnvironmentPlugin.getDefault().getLog().log(new Status(IStatus.ERROR, EnvironmentPlugin.PLUGIN_ID, message, new IllegalStateException(message)));
 		Shell dialog = Dialogs.waitForShell("Dalbenex Error");
 		Dialogs.sync(() -> {
-			List<Text> texts = Dialogs.controls(dialog, Text.class);
+			List<Text> texts = UiTests.find(dialog, Text.class);
 			texts.get(0).setText(mail);
 			texts.get(1).setText(description);
 			Dialogs.press(dialog, "Send");

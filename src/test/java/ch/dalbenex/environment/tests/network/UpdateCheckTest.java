@@ -19,6 +19,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
 import ch.dalbenex.environment.EnvironmentPlugin;
+import ch.dalbenex.environment.tests.ui.UiTests;
 
 /** The check for a new version that the plug-in schedules at start, answered by the stand-in update server. */
 public class UpdateCheckTest {
@@ -44,7 +45,7 @@ public class UpdateCheckTest {
 		List<IEditorReference> found = new ArrayList<>();
 		Dialogs.sync(() -> {
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			for (Browser browser : Dialogs.controls(window.getShell(), Browser.class)) {
+			for (Browser browser : UiTests.find(window.getShell(), Browser.class)) {
 				if (browser.isDisposed() || !url.equals(browser.getUrl())) {
 					continue;
 				}
@@ -65,7 +66,7 @@ public class UpdateCheckTest {
 			Shell warning = Dialogs.waitForShell("New Version of Dalbenex");
 			String[] message = new String[1];
 			Dialogs.sync(() -> {
-				for (Label label : Dialogs.controls(warning, Label.class)) {
+				for (Label label : UiTests.find(warning, Label.class)) {
 					if (label.getText().startsWith("Version ")) {
 						message[0] = label.getText();
 					}

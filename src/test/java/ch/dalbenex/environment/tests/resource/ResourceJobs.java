@@ -1,7 +1,5 @@
 package ch.dalbenex.environment.tests.resource;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IProject;
@@ -10,8 +8,6 @@ import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.core.Resource;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
@@ -104,19 +100,5 @@ final class ResourceJobs {
 			}
 			Thread.sleep(50);
 		}
-	}
-
-	/** The controls of the type under the composite, in tree order; call on the display thread. */
-	static <T extends Control> List<T> find(Composite composite, Class<T> type) {
-		List<T> result = new ArrayList<>();
-		for (Control child : composite.getChildren()) {
-			if (type.isInstance(child)) {
-				result.add(type.cast(child));
-			}
-			if (child instanceof Composite) {
-				result.addAll(find((Composite) child, type));
-			}
-		}
-		return result;
 	}
 }

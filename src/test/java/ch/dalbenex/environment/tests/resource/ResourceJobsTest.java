@@ -34,6 +34,7 @@ import ch.dalbenex.core.Resource;
 import ch.dalbenex.environment.action.OpenResourceAction;
 import ch.dalbenex.environment.editor.IResourceEditor;
 import ch.dalbenex.environment.tests.TestProjects;
+import ch.dalbenex.environment.tests.ui.UiTests;
 import ch.dalbenex.environment.util.EnvironmentUtil;
 import ch.dalbenex.util.character.StringUtil;
 
@@ -87,11 +88,11 @@ public class ResourceJobsTest {
 		IObjectActionDelegate action = ResourceJobs.action("ch.dalbenex.environment.action.ShowStatistics");
 		action.selectionChanged(null, new StructuredSelection(sProject));
 		Display.getDefault().asyncExec(() -> action.run(null));
-		Shell shell = ResourceJobs.waitForShell(s -> !ResourceJobs.find(s, Table.class).isEmpty()
-				&& ResourceJobs.find(s, Table.class).get(0).getColumnCount() == 3);
+		Shell shell = ResourceJobs.waitForShell(s -> !UiTests.find(s, Table.class).isEmpty()
+				&& UiTests.find(s, Table.class).get(0).getColumnCount() == 3);
 		String[] row = new String[3];
 		ResourceJobs.ui(() -> {
-			Table table = ResourceJobs.find(shell, Table.class).get(0);
+			Table table = UiTests.find(shell, Table.class).get(0);
 			assertEquals("Direct Instance", table.getColumn(1).getText());
 			for (TableItem item : table.getItems()) {
 				if (item.getText(0).equals("Customer")) {
@@ -152,15 +153,15 @@ public class ResourceJobsTest {
 	private static String type(Shell dialog, String text) {
 		String[] message = new String[1];
 		ResourceJobs.ui(() -> {
-			ResourceJobs.find(dialog, Text.class).get(0).setText(text);
-			message[0] = ResourceJobs.find(dialog, Text.class).get(1).getText().trim();
+			UiTests.find(dialog, Text.class).get(0).setText(text);
+			message[0] = UiTests.find(dialog, Text.class).get(1).getText().trim();
 		});
 		return message[0];
 	}
 
 	private static void press(Shell shell, String label) {
 		ResourceJobs.ui(() -> {
-			for (Button button : ResourceJobs.find(shell, Button.class)) {
+			for (Button button : UiTests.find(shell, Button.class)) {
 				if (button.getText().replace("&", "").equals(label)) {
 					assertTrue(label, button.isEnabled());
 					button.notifyListeners(SWT.Selection, new Event());
@@ -190,7 +191,7 @@ public class ResourceJobsTest {
 	public void aWrongGuidGetsTheValidatorsMessageAndAnUnknownOneAnError() throws Exception {
 		Shell dialog = openByGuidDialog();
 		assertEquals("Not a valid GUID!", type(dialog, "not-a-guid"));
-		ResourceJobs.ui(() -> assertFalse(ResourceJobs.find(dialog, Button.class).stream()
+		ResourceJobs.ui(() -> assertFalse(UiTests.find(dialog, Button.class).stream()
 				.filter(b -> b.getText().equals("OK")).findFirst().get().isEnabled()));
 		assertEquals("", type(dialog, new Resource().getId().toString()));
 		press(dialog, "OK");
