@@ -51,6 +51,7 @@ public final class ActionUtil {
                 addAllSubPackages(subPackage, children);
             }
         } catch (CoreException e) {
+            Assert.logError(e);
         }
     }
 

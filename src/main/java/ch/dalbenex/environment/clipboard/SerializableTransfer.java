@@ -6,6 +6,7 @@ import ch.dalbenex.util.io.ClassloaderObjectInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -20,6 +21,9 @@ public class SerializableTransfer extends ByteArrayTransfer {
     private static final String TYPE = "SerializableTransfer";
 
     private static final int TYPE_ID = registerType(TYPE);
+
+    /** The clipboard holds model objects in plain collections: other classes on the clipboard are refused. */
+    private static final ObjectInputFilter CLASS_FILTER = ObjectInputFilter.Config.createFilter("ch.dalbenex.**;java.lang.*;java.util.*;!*");
 
     private final ClassLoader fClassLoader;
 
@@ -69,6 +73,7 @@ public class SerializableTransfer extends ByteArrayTransfer {
 
         try (ByteArrayInputStream byteIn = new ByteArrayInputStream(buffer);
                 ObjectInputStream objectIn = new ClassloaderObjectInputStream(byteIn, fClassLoader);) {
+            objectIn.setObjectInputFilter(CLASS_FILTER);
             return (Serializable) objectIn.readObject();
         } catch (IOException e) {
             Assert.logInfo(e);

@@ -421,6 +421,8 @@ public class OperationList<T> extends AbstractList<T> {
                 itOps.remove();
                 itOps.next();
                 itOps.set(new ReplaceOperation<>(currentOp.fIndex, lastOp.fElement, currentOp.fElement));
+                fOpenOperations.remove(lastOp.fElement);
+                fOpenOperations.remove(currentOp.fElement);
                 }
             }
           });
@@ -438,6 +440,8 @@ public class OperationList<T> extends AbstractList<T> {
                 itOps.remove();
                 itOps.next();
                 itOps.set(new ReplaceOperation<>(currentOp.fIndex, currentOp.fElement, lastOp.fElement));
+                fOpenOperations.remove(currentOp.fElement);
+                fOpenOperations.remove(lastOp.fElement);
                 }
             }
             

@@ -57,9 +57,17 @@ public class RequestedFilesContentProvider extends AbstractContentProvider<Conte
 	
   @GuardedBy("fFiles")
   private final Set<IFile> fFiles = new LinkedHashSet<>();
+
+	private final ResourceListener fResourceListener = new ResourceListener();
 	
 	public RequestedFilesContentProvider() {
-		ResourcesPlugin.getWorkspace().addResourceChangeListener(new ResourceListener(), IResourceChangeEvent.POST_CHANGE);
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(fResourceListener, IResourceChangeEvent.POST_CHANGE);
+	}
+
+	@Override
+	public void dispose() {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(fResourceListener);
+		super.dispose();
 	}
 	
 	@Override

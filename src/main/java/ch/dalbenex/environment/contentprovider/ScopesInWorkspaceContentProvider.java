@@ -10,6 +10,7 @@ import ch.dalbenex.util.Assert;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -27,7 +28,7 @@ import org.eclipse.core.runtime.CoreException;
  */
 public final class ScopesInWorkspaceContentProvider extends AbstractContentProvider<ContentRoot, IResourceScope> {
 
-  private final Set<IProject> fProjectsWithDalbenexNature = new HashSet<>();
+  private final Set<IProject> fProjectsWithDalbenexNature = Collections.synchronizedSet(new HashSet<IProject>());
   private final IWorkspace fWorkspace;
   private final IResourceChangeListener fChangeListener;
   private boolean fIsDisposed = false;
@@ -165,11 +166,13 @@ public final class ScopesInWorkspaceContentProvider extends AbstractContentProvi
 
   @Override
   public Iterable<IResourceScope> getContent(ContentRoot context) {
-    updateProjectsWithDalbenexNatureSet();    
     List<IResourceScope> result = new ArrayList<>();
     result.addAll(EnvironmentPlugin.getDefault().getReadOnlyScopes());
-    for (IProject project : fProjectsWithDalbenexNature) {
-      result.add(new ProjectScope(project));
+    synchronized (fProjectsWithDalbenexNature) {
+      updateProjectsWithDalbenexNatureSet();
+      for (IProject project : fProjectsWithDalbenexNature) {
+        result.add(new ProjectScope(project));
+      }
     }
     return result;
   }

@@ -60,7 +60,9 @@ public class FilteredResourceList<T> extends FilteredList {
 																	@Override
 																	public int compare(final Row<?> row1, final Row<?> row2) {
 																		final int result = String.CASE_INSENSITIVE_ORDER.compare(row1.fLabel, row2.fLabel);
-																		return result != 0 ? result : row1.fLabel.compareTo(row2.fLabel);
+																		final int exact = result != 0 ? result : row1.fLabel.compareTo(row2.fLabel);
+																		// equal images next to each other, so that fold merges them
+																		return exact != 0 ? exact : Integer.compare(Objects.hashCode(row1.fImage), Objects.hashCode(row2.fImage));
 																	}
 																};
 

@@ -39,9 +39,11 @@ public class NewFileDialog extends TitleAreaDialog implements Listener {
 
 	private Set<String> fAllowedFileExtensions;
 
+	private final String fDialogTitle;
+
 	public NewFileDialog(Shell shell, String dialogTitle) {
 		super(shell);
-		setTitle(dialogTitle);
+		fDialogTitle = dialogTitle;
 	}
 
 	@Override
@@ -59,6 +61,7 @@ public class NewFileDialog extends TitleAreaDialog implements Listener {
 	protected Control createContents(Composite parent) {
 		Control control = super.createContents(parent);
 		getShell().setText("Select File Dialog");
+		setTitle(fDialogTitle);
 		initialPopulateContainerNameField();
 		if (fInitialFileName != null) {
 			fResourceGroup.setResource(fInitialFileName);

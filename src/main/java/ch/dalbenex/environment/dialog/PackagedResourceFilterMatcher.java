@@ -26,7 +26,7 @@ public class PackagedResourceFilterMatcher implements IFilterMatcher<PackagedRes
 		if (!resourceName.startsWith(fFilterName)) {
 			return false;
 		}
-		if (fFilterPackage != null && !ch.dalbenex.core.Package.matches(parts[1], fFilterPackage)) {
+		if (fFilterPackage != null && !ch.dalbenex.core.Package.matches(fIgnoreCase ? parts[1].toLowerCase() : parts[1], fFilterPackage)) {
 			return false;
 		} 
 		return true;

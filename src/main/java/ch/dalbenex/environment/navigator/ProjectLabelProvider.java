@@ -73,11 +73,11 @@ public class ProjectLabelProvider extends LabelProvider {
   }
   
   private void notifyAllLabelsChanged() {
+    fElement2Node.clear();
     for (Object listener: getListeners()) {
       ((ILabelProviderListener) listener).labelProviderChanged(
           new LabelProviderChangedEvent(this));
     }
-    fElement2Node.clear();
   }
   
   private void notifyLabelsChanged(INode node) {

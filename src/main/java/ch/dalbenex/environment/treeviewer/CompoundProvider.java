@@ -79,7 +79,9 @@ public class CompoundProvider<C, E> implements ITreeNodeProvider<C, E> {
 	 */
 	public void addTreeNodeProvider(final ITreeNodeProvider<? super C, ? extends E> treeNodeProvider) {
 		fTreeNodeProviders.add(treeNodeProvider);
-		fChangeListeners.add(fTreeNodeChangeListeners.add(fChangeListener));
+		@SuppressWarnings("unchecked")
+		final ITreeNodeProvider<? super C, E> provider = (ITreeNodeProvider<? super C, E>) treeNodeProvider;
+		fChangeListeners.add(provider.addTreeNodeChangeListener(fChangeListener));
 	}
 
 	/**

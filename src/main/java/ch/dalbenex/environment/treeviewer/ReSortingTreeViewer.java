@@ -54,6 +54,7 @@ public class ReSortingTreeViewer extends TreeViewer {
       visibleChildren = filter.filter(this, parentElementOrTreePath, visibleChildren);
     }
     invisibleChildren.removeAll(Arrays.asList(visibleChildren));
+    fFiltered.removeAll(Arrays.asList(visibleChildren));
     rememberFilteredItems(invisibleChildren);
     return visibleChildren;
   }
@@ -64,7 +65,6 @@ public class ReSortingTreeViewer extends TreeViewer {
    * filters only report the visible items.
    */
   private void rememberFilteredItems(final Set<Object> invisibleChildren) {
-    fFiltered.clear();
     fFiltered.addAll(invisibleChildren);
     // Force lazy label create
     final ILabelProvider labelProvider = (ILabelProvider)getLabelProvider();
@@ -164,7 +164,7 @@ public class ReSortingTreeViewer extends TreeViewer {
     if (parent != null) { return parent; }
     final Object root = getRoot();
     Assert.assertNotNull(
-        "root/input haveto be specified otherwise adding/removing of root items isn't possible");
+        "root/input haveto be specified otherwise adding/removing of root items isn't possible", root);
     return root;
   }
 
@@ -193,7 +193,8 @@ public class ReSortingTreeViewer extends TreeViewer {
     if (!(widget instanceof Item)) { return true; }
     final Item item = (Item)widget;
 
-    final Item[] widgetSiblings = getChildren(getParentItem(item));
+    final Item parentItem = getParentItem(item);
+    final Item[] widgetSiblings = getChildren(parentItem != null ? parentItem : getControl());
     if (widgetSiblings == null) { return false; }// updating a item from a not visible branch
 
     // The siblings/elements have to be fetched here again (they could have been changed during transformations etc)

@@ -270,7 +270,7 @@ public class OutputLocationSelection {
 	private IContainer getWorkspaceContainer() {
 		IPath path = Path.fromPortableString(getLocation());
 		IResource member = ResourcesPlugin.getWorkspace().getRoot().findMember(path);
-		if (member != null && member instanceof IContainer && member.exists()) {
+		if (member != null && member instanceof IContainer && member.exists() && !path.isEmpty()) {
 			return (IContainer) member;
 		}
 		return null;

@@ -69,6 +69,7 @@ public class ResourcePatternFilterProvider implements ITaggedContentProvider<Boo
 	}
 	
 	public void beginUpdate(final boolean replace, final Boolean selected) {
+		fUpdateCalled = false;
 		if (replace) {
 			if (selected) {
 				fSelectedPatterns = new HashSet<String>(getFullContent());
@@ -100,7 +101,7 @@ public class ResourcePatternFilterProvider implements ITaggedContentProvider<Boo
 		 * the currently selected patterns should be created.
 		 */
 		if (selectedPatterns == null) {
-			selectedPatterns = new ArrayList<String>(getSelectedContent());
+			selectedPatterns = new HashSet<String>(getSelectedContent());
 		}
 		
 		if (selected) {

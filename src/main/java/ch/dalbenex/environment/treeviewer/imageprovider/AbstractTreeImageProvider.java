@@ -39,6 +39,7 @@ public abstract class AbstractTreeImageProvider<D> extends AbstractViewerImagePr
                 
                 switch (nodes.size()) {
                 case 0:
+                    asyncRunnable.run();
                     break;
                 case 1:
                     getViewerManipulator().update(nodes.getFirst(), asyncRunnable);

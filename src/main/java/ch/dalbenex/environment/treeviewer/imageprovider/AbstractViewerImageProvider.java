@@ -120,6 +120,7 @@ public abstract class AbstractViewerImageProvider<E> implements IViewerImageProv
         final MultiRunnable multiRunnable = new MultiRunnable(asyncRunnable);
         multiRunnable.counter ++;
         for (IImageChangeListener<E> listener : fImageChangeListeners) {
+            multiRunnable.counter ++;
             listener.updateAll(multiRunnable);
         }
         asyncExec(new Runnable() {

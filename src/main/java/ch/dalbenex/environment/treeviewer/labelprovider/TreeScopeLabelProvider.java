@@ -46,6 +46,7 @@ public class TreeScopeLabelProvider implements ITreeLabelProvider<IResourceScope
 	}
 
 	public String getLabel(final ITreeNode<IResourceScope> project) {
+		fProject2TreeNode.put(project.getElement(), project);
 		return project.getElement().getName();
 	}
 

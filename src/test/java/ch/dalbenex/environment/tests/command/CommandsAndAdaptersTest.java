@@ -173,6 +173,8 @@ public class CommandsAndAdaptersTest {
 			return null;
 		});
 		waitUntil(() -> call(() -> labels(viewer[0].getTree().getItems()).contains("Invoice")));
+		// a new project changes all images (the viewer relabels every row): the rows still follow their names
+		TestProjects.waitForResource(TestProjects.writeNamedResource(TestProjects.createDalbenexProject("explorer"), "", "Other", CorePackage.Class));
 
 		call(() -> EnvironmentPlugin.executeAndSave(GlobalEditContext.DEFAULT, new WriteJob<NoResult>() {
 			@Override

@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ch.dalbenex.core.CorePackage;
 import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.environment.dialog.NewFileDialog;
 import ch.dalbenex.environment.tests.TestProjects;
@@ -59,6 +60,23 @@ public class SelectionDialogsTest {
 			assertRows(shell, "Contract", "Customer");
 			type(shell, "c.c");
 			assertRows(shell);
+		} finally {
+			sync(dialog::close);
+		}
+	}
+
+	@Test
+	public void theResourceDialogIgnoresTheCaseOfThePackageToo() throws Exception {
+		PackagedResource invoice = TestProjects.writeNamedResource(TestProjects.createDalbenexProject("uicase"), "Sales", "Invoice", CorePackage.Class);
+		TestProjects.waitForResource(invoice);
+		List<PackagedResource> resources = new ArrayList<PackagedResource>(sResources);
+		resources.add(invoice);
+		ResourceSelectDialog<PackagedResource> dialog = UiTests.open(() -> ResourceSelectDialog.selectResource(
+				UiTests.workbenchShell(), resources, "Select", "Select a class"));
+		try {
+			assertRows(dialog.getShell(), "Contract", "Customer", "Invoice", "Order");
+			type(dialog.getShell(), "sales.inv");
+			assertRows(dialog.getShell(), "Invoice");
 		} finally {
 			sync(dialog::close);
 		}
