@@ -297,7 +297,7 @@ public class EnvironmentPlugin extends AbstractUIPlugin {
 		@Override
 		public int getMaxHeapSize() {
 			int bytesPerMegaByte = 1024 * 1024;
-			return (int) (Runtime.getRuntime().totalMemory() / bytesPerMegaByte);
+			return (int) (Runtime.getRuntime().maxMemory() / bytesPerMegaByte);
 		}
 
 		@Override

@@ -182,6 +182,7 @@ public class EnvironmentResourcePool implements
 
 		public synchronized void finished() {
 			fIsFinished = true;
+			fExecutor.shutdown();
 			fUnFinishedScopes.clear();
 			fIsResourceLoaded.clear();
 			fDependenciesLoaded.clear();
@@ -547,6 +548,7 @@ public class EnvironmentResourcePool implements
 
 			} catch (InterruptedException e) {
 				Assert.logError(e);
+				Thread.currentThread().interrupt();
 			}
 		}
 		notifyPendingChangesOnFirstGUIAccess();

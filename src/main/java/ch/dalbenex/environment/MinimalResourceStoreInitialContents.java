@@ -40,7 +40,7 @@ public class MinimalResourceStoreInitialContents implements IInitialContents {
 			}
 		}
 
-		private void readPatch(final ISimplePatchVisitor patchVisitor, final PackagedResource rootResource) throws IOException {
+		private void readPatch(final ISimplePatchVisitor patchVisitor, final PackagedResource rootResource) {
 			try {
 				final IFile file = ProjectUtil.findFileFor(rootResource);
 				try (InputStream contents = file.getContents()) {
@@ -52,7 +52,7 @@ public class MinimalResourceStoreInitialContents implements IInitialContents {
 				fExceptioHandler.handle(rootResource, e);
 			} catch (InvalidContentException e) {
 				fExceptioHandler.handle(rootResource, e);
-			} catch (CoreException e) {
+			} catch (CoreException | IOException e) {
 				fExceptioHandler.handle(rootResource, new InvalidContentException(e));
 			}
 			patchVisitor.create(rootResource.getPackage(), rootResource.getResource());

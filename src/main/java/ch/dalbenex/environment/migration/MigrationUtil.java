@@ -220,6 +220,8 @@ public class MigrationUtil {
 				return projectScope;
 			} catch (final ProjectPreferencesException e) {
 				throw new MigrationException(e);
+			} catch (final SaveException e) {
+				throw new MigrationException(e.getCause());
 			}
 		}
 		

@@ -34,12 +34,12 @@ public class ProjectMigrationWizard extends Wizard implements IWorkbenchWizard {
 	@Override
 	public boolean performFinish() {
 		final List<IProject> projects = fChooseProjectsPage.getSelectedProjects();
+		final Map<IProject, MigrationException> failed = new LinkedHashMap<IProject, MigrationException>();
 		try {
 			getContainer().run(true, false, new IRunnableWithProgress() {
 				
 				@Override
 				public void run(final IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-					final Map<IProject, MigrationException> failed = new LinkedHashMap<IProject, MigrationException>();
 					monitor.beginTask("Migrating Projects", projects.size());
 					for (final IProject project: projects) {
 						try {
@@ -52,7 +52,10 @@ public class ProjectMigrationWizard extends Wizard implements IWorkbenchWizard {
 					monitor.done();
 				}
 			});
-			return true;
+			for (final MigrationException e: failed.values()) {
+				Assert.logError(e);
+			}
+			return failed.isEmpty();
 		} catch (final InvocationTargetException ite) {
 			final Throwable e = ite.getCause();
 			Assert.logError(e);

@@ -122,7 +122,7 @@ public class ProjectSettingsValidationBuildable extends IBuildable.Stub {
 
 	public boolean hasSettingsErrors(final IProject project) {
 		try {
-			final IMarker[] problems = project.findMarkers(MARKER_ID, true, IResource.DEPTH_ZERO);
+			final IMarker[] problems = project.findMarkers(MARKER_ID, true, IResource.DEPTH_ONE);
 			return problems.length != 0;
 		} catch (final CoreException e) {
 			return false;

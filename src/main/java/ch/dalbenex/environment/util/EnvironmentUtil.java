@@ -556,7 +556,9 @@ public final class EnvironmentUtil {
         IWorkbenchPage.MATCH_INPUT
             | IWorkbenchPage.MATCH_ID);
       page.bringToTop(activeEditor);
-    } catch (PartInitException e) {}
+    } catch (PartInitException e) {
+      Assert.logError(e);
+    }
   }
 
   @CheckForNull
@@ -1267,7 +1269,7 @@ public final class EnvironmentUtil {
       case 2:
         numberOfDigitsAtBegin = numberOfDigitsAtBegin(versionParts[1]);
         minor = Integer.parseInt(versionParts[1].substring(0, numberOfDigitsAtBegin));
-        if (qualifier == "") {
+        if (qualifier.isEmpty()) {
           qualifier = versionParts[1].substring(numberOfDigitsAtBegin);
         }
       case 1:

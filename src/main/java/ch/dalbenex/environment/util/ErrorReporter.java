@@ -328,7 +328,7 @@ public class ErrorReporter {
 						// Leave out the exception's own description line
 						return;
 					}
-					super.println(x);
+					super.print(x);
 				}
 			};
 			exception.printStackTrace(printWriter);

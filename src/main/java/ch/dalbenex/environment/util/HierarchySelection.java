@@ -179,6 +179,7 @@ public abstract class HierarchySelection {
 	}
 
 	private void selectAll(final boolean select) {
+		fTreeViewer.setGrayedElements(new Object[0]);
 		for (final Object node : fTreeViewer.getRootElements()) {
 			fTreeViewer.setSubtreeChecked(node, select);
 		}

@@ -26,20 +26,23 @@ public class Unzip {
 	public static void unzip(ZipFile zipFile, IAsFolder targetFolder) throws IOException {
 		Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
-		while (entries.hasMoreElements()) {
-			ZipEntry entry = entries.nextElement();
+		try {
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
 
-			String entryName = getRelativeEntryName(entry);
+				String entryName = getRelativeEntryName(entry);
 
-			if (entry.isDirectory()) {
-				targetFolder.getSubFolder(entryName).create();
-			} else {
-				IAsFile file = targetFolder.getFile(entryName);
-				InputStream inputStream = zipFile.getInputStream(entry);
-				file.write(inputStream);
+				if (entry.isDirectory()) {
+					targetFolder.getSubFolder(entryName).create();
+				} else {
+					IAsFile file = targetFolder.getFile(entryName);
+					InputStream inputStream = zipFile.getInputStream(entry);
+					file.write(inputStream);
+				}
 			}
+		} finally {
+			zipFile.close();
 		}
-		zipFile.close();
 	}
 
 	private static String getRelativeEntryName(ZipEntry entry) throws IOException {

@@ -170,7 +170,12 @@ public class VisibleBackgroundTaskExecutor {
 	private final ConcurrentHashMap<IRunnableWithProgress, BackgroundProgressMonitor> fProgressMonitors = new ConcurrentHashMap<IRunnableWithProgress, BackgroundProgressMonitor>();
 
 	public Future<?> run(String jobName, IRunnableWithProgress runnable) {
-		return run(Executors.newFixedThreadPool(1), jobName, runnable);
+		final ExecutorService service = Executors.newFixedThreadPool(1);
+		try {
+			return run(service, jobName, runnable);
+		} finally {
+			service.shutdown();
+		}
 	}
 
 	public Future<?> run(ExecutorService service, final String jobName, final IRunnableWithProgress runnable) {

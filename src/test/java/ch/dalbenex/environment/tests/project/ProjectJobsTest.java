@@ -33,6 +33,7 @@ import org.junit.Test;
 
 import ch.dalbenex.core.CorePackage;
 import ch.dalbenex.core.PackagedResource;
+import ch.dalbenex.environment.EnvironmentPlugin;
 import ch.dalbenex.environment.resourcescope.project.ProjectPreferences;
 import ch.dalbenex.environment.resourcescope.project.ProjectUtil;
 import ch.dalbenex.environment.tests.TestProjects;
@@ -144,6 +145,7 @@ public class ProjectJobsTest {
 			return messages[0] != null;
 		});
 		assertEquals("Resource Folder 'missing' does not exist.", messages[0]);
+		assertTrue(EnvironmentPlugin.getDefault().getProjectSettingsValidationBuildable().hasSettingsErrors(project));
 		assertTrue(project.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE).length > 0);
 		project.build(IncrementalProjectBuilder.CLEAN_BUILD, null);
 		assertEquals(0, project.findMarkers("ch.dalbenex.environment.settingsfile", false, IResource.DEPTH_INFINITE).length);

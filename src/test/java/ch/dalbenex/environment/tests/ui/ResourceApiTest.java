@@ -29,12 +29,13 @@ import ch.dalbenex.core.job.Select;
 import ch.dalbenex.environment.tests.TestProjects;
 import ch.dalbenex.environment.util.EnvironmentUtil;
 import ch.dalbenex.environment.util.Unzip;
+import ch.dalbenex.environment.util.VisibleBackgroundTaskExecutor;
 import ch.dalbenex.environment.wizard.contentassist.ResourceProposalProvider;
 import ch.dalbenex.environment.wizard.contentassist.SimpleNameInsertion;
 import ch.dalbenex.environment.wizard.resource.INewResourceContext.Placement;
 import ch.dalbenex.environment.wizard.resource.NewResourceContext;
 
-/** The plug-in's API for new resources, content assist, resource folders and unzipping, called as other plug-ins do. */
+/** The plug-in's API for new resources, content assist, resource folders, unzipping and background tasks, called as other plug-ins do. */
 public class ResourceApiTest {
 
 	@Test
@@ -112,5 +113,13 @@ public class ResourceApiTest {
 		}
 		project.refreshLocal(IProject.DEPTH_INFINITE, null);
 		assertFalse(project.getFile("outside.txt").exists());
+	}
+
+	@Test
+	public void aBackgroundTaskLeavesNoThreadBehind() throws Exception {
+		Thread[] worker = new Thread[1];
+		VisibleBackgroundTaskExecutor.DEFAULT.run("Background task", monitor -> worker[0] = Thread.currentThread()).get();
+		worker[0].join(10000);
+		assertFalse(worker[0].isAlive());
 	}
 }

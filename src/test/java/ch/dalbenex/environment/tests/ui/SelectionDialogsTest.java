@@ -25,13 +25,18 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ch.dalbenex.core.PackagedResource;
+import ch.dalbenex.core.job.IReadJobExecutor;
 import ch.dalbenex.environment.dialog.NewFileDialog;
 import ch.dalbenex.environment.tests.TestProjects;
+import ch.dalbenex.environment.util.IHostingPage;
+import ch.dalbenex.environment.util.PackageSelection;
 import ch.dalbenex.environment.wizard.resource.CheckBoxResourceSelectDialog;
 import ch.dalbenex.environment.wizard.resource.CheckBoxResourceSelectDialog.ICheckBoxResource;
 import ch.dalbenex.environment.wizard.resource.ResourceSelectDialog;
@@ -119,6 +124,42 @@ public class SelectionDialogsTest {
 			assertTrue(sync(() -> shell.getDefaultButton().isEnabled()));
 		} finally {
 			sync(dialog::close);
+		}
+	}
+
+	@Test
+	public void selectAllAndDeselectAllClearThePartialMarkOfAParentInThePackageSelection() throws Exception {
+		IReadJobExecutor executor = TestProjects.executor();
+		Shell shell = sync(() -> new Shell(UiTests.workbenchShell()));
+		try {
+			TreeItem scope = sync(() -> {
+				PackageSelection selection = new PackageSelection(executor, false, new IHostingPage() {
+					public void updatePageComplete() {
+					}
+
+					public int convertHorizontalDLUsToPixels(int dlu) {
+						return dlu;
+					}
+				});
+				selection.createControl(shell);
+				selection.expandScope(sResources.get(0).getPackage().getScope());
+				return find(shell, Tree.class).get(0).getSelection()[0];
+			});
+			for (String all : new String[] { "Select all", "Deselect all" }) {
+				assertTrue(sync(() -> {
+					TreeItem child = scope.getItem(0);
+					child.setChecked(!child.getChecked());
+					Event event = new Event();
+					event.item = child;
+					event.detail = SWT.CHECK;
+					child.getParent().notifyListeners(SWT.Selection, event);
+					return scope.getGrayed();
+				}));
+				UiTests.run(() -> button(shell, all).notifyListeners(SWT.Selection, new Event()));
+				assertFalse(all, sync(scope::getGrayed));
+			}
+		} finally {
+			UiTests.run(shell::dispose);
 		}
 	}
 
