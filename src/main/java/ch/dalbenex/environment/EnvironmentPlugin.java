@@ -797,6 +797,7 @@ public class EnvironmentPlugin extends AbstractUIPlugin {
 	public void stop(BundleContext context) throws Exception {
 		synchronized (fInitalWorkspaceErrors) {
 			if(!fLoadingFinished) {
+				super.stop(context);
 				return;
 			}
 		}
