@@ -20,12 +20,15 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.resources.mapping.ResourceMapping;
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.TreeItem;
@@ -57,6 +60,7 @@ import ch.dalbenex.environment.editor.EditorSelection;
 import ch.dalbenex.environment.editor.FocusPath;
 import ch.dalbenex.environment.editor.IResourceEditor;
 import ch.dalbenex.environment.editor.selection.PredicateSelection;
+import ch.dalbenex.environment.navigator.ProjectLabelProvider;
 import ch.dalbenex.environment.resourcescope.project.ProjectUtil;
 import ch.dalbenex.environment.tests.TestProjects;
 import ch.dalbenex.environment.tests.ui.UiTests;
@@ -173,8 +177,6 @@ public class CommandsAndAdaptersTest {
 			return null;
 		});
 		waitUntil(() -> call(() -> labels(viewer[0].getTree().getItems()).contains("Invoice")));
-		// a new project changes all images (the viewer relabels every row): the rows still follow their names
-		TestProjects.waitForResource(TestProjects.writeNamedResource(TestProjects.createDalbenexProject("explorer"), "", "Other", CorePackage.Class));
 
 		call(() -> EnvironmentPlugin.executeAndSave(GlobalEditContext.DEFAULT, new WriteJob<NoResult>() {
 			@Override
@@ -209,6 +211,32 @@ public class CommandsAndAdaptersTest {
 		// deleted from outside, it leaves the model
 		call(() -> { ProjectUtil.findFileFor(receipt).delete(true, null); return null; });
 		waitUntil(() -> !Select.exists(TestProjects.executor(), receipt));
+	}
+
+	@Test
+	public void projectLabelsStillFollowTheNamesAfterANewProjectChangedAllImages() throws Exception {
+		// a plain viewer relabels every row at once, as the Project Explorer does when no decoration is pending
+		TableViewer viewer = call(() -> {
+			TableViewer result = new TableViewer(new Shell());
+			result.setContentProvider(ArrayContentProvider.getInstance());
+			result.setLabelProvider(new ProjectLabelProvider());
+			result.setInput(List.of(order));
+			return result;
+		});
+		TestProjects.waitForResource(TestProjects.writeNamedResource(TestProjects.createDalbenexProject("explorer"), "", "Other", CorePackage.Class));
+
+		call(() -> EnvironmentPlugin.executeAndSave(GlobalEditContext.DEFAULT, new WriteJob<NoResult>() {
+			@Override
+			protected NoResult doExecuteOn(IModifiable modifiable) {
+				Update.setSimpleName(modifiable, order.getResource(), "Purchase");
+				return NoResult.NO_RESULT;
+			}
+		}));
+		waitUntil(() -> call(() -> viewer.getTable().getItem(0).getText().equals("Purchase")));
+		call(() -> {
+			viewer.getControl().getShell().dispose();
+			return null;
+		});
 	}
 
 	private static List<String> labels(TreeItem[] items) {
