@@ -40,6 +40,7 @@ bundles+=("reference:file:$PWD/target/ch.dalbenex.environment-6.1.0.jar")
 {
 	echo "osgi.bundles=$(IFS=,; echo "${bundles[*]}")"
 	echo "osgi.bundles.defaultStartLevel=4"
+	echo "eclipse.buildId=4.26.0" # what an Eclipse download's config.ini names; the error reports print it
 	if [ -n "$TESTS" ]; then echo "eclipse.application=ch.dalbenex.environment.tests.app"; else echo "eclipse.application=org.eclipse.ui.ide.workbench"; fi
 } > "$HOST/configuration/config.ini"
 
