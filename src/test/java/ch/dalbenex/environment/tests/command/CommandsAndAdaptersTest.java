@@ -178,13 +178,7 @@ public class CommandsAndAdaptersTest {
 		});
 		waitUntil(() -> call(() -> labels(viewer[0].getTree().getItems()).contains("Invoice")));
 
-		call(() -> EnvironmentPlugin.executeAndSave(GlobalEditContext.DEFAULT, new WriteJob<NoResult>() {
-			@Override
-			protected NoResult doExecuteOn(IModifiable modifiable) {
-				Update.setSimpleName(modifiable, resource.getResource(), "Bill");
-				return NoResult.NO_RESULT;
-			}
-		}));
+		rename(resource, "Bill");
 		waitUntil(() -> call(() -> labels(viewer[0].getTree().getItems()).contains("Bill")));
 
 		// the row is the file: revealing the file selects it, and opening it (double-click, Return) opens the model editor
@@ -225,18 +219,23 @@ public class CommandsAndAdaptersTest {
 		});
 		TestProjects.waitForResource(TestProjects.writeNamedResource(TestProjects.createDalbenexProject("explorer"), "", "Other", CorePackage.Class));
 
-		call(() -> EnvironmentPlugin.executeAndSave(GlobalEditContext.DEFAULT, new WriteJob<NoResult>() {
-			@Override
-			protected NoResult doExecuteOn(IModifiable modifiable) {
-				Update.setSimpleName(modifiable, order.getResource(), "Purchase");
-				return NoResult.NO_RESULT;
-			}
-		}));
+		rename(order, "Purchase");
 		waitUntil(() -> call(() -> viewer.getTable().getItem(0).getText().equals("Purchase")));
 		call(() -> {
 			viewer.getControl().getShell().dispose();
 			return null;
 		});
+	}
+
+	/** Renames the resource through a saved write in the display thread. */
+	private static void rename(PackagedResource resource, String name) throws Exception {
+		call(() -> EnvironmentPlugin.executeAndSave(GlobalEditContext.DEFAULT, new WriteJob<NoResult>() {
+			@Override
+			protected NoResult doExecuteOn(IModifiable modifiable) {
+				Update.setSimpleName(modifiable, resource.getResource(), name);
+				return NoResult.NO_RESULT;
+			}
+		}));
 	}
 
 	private static List<String> labels(TreeItem[] items) {
