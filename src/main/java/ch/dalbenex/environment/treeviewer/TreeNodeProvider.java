@@ -171,7 +171,7 @@ public class TreeNodeProvider<C, E> implements INavigableTreeNodeProvider<C,E> {
 
 	public static class SubTreeContentBuilder<C> {
 		final List<ISubTreeBuilderProvider<C>> fSubTreeBuilderProviders = new ArrayList<ISubTreeBuilderProvider<C>>();
-		private final ISubTreeBuilderProvider<C> fProvider = new TreeNodeProviderSubTreeContentBuilderClosure(this);
+		private final ISubTreeBuilderProvider<C> fProvider = new SubTreeContentBuilderProvider<C>(this);
 
 		public SubTreeContentBuilder() {
 		}
@@ -525,7 +525,7 @@ public class TreeNodeProvider<C, E> implements INavigableTreeNodeProvider<C,E> {
 
 		@Override
 		public IListenerHandle addContextListener(final IContentChangeListener<Object, ? super C> listener) {
-			return fProvider.addTreeNodeChangeListener(new TreeNodeProviderTreeNodeProviderParentContextClosure(this, listener));
+			return fProvider.addTreeNodeChangeListener(new TreeNodeToContentChangeListener<C>(listener));
 		}
 
 		@Override
