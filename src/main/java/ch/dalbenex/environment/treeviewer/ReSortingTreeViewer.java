@@ -226,8 +226,8 @@ public class ReSortingTreeViewer extends TreeViewer {
     return null;
   }
 
-  private static int find(final Item element, final Item[] siblings) {
-    final int index = CollectionUtil.indexOf(siblings, element);
+  private static int find(final Item item, final Item[] siblings) {
+    final int index = CollectionUtil.indexOf(siblings, item);
     Assert.assertFalse("Control not found in siblings", index < 0);
     return index;
   }

@@ -69,7 +69,7 @@ public abstract class AbstractTreeImageProvider<D> extends AbstractViewerImagePr
     public void setNodeProvider(ITreeNodeProvider<?, D> nodeProvider) {
         Assert.assertNull("node provider already set", fNodeProvider); //$NON-NLS-1$
         this.fNodeProvider = nodeProvider;
-        IListenerHandle contentChangeListener = nodeProvider.addTreeNodeChangeListener(new ITreeNodeChangeListener<D>() {
+        IListenerHandle nodeListenerHandle = nodeProvider.addTreeNodeChangeListener(new ITreeNodeChangeListener<D>() {
 
             public void childAdded(ITreeNode<D> child) {
             }
@@ -78,6 +78,6 @@ public abstract class AbstractTreeImageProvider<D> extends AbstractViewerImagePr
                 elementRemoved(child);
             }
         });
-        fListenerHandles = new CompoundListenerHandle(new IListenerHandle[] {contentChangeListener, addListener(fImageChangeListener)});
+        fListenerHandles = new CompoundListenerHandle(new IListenerHandle[] {nodeListenerHandle, addListener(fImageChangeListener)});
     }
 }

@@ -62,13 +62,13 @@ public abstract class AbstractViewerImageProvider<E> implements IViewerImageProv
     
     private final IListenerHandle fResourcePoolListener;
     
-    private final IMap<E, IResourceScope> fElement2Scope = (IMap)new WeakHashMap();
+    private final IMap<E, IResourceScope> fElement2Scope = new WeakHashMap<>();
     
-    private final IMap<IResourceScope, ViewerResourceImageManager<E>> fScope2ChangeManager = new HashMap();
+    private final IMap<IResourceScope, ViewerResourceImageManager<E>> fScope2ImageManager = new HashMap<>();
     
-    private final ListenerList<IImageChangeListener<E>> fImageChangeListeners = new ListenerList();
+    private final ListenerList<IImageChangeListener<E>> fImageChangeListeners = new ListenerList<>();
 
-    private final DisposableCollection<IImageReference> fDisposableImageRefs = new DisposableCollection();
+    private final DisposableCollection<IImageReference> fDisposableImageRefs = new DisposableCollection<>();
 
     private final OrderedDisplayRunnableList fRunnableList;    
     
@@ -91,7 +91,7 @@ public abstract class AbstractViewerImageProvider<E> implements IViewerImageProv
     }
     
     protected IGuiReadSession getGlobalSession() {
-        return (IGuiReadSession) this.fSessionProvider.getReadSessionGlobal();
+        return this.fSessionProvider.getReadSessionGlobal();
     }
 
     public final void update(IUnOrderedSet<? extends E> elements, Runnable asyncRunnable) {
@@ -141,10 +141,10 @@ public abstract class AbstractViewerImageProvider<E> implements IViewerImageProv
         return fImageChangeListeners.add(listener);
     }
 
-    private IMap<IResourceScope, ViewerResourceImageManager<E>> getScope2ChangeManager() {
+    private IMap<IResourceScope, ViewerResourceImageManager<E>> getScope2ImageManager() {
         
         Assert.assertNotNull(Display.getCurrent());
-        return this.fScope2ChangeManager;
+        return this.fScope2ImageManager;
     }
 
     protected void removeScopeImageManager(final IResourceScope scope) {
@@ -152,7 +152,7 @@ public abstract class AbstractViewerImageProvider<E> implements IViewerImageProv
         asyncExec(new Runnable() {
 
             public void run() {
-                ViewerResourceImageManager<?> manager = getScope2ChangeManager().remove(scope);
+                ViewerResourceImageManager<?> manager = getScope2ImageManager().remove(scope);
                 if (manager != null) {
                     
                     scopeImagesRemoved(scope);
@@ -217,11 +217,11 @@ public abstract class AbstractViewerImageProvider<E> implements IViewerImageProv
     @CheckForNull
     private ViewerResourceImageManager<E> getOrCreateImageManager(IResourceScope scope) {
         
-        IMap<IResourceScope, ViewerResourceImageManager<E>> scope2ChangeManager = getScope2ChangeManager();
-        ViewerResourceImageManager<E> manager = scope2ChangeManager.get(scope);
+        IMap<IResourceScope, ViewerResourceImageManager<E>> scope2ImageManager = getScope2ImageManager();
+        ViewerResourceImageManager<E> manager = scope2ImageManager.get(scope);
         if (manager == null) {
             try {
-                IGuiReadSession session = (IGuiReadSession) fSessionProvider.getReadSession(scope);
+                IGuiReadSession session = fSessionProvider.getReadSession(scope);
                 manager = new ViewerResourceImageManager<E>(session, AbstractViewerImageProvider.this, this.fImageProvider) {
 
                     protected INode getNode(E element) {
@@ -235,7 +235,7 @@ public abstract class AbstractViewerImageProvider<E> implements IViewerImageProv
                         internalDisposeImage(imageRef);
                     }
                 };
-                scope2ChangeManager.put(scope, manager);
+                scope2ImageManager.put(scope, manager);
             } catch (UnknownScopeException e) {
                 // the scope has already been removed
                 return null;
@@ -260,12 +260,12 @@ public abstract class AbstractViewerImageProvider<E> implements IViewerImageProv
 
             public void run() {
                 
-                IMap<IResourceScope, ViewerResourceImageManager<E>> scope2ChangeManager = getScope2ChangeManager();
-                for (ViewerResourceImageManager<?> manager : scope2ChangeManager.values()) {
+                IMap<IResourceScope, ViewerResourceImageManager<E>> scope2ImageManager = getScope2ImageManager();
+                for (ViewerResourceImageManager<?> manager : scope2ImageManager.values()) {
                     
                     manager.dispose();
                 }
-                scope2ChangeManager.clear();
+                scope2ImageManager.clear();
                 fElement2Scope.clear();
                 fDisposableImageRefs.dispose();
             }
@@ -291,7 +291,7 @@ public abstract class AbstractViewerImageProvider<E> implements IViewerImageProv
                     return;
                 }
                 
-                ViewerResourceImageManager<E> manager = getScope2ChangeManager().get(scope);
+                ViewerResourceImageManager<E> manager = getScope2ImageManager().get(scope);
                 if (manager == null) {
                     return;
                 }

@@ -21,7 +21,7 @@ public class TreePackageImageProvider implements ITreeImageProvider<ch.dalbenex.
     }
 
     public Image getImage(ITreeNode<ch.dalbenex.core.Package> node) {
-        return (Image) this.fImgRef.getSharedResource();
+        return this.fImgRef.getSharedResource();
     }
 
     public void setNodeProvider(ITreeNodeProvider<?, ch.dalbenex.core.Package> nodeProvider) {

@@ -96,7 +96,7 @@ abstract class ViewerResourceImageManager<E> {
 			}
 			elements.add(element);
 		}
-		return (Image) imageRef.getSharedResource();
+		return imageRef.getSharedResource();
 	}
 
 	void removeElement(E element) {
