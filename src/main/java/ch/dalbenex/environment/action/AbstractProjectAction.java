@@ -43,7 +43,7 @@ public abstract class AbstractProjectAction implements IObjectActionDelegate {
     private static IProject adaptToProjectOrNull(Object current) {
         IAdaptable adaptable = ObjectUtil.castOrNull(current, IAdaptable.class);
         if(adaptable == null) return null;
-        return (IProject) adaptable.getAdapter(IProject.class);
+        return adaptable.getAdapter(IProject.class);
     }
 
     protected abstract void runForProject(IProject project);

@@ -85,7 +85,7 @@ public final class ActionUtil {
         IProject project = ObjectUtil.castOrNull(selected, IProject.class);
         if(project != null)
             return getProjectRootPackages(project);
-        ch.dalbenex.core.Package currentPkg = (ch.dalbenex.core.Package) EnvironmentUtil.adaptToObjectOrNull(selected, ch.dalbenex.core.Package.class);
+        ch.dalbenex.core.Package currentPkg = EnvironmentUtil.adaptToObjectOrNull(selected, ch.dalbenex.core.Package.class);
         return CollectionUtil.asList(currentPkg);
     }
 

@@ -65,9 +65,9 @@ public class ShowStatistics implements IObjectActionDelegate {
                                 SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
                 shell.setText(getText());
                 shell.setLayout(new GridLayout(1, false));
-                TableViewer createTableViewer =
+                TableViewer tableViewer =
                         ModelStatistic.createForScopes(executor, filterByScope).createTableViewer(shell);
-                Table table = createTableViewer.getTable();
+                Table table = tableViewer.getTable();
                 table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
                 shell.open();
                 Display display = parent.getDisplay();

@@ -29,9 +29,7 @@ public abstract class ASPatternSortAndFilterActionGroup extends ASSortAndFilterA
 
 	@Override
 	protected JFaceTaggedContentProvider<Boolean, Object> getFilterProvider() {
-		final JFaceTaggedContentProvider<Boolean, Object> taggedPatternFilterProvider = new JFaceTaggedContentProvider<Boolean, Object>(
-				createSelectedFilterProvider());
-		return taggedPatternFilterProvider;
+		return new JFaceTaggedContentProvider<Boolean, Object>(createSelectedFilterProvider());
 	}
 
 }
