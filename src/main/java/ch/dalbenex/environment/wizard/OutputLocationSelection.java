@@ -198,8 +198,8 @@ public class OutputLocationSelection {
 	}
 
 	private boolean getLastIsWorkspaceLocation() {
-	    String nameOrNull = fSettings.get(LAST_OUTPUTMODE_KEY);
-        if ((null != nameOrNull) && (!Boolean.valueOf(nameOrNull))) {
+	    String outputModeOrNull = fSettings.get(LAST_OUTPUTMODE_KEY);
+        if ((null != outputModeOrNull) && (!Boolean.valueOf(outputModeOrNull))) {
             return false;
         }
         return true;
@@ -221,8 +221,7 @@ public class OutputLocationSelection {
         dialog.setInput(ResourcesPlugin.getWorkspace().getRoot());
         dialog.addFilter(ContainersOnlyViewerFilter.INSTANCE);
         dialog.setMessage("Select a directory");
-        int open = dialog.open();
-        if (open == Window.CANCEL) {
+        if (dialog.open() == Window.CANCEL) {
             return;
         }
         IContainer selectedDirectory = (IContainer) dialog.getFirstResult();

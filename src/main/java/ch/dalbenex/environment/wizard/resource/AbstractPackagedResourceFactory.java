@@ -47,7 +47,7 @@ public abstract class AbstractPackagedResourceFactory<T> implements IElementFact
     if (container == null) {
       return null;
     }
-    return (ch.dalbenex.core.Package)container.getAdapter(ch.dalbenex.core.Package.class);
+    return container.getAdapter(ch.dalbenex.core.Package.class);
   }
 
 }

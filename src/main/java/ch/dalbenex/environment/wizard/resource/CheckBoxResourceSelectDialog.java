@@ -48,15 +48,15 @@ public class CheckBoxResourceSelectDialog<T> extends ElementListSelectionDialog 
 
   private final List<T> fElements;
 
-  private static class ChekcBoxResourceLabelProvider extends ResourceLabelProvider {
+  private static class CheckBoxResourceLabelProvider extends ResourceLabelProvider {
 
     private final IReadJobExecutor fReadJobExecutor;
 
-    public ChekcBoxResourceLabelProvider() {
+    public CheckBoxResourceLabelProvider() {
       this(EnvironmentPlugin.getGuiSessionProvider().getReadSessionGlobal());
     }
 
-    public ChekcBoxResourceLabelProvider(final IReadJobExecutor readJobExecutor) {
+    public CheckBoxResourceLabelProvider(final IReadJobExecutor readJobExecutor) {
       fReadJobExecutor = readJobExecutor;
     }
 
@@ -72,7 +72,7 @@ public class CheckBoxResourceSelectDialog<T> extends ElementListSelectionDialog 
       if (imageRef == null) {
         return null;
       } else {
-        return (ImageDescriptor)(Object)imageRef.getDescriptor();
+        return imageRef.getDescriptor();
       }
     }
 
@@ -114,7 +114,7 @@ public class CheckBoxResourceSelectDialog<T> extends ElementListSelectionDialog 
   }
 
   public static CheckBoxResourceSelectDialog<ICheckBoxResource> selectResource(@CheckForNull final Shell parent, final List<ICheckBoxResource> elements, final String title, final String message) {
-    final ChekcBoxResourceLabelProvider labelProvider = new ChekcBoxResourceLabelProvider();
+    final CheckBoxResourceLabelProvider labelProvider = new CheckBoxResourceLabelProvider();
     return new CheckBoxResourceSelectDialog<ICheckBoxResource>(parent, elements, title, message, labelProvider, new LabelFilterMatcher(), true);
   }
 

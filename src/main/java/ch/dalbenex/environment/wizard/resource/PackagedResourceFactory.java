@@ -10,8 +10,8 @@ public class PackagedResourceFactory extends
         AbstractPackagedResourceFactory<PackagedResource> {
 
     public PackagedResourceFactory(@CheckForNull IContainer container,
-            PackagedResource resourceNamedInstance) {
-        super(container, resourceNamedInstance);
+            PackagedResource type) {
+        super(container, type);
     }
 
     @Override

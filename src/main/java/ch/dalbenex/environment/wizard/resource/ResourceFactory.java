@@ -16,9 +16,9 @@ public class ResourceFactory extends AbstractPackagedResourceFactory<INode> {
     private String fName = null;
 
     public ResourceFactory(@CheckForNull IContainer container,
-            PackagedResource resourceNamedInstance, boolean doOpenEditor,
+            PackagedResource type, boolean doOpenEditor,
             @CheckForNull IPostResourceCreationJob job ) {
-        super(container, resourceNamedInstance, doOpenEditor, job);
+        super(container, type, doOpenEditor, job);
     }
 
     @Override

@@ -36,6 +36,7 @@ import org.eclipse.core.resources.IContainer;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -131,7 +132,7 @@ public class ResourceSelectDialog<T> extends ElementListSelectionDialog {
                     image.acquire();
                     fDisposables.put(pElement, image);
                 }
-                return (Image) image.getSharedResource();
+                return image.getSharedResource();
             }
             
             @Override
@@ -171,14 +172,14 @@ public class ResourceSelectDialog<T> extends ElementListSelectionDialog {
     private static final int NEW_ID= 99;
 
     protected ResourceSelectDialog(@CheckForNull Shell parent, 
-            Iterable<T> listOfTypes, String title, String message, 
+            Iterable<T> elements, String title, String message, 
             ILabelProvider labelProvider, IFilterMatcher<? super T> filterMatcher, @CheckForNull IElementFactory<T> elementFactory) {
         super(parent, labelProvider);
         fLabelProvider = labelProvider;
         fFilterMatcher = filterMatcher;
         fElementFactory = elementFactory;
         
-        fElements = CollectionUtil.asList(listOfTypes);
+        fElements = CollectionUtil.asList(elements);
         setAllowDuplicates(false);
         setHelpAvailable(false);
         setElements(fElements.toArray());
@@ -212,7 +213,7 @@ public class ResourceSelectDialog<T> extends ElementListSelectionDialog {
     public T selectResource() {
         setBlockOnOpen(true);
         int result = open();
-        if (result == 1) {
+        if (result == Window.CANCEL) {
             return null;
         }
         return (T) getFirstResult();
