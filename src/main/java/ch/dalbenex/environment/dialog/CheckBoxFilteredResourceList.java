@@ -60,7 +60,7 @@ public class CheckBoxFilteredResourceList<T> extends FilteredResourceList<T> {
 
 	@SuppressWarnings("unchecked")
 	private void addCheckedState(final TableItem item) {
-		final T element = (T) item.getData("ElementEntry");
+		final T element = (T) item.getData(ELEMENT_DATA_KEY);
 		if (element == null)
 			return;
 
@@ -70,7 +70,7 @@ public class CheckBoxFilteredResourceList<T> extends FilteredResourceList<T> {
 
 	@SuppressWarnings("unchecked")
 	private void removeCheckedState(final TableItem item) {
-		final T element = (T) item.getData("ElementEntry");
+		final T element = (T) item.getData(ELEMENT_DATA_KEY);
 		if (element == null)
 			return;
 

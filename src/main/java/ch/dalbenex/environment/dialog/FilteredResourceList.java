@@ -42,7 +42,7 @@ import org.eclipse.ui.progress.UIJob;
  */
 public class FilteredResourceList<T> extends FilteredList {
 
-	private static final String			ELEMENT_DATA_KEY	= "ElementEntry";
+	protected static final String			ELEMENT_DATA_KEY	= "ElementEntry";
 
 	private static final class Row<T> {
 		private final String	fLabel;

@@ -71,10 +71,8 @@ public final class ModelStatistic {
 		fAllInstancesPerClass = new HashMap<>();
 		for (INode clazz : Select.instances(jobExecutor, CorePackage.Class)) {
 			IOrderedSet<PackagedResource> allInstances = NodeUtil.extractPackagedSubjectSet(Select.toMeStatementsForRelation(jobExecutor, CorePackage.Resource_typeOf, clazz));
-			List<PackagedResource> tmp = filterByPackage(allInstances, filter);
-			int directInstancesCount = tmp.size();
-			tmp = filterByPackage(Select.instancesWithPackage(jobExecutor, clazz), filter);
-			int allInstancesCount = tmp.size();
+			int directInstancesCount = filterByPackage(allInstances, filter).size();
+			int allInstancesCount = filterByPackage(Select.instancesWithPackage(jobExecutor, clazz), filter).size();
 			if (directInstancesCount > 0 || allInstancesCount > 0) {
 				fDirectInstancesPerClass.put(clazz, directInstancesCount);
 				fAllInstancesPerClass.put(clazz, allInstancesCount);
@@ -83,12 +81,11 @@ public final class ModelStatistic {
 	}
 
 	private static List<PackagedResource> filterByPackage(Iterable<PackagedResource> it, final IFilter<ch.dalbenex.core.Package> filter) {
-		List<PackagedResource> ret = CollectionUtil.filter(it, new IFilter<PackagedResource>(){
+		return CollectionUtil.filter(it, new IFilter<PackagedResource>(){
 			@Override
 			public boolean include(PackagedResource element) {
 				return filter.include(element.getPackage());
 			}});
-		return ret;
 	}
 	
 	

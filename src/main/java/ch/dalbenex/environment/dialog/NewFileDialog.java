@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
@@ -152,9 +153,9 @@ public class NewFileDialog extends TitleAreaDialog implements Listener {
 	protected boolean validatePage() {
 
 		if (!fResourceGroup.areAllValuesValid()) {
-			// problem types 1 and 5 are shown as a plain message, all others as an error
-			if (fResourceGroup.getProblemType() == 1
-					|| fResourceGroup.getProblemType() == 5) {
+			// an empty name or parent folder is shown as a plain message, all other problems as an error
+			if (fResourceGroup.getProblemType() == ResourceAndContainerGroup.PROBLEM_RESOURCE_EMPTY
+					|| fResourceGroup.getProblemType() == ResourceAndContainerGroup.PROBLEM_CONTAINER_EMPTY) {
 
 				setMessage(fResourceGroup.getProblemMessage());
 				setErrorMessage(null);
@@ -205,9 +206,8 @@ public class NewFileDialog extends TitleAreaDialog implements Listener {
 		return true;
 	}
 
-	private void setPageComplete(boolean validatePage) {
-		// The OK button has id 0.
-		getButton(0).setEnabled(validatePage);		
+	private void setPageComplete(boolean complete) {
+		getButton(IDialogConstants.OK_ID).setEnabled(complete);
 	}
 
 

@@ -12,7 +12,7 @@ public class PackagedResourceFilterMatcher implements IFilterMatcher<PackagedRes
 	private @CheckForNull String fFilterPackage;
 	private String fFilterName;
 	private boolean fIgnoreCase;
-	private static final Pattern PATTERN = Pattern.compile(Pattern.quote(" - "));
+	private static final Pattern LABEL_SEPARATOR = Pattern.compile(Pattern.quote(" - "));
 
 	public PackagedResourceFilterMatcher() {
 		setFilter("", true, false);
@@ -20,7 +20,7 @@ public class PackagedResourceFilterMatcher implements IFilterMatcher<PackagedRes
 		
 	@Override
 	public boolean match(PackagedResource packagedResource, String labelRaw) {
-		String[] parts = PATTERN.split(labelRaw, -1);
+		String[] parts = LABEL_SEPARATOR.split(labelRaw, -1);
 		Assert.assertTrue("No ' - ' found in label!", parts.length >= 2);
 		String resourceName =  fIgnoreCase ? parts[0].toLowerCase() : parts[0]; 
 		if (!resourceName.startsWith(fFilterName)) {
