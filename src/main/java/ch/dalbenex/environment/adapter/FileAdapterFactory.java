@@ -39,13 +39,13 @@ public class FileAdapterFactory implements IAdapterFactory {
 			}
 		} else
 		if (adaptableObject instanceof IResource) {
-			final IFolder folder = (IFolder)((IAdaptable)adaptableObject).getAdapter(IFolder.class);
+			final IFolder folder = ((IAdaptable)adaptableObject).getAdapter(IFolder.class);
 			if (folder != null) {
 				if (adapterType.isAssignableFrom(Package.class)){
 					return extractPackage(folder);
 				}
 			}
-			final IFile file = (IFile)((IAdaptable)adaptableObject).getAdapter(IFile.class);
+			final IFile file = ((IAdaptable)adaptableObject).getAdapter(IFile.class);
 			if (file != null) {
 				if (adapterType.isAssignableFrom(PackagedResource.class)){
 					return extractPackageAndResource(file);

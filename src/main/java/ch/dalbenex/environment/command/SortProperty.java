@@ -18,7 +18,6 @@ import ch.dalbenex.core.update.IModifiable;
 import ch.dalbenex.core.update.SortStatements;
 import ch.dalbenex.core.util.LiteralUtil;
 import ch.dalbenex.environment.EnvironmentPlugin;
-import ch.dalbenex.environment.session.IEditorSession;
 import ch.dalbenex.util.NoResult;
 import ch.dalbenex.util.character.LexicalStringComparator;
 import ch.dalbenex.util.character.StringUtil;
@@ -93,7 +92,7 @@ public class SortProperty extends AbstractHandler {
         String propertyId = event.getParameter("ch.dalbenex.dsl.SortProperty.Property");
         String attributeId = event.getParameter("ch.dalbenex.dsl.SortProperty.ByItem");
         IWriteJobExecutor globalExecutor = EnvironmentPlugin.getWriteJobExecutor(GlobalEditContext.DEFAULT);
-        SubjectPredicate subjectPredicate = extractSubjectPredictate(globalExecutor, propertyId);
+        SubjectPredicate subjectPredicate = extractSubjectPredicate(globalExecutor, propertyId);
         INodeList attribute = extractAttribute(globalExecutor, subjectPredicate, attributeId);
         IWriteJobExecutor executor = getWriteJobExecutor(globalExecutor, subjectPredicate, HandlerUtil.getActivePart(event));
 
@@ -101,7 +100,7 @@ public class SortProperty extends AbstractHandler {
         return null;
     }
 
-    public static SubjectPredicate extractSubjectPredictate(IReadJobExecutor executor, String propertyId) {
+    public static SubjectPredicate extractSubjectPredicate(IReadJobExecutor executor, String propertyId) {
         String[] parts = propertyId.split(":");
 
         Resource subject = new Resource(parts[1]);
@@ -144,9 +143,7 @@ public class SortProperty extends AbstractHandler {
             IWorkbenchPart activePart) {
         if (activePart instanceof IEditorPart) {
             PackagedResource rootResource = Select.rootResource(globalExecutor, subjectPredicate.getPackagedSubject());
-            IEditorSession executor = (IEditorSession) EnvironmentPlugin.getGuiSessionProvider().createWriteSession(
-                    new RootResourceEditContext(rootResource));
-            return executor;
+            return EnvironmentPlugin.getGuiSessionProvider().createWriteSession(new RootResourceEditContext(rootResource));
         }
         return globalExecutor;
     }

@@ -19,15 +19,15 @@ import org.eclipse.ui.model.WorkbenchLabelProvider;
 
 public class ProjectLabelProvider extends LabelProvider {
   
-  private final MultiMapUnOrdered<INode, Object> fElement2Node;
+  private final MultiMapUnOrdered<INode, Object> fNode2Elements;
   private final WorkbenchLabelProvider fBaseLabelProvider = new WorkbenchLabelProvider();
   private final IListenerHandle fImageObserver;
   private final IListenerHandle fLabelObserver;
   
   public ProjectLabelProvider() {
-    fElement2Node = new MultiMapUnOrdered<>();
+    fNode2Elements = new MultiMapUnOrdered<>();
     
-    IGuiReadSession session = (IGuiReadSession) EnvironmentPlugin.getGuiSessionProvider(false).getReadSessionGlobal();
+    IGuiReadSession session = EnvironmentPlugin.getGuiSessionProvider(false).getReadSessionGlobal();
     fLabelObserver = EnvironmentPlugin.getDefault().addGlobalAllNameChangeListener(
         new SimpleNameChangeListener() {
           
@@ -56,7 +56,7 @@ public class ProjectLabelProvider extends LabelProvider {
   public String getText(Object element) {
     INode node = ResourceLabelProvider.getNode(element);
     if (node != null) {
-      fElement2Node.put(node, element);
+      fNode2Elements.put(node, element);
     }
     return fBaseLabelProvider.getText(element);
   }
@@ -67,13 +67,13 @@ public class ProjectLabelProvider extends LabelProvider {
     
     INode node = ResourceLabelProvider.getNode(element);
     if (node != null) {
-      fElement2Node.put(node, element);
+      fNode2Elements.put(node, element);
     }
     return result;
   }
   
   private void notifyAllLabelsChanged() {
-    fElement2Node.clear();
+    fNode2Elements.clear();
     for (Object listener: getListeners()) {
       ((ILabelProviderListener) listener).labelProviderChanged(
           new LabelProviderChangedEvent(this));
@@ -81,8 +81,8 @@ public class ProjectLabelProvider extends LabelProvider {
   }
   
   private void notifyLabelsChanged(INode node) {
-    Object[] changes = CollectionUtil.asArray(fElement2Node.get(node), Object.class);
-    fElement2Node.remove(node);
+    Object[] changes = CollectionUtil.asArray(fNode2Elements.get(node), Object.class);
+    fNode2Elements.remove(node);
     for (Object listener: getListeners()) {
       ((ILabelProviderListener) listener).labelProviderChanged(
           new LabelProviderChangedEvent(this, changes));
@@ -92,7 +92,7 @@ public class ProjectLabelProvider extends LabelProvider {
   @Override
   public void dispose() {
     fBaseLabelProvider.dispose();
-    fElement2Node.clear();
+    fNode2Elements.clear();
     
     fLabelObserver.remove();
     fImageObserver.remove();

@@ -33,8 +33,8 @@ public class PackagedResourceProperties extends AbstractPropertyTester <Packaged
 					return false;
 				}
 				final INodeSet types = Select.types(readJobExecutor, obj.getResource());
-				final INodeList editor = Select.subjectsForRelation(readJobExecutor, EnvironmentPackage.AggregatedResourceEditor_supportedType, types);				
-				return !editor.isEmpty();
+				final INodeList editors = Select.subjectsForRelation(readJobExecutor, EnvironmentPackage.AggregatedResourceEditor_supportedType, types);
+				return !editors.isEmpty();
 			}
 		});
 		

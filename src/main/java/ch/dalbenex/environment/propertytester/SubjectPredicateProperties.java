@@ -15,8 +15,7 @@ public class SubjectPredicateProperties extends AbstractPropertyTester <SubjectP
 		registerSinglePropertyHandler("hasSortItems", new IObjectHandler<SubjectPredicate, Boolean>() {
 			@Override
 			public Boolean handleObject(final SubjectPredicate obj) {
-				final SortByItemFactory factory = new SortByItemFactory(obj);
-				return factory.hasContributionItems();
+				return new SortByItemFactory(obj).hasContributionItems();
 			}
 		});
 		
