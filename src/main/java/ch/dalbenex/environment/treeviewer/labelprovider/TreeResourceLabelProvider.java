@@ -15,8 +15,8 @@ public class TreeResourceLabelProvider extends AbstractTreeLabelProvider<Package
 	public TreeResourceLabelProvider() {
 	}
 	
-	public TreeResourceLabelProvider(final IGuiSessionProvider sessionProvider, final IResourceNameObserver resourceNameIndex) {
-		super(sessionProvider, resourceNameIndex);
+	public TreeResourceLabelProvider(final IGuiSessionProvider sessionProvider, final IResourceNameObserver resourceNameObserver) {
+		super(sessionProvider, resourceNameObserver);
 	}
 
 	

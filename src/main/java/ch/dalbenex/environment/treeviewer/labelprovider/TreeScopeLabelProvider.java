@@ -45,9 +45,9 @@ public class TreeScopeLabelProvider implements ITreeLabelProvider<IResourceScope
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(fResourceChangeListener, IResourceChangeEvent.POST_CHANGE);
 	}
 
-	public String getLabel(final ITreeNode<IResourceScope> project) {
-		fProject2TreeNode.put(project.getElement(), project);
-		return project.getElement().getName();
+	public String getLabel(final ITreeNode<IResourceScope> node) {
+		fProject2TreeNode.put(node.getElement(), node);
+		return node.getElement().getName();
 	}
 
 	public void dispose() {
