@@ -255,7 +255,7 @@ public class EnvironmentPlugin extends AbstractUIPlugin {
 
 		@Override
 		public void schedule(String name, IJobRunnable runnable) {
-			new EnvironmentPluginEnvironmentErrorReporterContextClosure(this, name, runnable).schedule();
+			new JobRunnableJob(name, runnable).schedule();
 		}
 
 		@Override

@@ -5,10 +5,10 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.progress.IJobRunnable;
 
-class EnvironmentPluginEnvironmentErrorReporterContextClosure extends Job {
+class JobRunnableJob extends Job {
 	private final IJobRunnable runnable;
 
-	EnvironmentPluginEnvironmentErrorReporterContextClosure(EnvironmentPlugin.EnvironmentErrorReporterContext context,String name, IJobRunnable runnable) {
+	JobRunnableJob(String name, IJobRunnable runnable) {
 		super(name);
 		this.runnable=runnable;
 	}
