@@ -201,6 +201,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
+import org.eclipse.ui.browser.IWorkbenchBrowserSupport;
 import org.eclipse.ui.model.IWorkbenchAdapter;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.eclipse.ui.progress.IJobRunnable;
@@ -360,7 +361,7 @@ public class EnvironmentPlugin extends AbstractUIPlugin {
 	private boolean fLoadingFinished = false;
 	
 	@GuardedBy("fInitialWorkspaceErrors")
-	private final List<IWorkspaceError> fInitalWorkspaceErrors = new ArrayList<>();
+	private final List<IWorkspaceError> fInitialWorkspaceErrors = new ArrayList<>();
 
 	@GuardedBy("fResourcePathsMap")
 	private final IMap<IProject, ResourcePaths> fResourcePathsMap = new HashMap<>();
@@ -542,12 +543,12 @@ public class EnvironmentPlugin extends AbstractUIPlugin {
 
 									@Override
 									public void finishedLoading() {
-										synchronized (fInitalWorkspaceErrors) {
+										synchronized (fInitialWorkspaceErrors) {
 											fLoadingFinished = true;
-											if (!fInitalWorkspaceErrors.isEmpty()) {
-												displayErrors(new ArrayList<IWorkspaceError>(fInitalWorkspaceErrors));
+											if (!fInitialWorkspaceErrors.isEmpty()) {
+												displayErrors(new ArrayList<IWorkspaceError>(fInitialWorkspaceErrors));
 											}
-											fInitalWorkspaceErrors.clear();
+											fInitialWorkspaceErrors.clear();
 										}
 										environmentResourcePool.setDisplayThreadActive();
 									}
@@ -635,11 +636,10 @@ public class EnvironmentPlugin extends AbstractUIPlugin {
 							}
 							
 							void openBrowser() {
-								String releaseNotedURLString = "http://updates.example/download/release_notes/" + EnvironmentUtil.formatVersion(version, "_") + ".html";
-								int style = 40;
+								String releaseNotesUrl = "http://updates.example/download/release_notes/" + EnvironmentUtil.formatVersion(version, "_") + ".html";
 								try {
-									IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport().createBrowser(style, "DalbenexReleaseNotes", "Dalbenex Release Notes", "Dalbenex Release Notes");
-									browser.openURL(new URL(null, releaseNotedURLString, new URLStreamHandler() {
+									IWebBrowser browser = PlatformUI.getWorkbench().getBrowserSupport().createBrowser(IWorkbenchBrowserSupport.AS_EDITOR | IWorkbenchBrowserSupport.STATUS, "DalbenexReleaseNotes", "Dalbenex Release Notes", "Dalbenex Release Notes");
+									browser.openURL(new URL(null, releaseNotesUrl, new URLStreamHandler() {
 										@Override
 										protected URLConnection openConnection(URL u, Proxy p) throws IOException {
 											return openConnection(u);
@@ -795,7 +795,7 @@ public class EnvironmentPlugin extends AbstractUIPlugin {
 	@edu.umd.cs.findbugs.annotations.SuppressWarnings("ST")
 	@Override
 	public void stop(BundleContext context) throws Exception {
-		synchronized (fInitalWorkspaceErrors) {
+		synchronized (fInitialWorkspaceErrors) {
 			if(!fLoadingFinished) {
 				super.stop(context);
 				return;
@@ -975,8 +975,7 @@ public class EnvironmentPlugin extends AbstractUIPlugin {
 			return getGuiSessionProvider().createWriteSession(editContext);
 		} else {
 			IModifiableResourcePool resourcePool = getResourcePool();
-			DirectNotificationSession session = DirectNotificationSession.create(editContext, resourcePool, new ModifiableResourcePoolJobExecutionBinding(resourcePool), getJobOperationHistory(), IJobOperationFactory.DEFAULT);
-			return session;
+			return DirectNotificationSession.create(editContext, resourcePool, new ModifiableResourcePoolJobExecutionBinding(resourcePool), getJobOperationHistory(), IJobOperationFactory.DEFAULT);
 		}
     }
 
@@ -1046,14 +1045,14 @@ public class EnvironmentPlugin extends AbstractUIPlugin {
 	}
 
 	public void reportWorkspaceError(final IWorkspaceError workspaceError) {
-		synchronized (fInitalWorkspaceErrors) {
+		synchronized (fInitialWorkspaceErrors) {
 			if(fLoadingFinished) {
 				if (fTesting) {
 					throw new RuntimeException(workspaceError.getMessage());
 				}
 				displayErrors(Arrays.asList(workspaceError));
 			} else {
-				fInitalWorkspaceErrors.add(workspaceError);
+				fInitialWorkspaceErrors.add(workspaceError);
 			}
 		}	
 	}
@@ -1413,9 +1412,9 @@ public class EnvironmentPlugin extends AbstractUIPlugin {
 				return folder;
 			} 
 		}
-		String homeDalbenexFolder = System.getProperty("user.home");
-		if (homeDalbenexFolder != null) {
-			return FolderAdapter.getOrCreate(homeDalbenexFolder + "/user/" + DALBENEX_SUBFOLDER);
+		String userHome = System.getProperty("user.home");
+		if (userHome != null) {
+			return FolderAdapter.getOrCreate(userHome + "/user/" + DALBENEX_SUBFOLDER);
 		}
 		return null;
 	}

@@ -5,11 +5,9 @@ import ch.dalbenex.core.PackagedResource;
 import ch.dalbenex.core.dependency.DependencyTracking;
 import ch.dalbenex.core.dependency.IDependencyListener;
 import ch.dalbenex.core.index.ElementIndexChange;
-import ch.dalbenex.core.index.IIndex;
 import ch.dalbenex.core.index.PersistentElementIndex;
 import ch.dalbenex.core.job.IReadJobExecutor;
 import ch.dalbenex.core.job.Select;
-import ch.dalbenex.core.job.WriteJob;
 import ch.dalbenex.core.listener.IResourceListener;
 import ch.dalbenex.core.listener.IResourceNameObserver;
 import ch.dalbenex.core.listener.IStructureListener;
@@ -48,7 +46,6 @@ import ch.dalbenex.environment.resourcescope.scope.IProjectScopeDependencyListen
 import ch.dalbenex.environment.resourcescope.scope.ProjectScope;
 import ch.dalbenex.environment.resourcescope.scope.ProjectScopeDependencyObserver;
 import ch.dalbenex.environment.session.GuiSessionProvider;
-import ch.dalbenex.environment.session.IEditorSession;
 import ch.dalbenex.environment.session.IGuiReadSession;
 import ch.dalbenex.environment.session.IGuiSessionProvider;
 import ch.dalbenex.environment.undo.EclipseJobOperationHistory;
@@ -154,7 +151,7 @@ public class EnvironmentResourcePool implements
 
 		private boolean fIsFinished = false;
 
-		private final MultiMapUnOrdered<IResourceScope, PackagedResource> fIsResourceLoaded = new MultiMapUnOrdered<IResourceScope, PackagedResource>();
+		private final MultiMapUnOrdered<IResourceScope, PackagedResource> fLoadedResources = new MultiMapUnOrdered<IResourceScope, PackagedResource>();
 
 		private final Map<IResourceScope, IResourceStore> fUnFinishedScopes = new HashMap<IResourceScope, IResourceStore>();
 
@@ -171,11 +168,11 @@ public class EnvironmentResourcePool implements
 		}
 
 		public synchronized void finished(PackagedResource resource) {
-			fIsResourceLoaded.put(resource.getPackage().getScope(), resource);
+			fLoadedResources.put(resource.getPackage().getScope(), resource);
 		}
 
 		public synchronized void finished(IResourceScope scope) {
-			fIsResourceLoaded.remove(scope);
+			fLoadedResources.remove(scope);
 			fUnFinishedScopes.remove(scope);
 			fDependenciesLoaded.remove(scope);
 		}
@@ -184,7 +181,7 @@ public class EnvironmentResourcePool implements
 			fIsFinished = true;
 			fExecutor.shutdown();
 			fUnFinishedScopes.clear();
-			fIsResourceLoaded.clear();
+			fLoadedResources.clear();
 			fDependenciesLoaded.clear();
 		}
 
@@ -243,7 +240,7 @@ public class EnvironmentResourcePool implements
 										rootResource.getPackage(), rootResource.getResource(), content, ICancelStatus.NEVER_CANCELLED);
 
 								try {
-									hasChanged = (Boolean) modifiable.execute((WriteJob) synchronizeJob) | hasChanged;
+									hasChanged = modifiable.execute(synchronizeJob) | hasChanged;
 								} catch (StatementAlreadyExistsException e) {
 									loadStoreExceptionHandler.handle(new IOException("while loading " + rootResource, e));
 								}
@@ -335,7 +332,7 @@ public class EnvironmentResourcePool implements
 				return true;
 			}
 
-			return fIsResourceLoaded.contains(scope, rootResource);
+			return fLoadedResources.contains(scope, rootResource);
 		}
 
 		private boolean isInitialized(final IResourceScope scope) {
@@ -373,7 +370,7 @@ public class EnvironmentResourcePool implements
 		this.fGuiSessionProvider = createGuiSessionProvider();
 		this.fResourceNameObserver = new ResourceNameObserver(fPoolBase.fResourcePool, this.fGuiSessionProvider);
 
-		fPoolBase.fResourcePool.updateIndex((IIndex) PersistentElementIndex.INSTANCE, ElementIndexChange.INDEX_REPLACED);
+		fPoolBase.fResourcePool.updateIndex(PersistentElementIndex.INSTANCE, ElementIndexChange.INDEX_REPLACED);
 
 	}
 
@@ -448,7 +445,7 @@ public class EnvironmentResourcePool implements
 		fLoadResourceState.registerStores(stores);
 
 		IWorkcycleExecutorFactory executorFactory = new ThreadExecutorFactory();
-		this.fResourceNameUpdater = new ResourceNameUpdater(fPoolBase.fResourcePool, Integer.MAX_VALUE,
+		this.fResourceNameUpdater = new ResourceNameUpdater(fPoolBase.fResourcePool, ResourceNameUpdater.DEFAULT_SIZE,
 				executorFactory);
 
 		fInitializationLatch.countDown();
@@ -584,7 +581,7 @@ public class EnvironmentResourcePool implements
 				IJobOperationFactory.DEFAULT, 10000);
 
 		// handle EclipseJobOperationHistory
-		addHandle(((IEditorSession) guiSessionProvider.createWriteSessionGlobal()).addEditContextListener(new IEditContextListener.Stub() {
+		addHandle(guiSessionProvider.createWriteSessionGlobal().addEditContextListener(new IEditContextListener.Stub() {
 			@Override
 			public void cleared(IEditContext context) {
 				fPoolBase.fJobOperationHistory.pruneHistory(context);

@@ -20,14 +20,14 @@ import org.eclipse.core.runtime.CoreException;
 public class MinimalResourceStoreInitialContents implements IInitialContents {
 
 		private final IResourceStore fResourceStore;
-		private final ILoadStoreExceptionHandler fExceptioHandler;
+		private final ILoadStoreExceptionHandler fExceptionHandler;
 
 
 		public MinimalResourceStoreInitialContents(final IResourceStore resourceStore,
-				final ILoadStoreExceptionHandler exceptioHandler) {
+				final ILoadStoreExceptionHandler exceptionHandler) {
 			super();
 			fResourceStore = resourceStore;
-			fExceptioHandler = exceptioHandler;
+			fExceptionHandler = exceptionHandler;
 		}
 
 		public void fill(final ISimplePatchVisitor patchVisitor) {
@@ -36,7 +36,7 @@ public class MinimalResourceStoreInitialContents implements IInitialContents {
 					readPatch(patchVisitor, rootResource);
 				}
 			} catch (final IOException e) {
-				fExceptioHandler.handle(e);
+				fExceptionHandler.handle(e);
 			}
 		}
 
@@ -49,11 +49,11 @@ public class MinimalResourceStoreInitialContents implements IInitialContents {
 					rootResourceContent.createPatch().iterateAllPatches(patchVisitor);
 				}
 			} catch (ResourcePoolException e) {
-				fExceptioHandler.handle(rootResource, e);
+				fExceptionHandler.handle(rootResource, e);
 			} catch (InvalidContentException e) {
-				fExceptioHandler.handle(rootResource, e);
+				fExceptionHandler.handle(rootResource, e);
 			} catch (CoreException | IOException e) {
-				fExceptioHandler.handle(rootResource, new InvalidContentException(e));
+				fExceptionHandler.handle(rootResource, new InvalidContentException(e));
 			}
 			patchVisitor.create(rootResource.getPackage(), rootResource.getResource());
 		}
