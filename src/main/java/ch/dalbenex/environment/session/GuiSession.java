@@ -47,18 +47,18 @@ public class GuiSession extends ThreadBoundSession implements IGuiWriteSession
    private final OrderedDisplayRunnableList fRunnables;
 
    public static GuiSession create(IEditContext editContext, IInvalidationScopeNotificationObservable notificationObservable, NotificationQueue<IResourcePoolNotification> notificationQueue,
-         IModifiableResourcePool resourcePool, IJobExecutionContextBinding jobExecutionContextBinding, final IImmutableResourcePool initialContents, IJobOperationHistory OperationHistory,
+         IModifiableResourcePool resourcePool, IJobExecutionContextBinding jobExecutionContextBinding, final IImmutableResourcePool initialContents, IJobOperationHistory operationHistory,
          IJobOperationFactory jobOperationFactory, ISharedLRUListReadJobCache sharedLRUListCache) throws UnknownScopeException
    {
-      ch.dalbenex.util.Assert.assertTrue("creation outside of notification thread not allowed", notificationQueue.isNotificationThread());
-      GuiSession session = new GuiSession(getDisplay(), editContext, notificationObservable, notificationQueue, resourcePool, jobExecutionContextBinding, initialContents, OperationHistory, jobOperationFactory, sharedLRUListCache);
+      Assert.assertTrue("creation outside of notification thread not allowed", notificationQueue.isNotificationThread());
+      GuiSession session = new GuiSession(getDisplay(), editContext, notificationObservable, notificationQueue, resourcePool, jobExecutionContextBinding, initialContents, operationHistory, jobOperationFactory, sharedLRUListCache);
       session.init();
       return session;
    }
 
    public static void setDisplay(Display display)
    {
-      ch.dalbenex.util.Assert.assertSame("display thread only", display.getThread(), Thread.currentThread());
+      Assert.assertSame("display thread only", display.getThread(), Thread.currentThread());
       GuiSession.sDisplay = display;
    }
 
@@ -76,10 +76,10 @@ public class GuiSession extends ThreadBoundSession implements IGuiWriteSession
    private IListenerHandle fPatchUpdateListener = IListenerHandle.DUMMY;
 
    protected GuiSession(Display display, IEditContext editContext, IInvalidationScopeNotificationObservable notificationObservable, NotificationQueue<IResourcePoolNotification> notificationQueue,
-         IModifiableResourcePool resourcePool, IJobExecutionContextBinding jobExecutionContextBinding, final IImmutableResourcePool initialContents, IJobOperationHistory OperationHistory,
+         IModifiableResourcePool resourcePool, IJobExecutionContextBinding jobExecutionContextBinding, final IImmutableResourcePool initialContents, IJobOperationHistory operationHistory,
          IJobOperationFactory jobOperationFactory, ISharedLRUListReadJobCache sharedLRUListCache)
    {
-      super(editContext, notificationObservable, notificationQueue, resourcePool, jobExecutionContextBinding, initialContents, OperationHistory, jobOperationFactory, new ReadJobCache(sharedLRUListCache),
+      super(editContext, notificationObservable, notificationQueue, resourcePool, jobExecutionContextBinding, initialContents, operationHistory, jobOperationFactory, new ReadJobCache(sharedLRUListCache),
             DependencyTracking.createDefaultConcurrentDependencyUpdater(initialContents));
 
       fRunnables = new OrderedDisplayRunnableList(display, -1);
@@ -135,8 +135,7 @@ public class GuiSession extends ThreadBoundSession implements IGuiWriteSession
       @Override
       public void handleNotify(Runnable notify)
       {
-         final boolean notifiedAlready = fNotified;
-         if (notifiedAlready)
+         if (fNotified)
          {
             return;
          }

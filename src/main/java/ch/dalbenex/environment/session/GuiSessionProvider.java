@@ -113,7 +113,7 @@ public class GuiSessionProvider extends AbstractWriteSessionProvider<IEditorSess
       };
       fSharedLRUListCache = new SharedLRUListReadJobCache(cacheSize);
 
-      final ILock writeLock = fResourcePool.acquireReadLock();
+      final ILock readLock = fResourcePool.acquireReadLock();
       try
       {
          fCurrentResourcePool = fResourcePool.getCurrentSnapshot();
@@ -157,7 +157,7 @@ public class GuiSessionProvider extends AbstractWriteSessionProvider<IEditorSess
       }
       finally
       {
-         writeLock.release();
+         readLock.release();
       }
    }
 

@@ -17,9 +17,9 @@ public interface IEditorSession extends IWriteJobExecutor, IGuiWriteSession
     * 
     * @param job
     *           the job to be executed
-    * @param autoSave
-    *           the autoSave
+    * @param mergeUndoHistory
+    *           whether the change is merged into the last undo operation
     * @return the result of the job
     */
-   <T> T execute(WriteJob<T> job, boolean autoSave);
+   <T> T execute(WriteJob<T> job, boolean mergeUndoHistory);
 }

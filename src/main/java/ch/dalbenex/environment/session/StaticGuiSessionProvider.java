@@ -45,7 +45,7 @@ public class StaticGuiSessionProvider extends StaticWriteSessionProvider<IEditor
    }
 
    @Override
-   public IListenerHandle addResourceScopeListener(IResourceScopeListener listner)
+   public IListenerHandle addResourceScopeListener(IResourceScopeListener listener)
    {
       return IListenerHandle.DUMMY;
    }

@@ -47,7 +47,7 @@ public class SubWriteSessionProvider<S extends IWriteSession> extends AbstractWr
 		}
 
 		// .. delegate others
-		return (S) fBase.createWriteSession(editContext);
+		return fBase.createWriteSession(editContext);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class TemporaryEditorSession extends TemporaryWriteSession implements IEd
 	}
 
 	@Override
-	public <T> T execute(final WriteJob<T> job, final boolean enforceRefresh) {
-		return fDelegate.execute(job, enforceRefresh);
+	public <T> T execute(final WriteJob<T> job, final boolean mergeUndoHistory) {
+		return fDelegate.execute(job, mergeUndoHistory);
 	}
 }

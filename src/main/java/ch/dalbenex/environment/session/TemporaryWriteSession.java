@@ -48,7 +48,7 @@ public class TemporaryWriteSession extends AbstractDelegatingSession {
 
 	@Override
 	public <T> T executeAndSave(final WriteJob<T> job) {
-		return (T) fDelegate.execute(job, getEditContext());
+		return fDelegate.execute(job, getEditContext());
 	}
 
 	@Override
