@@ -173,7 +173,7 @@ public final class MainPreferencePage extends MessagePreferencePage implements I
   private void refreshStatistics() {
 
     final List<ProjectStatistics> projects = new ArrayList<>();
-    IGuiReadSession session = (IGuiReadSession) EnvironmentPlugin.getGuiSessionProvider().getReadSessionGlobal();
+    IGuiReadSession session = EnvironmentPlugin.getGuiSessionProvider().getReadSessionGlobal();
     ProjectStatistics total = session.execute(new ReadJobNonNull<ProjectStatistics>() {
 
       @Override

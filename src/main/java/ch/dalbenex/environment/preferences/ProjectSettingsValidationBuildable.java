@@ -52,23 +52,23 @@ public class ProjectSettingsValidationBuildable extends IBuildable.Stub {
 		}
 
 		@Override
-		public void logWarning(final String warning) {
-			addProjectWarningMarker(fProject, warning);
+		public void logWarning(final String message) {
+			addProjectWarningMarker(fProject, message);
 		}
 
 		@Override
-		public void logVerbose(final String warning) {
-			Assert.logVerbose(warning);
+		public void logVerbose(final String message) {
+			Assert.logVerbose(message);
 		}
 
 		@Override
-		public void logInfo(final String warning) {
-			addMarker(fProject, warning, IMarker.SEVERITY_INFO, -1);
+		public void logInfo(final String message) {
+			addMarker(fProject, message, IMarker.SEVERITY_INFO, -1);
 		}
 
 		@Override
-		public void logError(final String warning) {
-			addMarker(fProject, warning, IMarker.SEVERITY_ERROR, -1);
+		public void logError(final String message) {
+			addMarker(fProject, message, IMarker.SEVERITY_ERROR, -1);
 		}
 
 	}
@@ -93,7 +93,7 @@ public class ProjectSettingsValidationBuildable extends IBuildable.Stub {
 			return;
 
 		try {
-			checkNoActifsouceContainerOnPDEProject(project);
+			checkNoDalbenexContainerOnPDEProject(project);
 			checkExists(project, ProjectPreferences.read(project).getResourcePaths().getPaths(), "Resource");
 			checkExists(project, ProjectPreferences.read(project).getTemplatePaths().getPaths(), "Template");
 			checkExists(project, ProjectInfoProvider.extractTargetPaths(ProjectPreferences.read(project).getTargetFolderSettings()), "Target");
@@ -105,7 +105,7 @@ public class ProjectSettingsValidationBuildable extends IBuildable.Stub {
 		}
 	}
 
-	private static void checkNoActifsouceContainerOnPDEProject(final IProject project) {
+	private static void checkNoDalbenexContainerOnPDEProject(final IProject project) {
 		if (ProjectUtil.hasDalbenexContainer(project) && ProjectUtil.hasPdeNature(project)) {
 			try {
 				ResourceUtil.addMarker(MARKER_ID, project, "'Dalbenex'-ClassPathContainer cannot be used on Plugin-Projects", IMarker.SEVERITY_ERROR);
@@ -116,8 +116,8 @@ public class ProjectSettingsValidationBuildable extends IBuildable.Stub {
 	}
 
 	private void notifyListeners() {
-		for (final Runnable listeners : fListeners)
-			listeners.run();
+		for (final Runnable listener : fListeners)
+			listener.run();
 	}
 
 	public boolean hasSettingsErrors(final IProject project) {
@@ -258,7 +258,7 @@ public class ProjectSettingsValidationBuildable extends IBuildable.Stub {
 
 	private static void addSettingErrorMarker(final IProject project, final String message, final int lineNumber) {
 		IResource errorMarkerResource = project;
-		final IFile settingsFile = project.getFile(".asproject");
+		final IFile settingsFile = project.getFile(ProjectPreferences.SETTINGS_FILE_NAME);
 		if (settingsFile.isAccessible())
 			errorMarkerResource = settingsFile;
 		addMarker(errorMarkerResource, message, IMarker.SEVERITY_ERROR, lineNumber == -1 ? 1 : lineNumber);

@@ -17,7 +17,7 @@ public final class ValidatorPreferencePage extends FieldEditorPreferencePage imp
 
 	@Override
 	public void createFieldEditors() {
-		final IntegerFieldEditor delayTime = new IntegerFieldEditor("p_revalidation_delay_time", "Revalidation &Delay (ms)", getFieldEditorParent());
+		final IntegerFieldEditor delayTime = new IntegerFieldEditor(PreferenceConstants.P_REVALIDATION_DELAY_TIME, "Revalidation &Delay (ms)", getFieldEditorParent());
 		addField(delayTime);
 	}
 

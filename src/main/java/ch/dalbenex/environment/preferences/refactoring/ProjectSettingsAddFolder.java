@@ -113,7 +113,7 @@ public class ProjectSettingsAddFolder extends Change {
 
       return new ProjectSettingsRemoveFolder(fSettingsFile, fNewFolder);
     } catch (ProjectPreferencesException e) {
-      throw new CoreException(new Status(Status.ERROR, "ch.dalbenex.environment", e.getLocalizedMessage()));
+      throw new CoreException(new Status(Status.ERROR, EnvironmentPlugin.PLUGIN_ID, e.getLocalizedMessage()));
     }
   }
 }

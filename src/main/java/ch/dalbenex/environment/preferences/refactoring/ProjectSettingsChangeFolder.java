@@ -115,7 +115,7 @@ public final class ProjectSettingsChangeFolder extends Change {
 
       return new ProjectSettingsChangeFolder(fSettingsFile, fNewFolder, fOldFolder);
     } catch (ProjectPreferencesException e) {
-      throw new CoreException(new Status(Status.ERROR, "ch.dalbenex.environment", e.getLocalizedMessage()));
+      throw new CoreException(new Status(Status.ERROR, EnvironmentPlugin.PLUGIN_ID, e.getLocalizedMessage()));
     }
   }
 

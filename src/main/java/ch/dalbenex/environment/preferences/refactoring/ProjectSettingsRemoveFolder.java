@@ -73,32 +73,32 @@ public final class ProjectSettingsRemoveFolder extends Change {
   public Change perform(IProgressMonitor pm) throws CoreException {
     try {
       final IProject project = fOldFolder.getProject();
-      final EnumSet<ProjectSettingsAddFolder.FolderType> fChanges = EnumSet
+      final EnumSet<ProjectSettingsAddFolder.FolderType> changes = EnumSet
               .noneOf(ProjectSettingsAddFolder.FolderType.class);
       final IAsPreferences preferences = ProjectPreferences.read(project);
 
       if (EnvironmentPlugin.getDefault().isResourceFolder(fOldFolder)) {
         final ResourcePaths resourcePaths = EnvironmentPlugin.getDefault().getResourcePaths(project);
         final OrderedSet<IPath> paths = new OrderedSet<IPath>(resourcePaths.getPaths());
-        replaceFolder(paths);
+        removeFolder(paths);
         preferences.setResourcePaths(new ResourcePaths(paths, resourcePaths.getBuiltins()));
-        fChanges.add(ProjectSettingsAddFolder.FolderType.RESOURCE);
+        changes.add(ProjectSettingsAddFolder.FolderType.RESOURCE);
       }
 
       if (EnvironmentPlugin.getDefault().isTemplateFolder(fOldFolder)) {
         final OrderedSet<IPath> paths = new OrderedSet<IPath>(EnvironmentPlugin.getDefault().getTemplatePaths(
                 project));
-        replaceFolder(paths);
+        removeFolder(paths);
         preferences.setTemplatePaths(new TemplatePaths(paths.asUnmodifiableList()));
-        fChanges.add(ProjectSettingsAddFolder.FolderType.TEMPLATE);
+        changes.add(ProjectSettingsAddFolder.FolderType.TEMPLATE);
       }
 
-      TargetFolderSettings fRemoved = null;
+      TargetFolderSettings removed = null;
       if (EnvironmentPlugin.getDefault().isTargetFolder(fOldFolder)) {
-        fRemoved = findTargetFolderSettings(fOldFolder);
-        if (fRemoved != null) {
+        removed = findTargetFolderSettings(fOldFolder);
+        if (removed != null) {
           final List<TargetFolderSettings> settings = preferences.getTargetFolderSettings();
-          settings.remove(fRemoved);
+          settings.remove(removed);
           preferences.setTargetFolderSettings(settings);
         }
       }
@@ -107,9 +107,9 @@ public final class ProjectSettingsRemoveFolder extends Change {
 
       EnvironmentPlugin.getDefault().fixProjectSettings(project);
 
-      return new ProjectSettingsAddFolder(fSettingsFile, fOldFolder, fChanges, fRemoved);
+      return new ProjectSettingsAddFolder(fSettingsFile, fOldFolder, changes, removed);
     } catch (ProjectPreferencesException e) {
-      throw new CoreException(new Status(Status.ERROR, "ch.dalbenex.environment", e.getLocalizedMessage()));
+      throw new CoreException(new Status(Status.ERROR, EnvironmentPlugin.PLUGIN_ID, e.getLocalizedMessage()));
     }
   }
 
@@ -127,7 +127,7 @@ public final class ProjectSettingsRemoveFolder extends Change {
     return null;
   }
 
-  private void replaceFolder(OrderedSet<IPath> paths) {
+  private void removeFolder(OrderedSet<IPath> paths) {
     final IPath oldPath = fOldFolder.getProjectRelativePath();
     paths.remove(oldPath);
   }

@@ -85,7 +85,7 @@ public class ProjectSettingsRenameTargetPackage extends Change {
       EnvironmentPlugin.getDefault().fixProjectSettings(fProject);
 
     } catch (ProjectPreferencesException e) {
-      throw new CoreException(new Status(Status.ERROR, "ch.dalbenex.environment", "Error while setting "
+      throw new CoreException(new Status(Status.ERROR, EnvironmentPlugin.PLUGIN_ID, "Error while setting "
               + "project preferences", e));
     }
 
