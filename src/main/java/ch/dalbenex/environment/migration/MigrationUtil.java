@@ -145,9 +145,9 @@ public class MigrationUtil {
 		}
 
 		private void migratePreferencesFromVersion3(final ProjectScope scope) throws ProjectPreferencesException {
-			final AsPreferences context = AsPreferences.read(getBuiltInModelScope(), scope);
-			updateProjectVersion(context.getDocument());
-			context.save();
+			final AsPreferences preferences = AsPreferences.read(getBuiltinModelPool(), scope);
+			updateProjectVersion(preferences.getDocument());
+			preferences.save();
 		}
 	}
 	
@@ -170,12 +170,12 @@ public class MigrationUtil {
 		
 		private void migratePreferencesFromVersion4_1(final IResourceScope scope)
 				throws ProjectPreferencesException {
-			final AsPreferences context = AsPreferences.read(getBuiltInModelScope(), scope);
-			updateProjectVersion(context.getDocument());
-			final ResourcePaths resourcePaths = context.getResourcePaths();
-			resourcePaths.setBuiltins(getBuiltInModelScope().defaultRequirementIds());
-			context.setResourcePaths(resourcePaths);
-			context.save();
+			final AsPreferences preferences = AsPreferences.read(getBuiltinModelPool(), scope);
+			updateProjectVersion(preferences.getDocument());
+			final ResourcePaths resourcePaths = preferences.getResourcePaths();
+			resourcePaths.setBuiltins(getBuiltinModelPool().defaultRequirementIds());
+			preferences.setResourcePaths(resourcePaths);
+			preferences.save();
 		}
 	}
 
@@ -198,10 +198,10 @@ public class MigrationUtil {
 		
 		private void migratePreferencesFromVersion4_2(final IResourceScope scope)
 				throws ProjectPreferencesException {
-			final AsPreferences context = AsPreferences.read(getBuiltInModelScope(), scope);
-			context.setIgnoreWhitespacesAtLineEnd(false);
-			updateProjectVersion(context.getDocument());
-			context.save();
+			final AsPreferences preferences = AsPreferences.read(getBuiltinModelPool(), scope);
+			preferences.setIgnoreWhitespacesAtLineEnd(false);
+			updateProjectVersion(preferences.getDocument());
+			preferences.save();
 		}
 	}
 
@@ -227,9 +227,9 @@ public class MigrationUtil {
 		
 		private void migratePreferencesFromVersion5_0(final IResourceScope scope)
 				throws ProjectPreferencesException {
-			final AsPreferences context = AsPreferences.read(getBuiltInModelScope(), scope);
-			updateProjectVersion(context.getDocument());
-			context.save();
+			final AsPreferences preferences = AsPreferences.read(getBuiltinModelPool(), scope);
+			updateProjectVersion(preferences.getDocument());
+			preferences.save();
 		}
 	}
 
@@ -338,7 +338,7 @@ public class MigrationUtil {
 		}
 	}
 	
-	private static IBuiltinModelPool getBuiltInModelScope() {
+	private static IBuiltinModelPool getBuiltinModelPool() {
 		return EnvironmentPlugin.getBuiltinModelPool();
 	}
 }
