@@ -31,6 +31,7 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.launching.JavaRuntime;
 
 /**
  * Projects as Dalbenex sees them: natures, Java set-up, and the mapping between packages and workspace folders. A
@@ -178,7 +179,7 @@ public final class ProjectUtil {
 		if (!project.hasNature(JavaCore.NATURE_ID)) {
 			addNatureToProject(project, JavaCore.NATURE_ID);
 			javaProject.setRawClasspath(new IClasspathEntry[] {
-					JavaCore.newContainerEntry(new Path("org.eclipse.jdt.launching.JRE_CONTAINER")) },
+					JavaCore.newContainerEntry(new Path(JavaRuntime.JRE_CONTAINER)) },
 					project.getFullPath().append("bin"), null);
 		}
 		if (!hasPdeNature(project)) {
