@@ -13,7 +13,6 @@ import ch.dalbenex.core.dependency.InvalidationDependencyCollector;
 import ch.dalbenex.core.index.PersistentResourceNameIndex;
 import ch.dalbenex.core.index.ResourceNameIndexChange;
 import ch.dalbenex.core.index.SelectAllNamedResourcesInScope;
-import ch.dalbenex.core.job.ReadJobNonNull;
 import ch.dalbenex.core.job.Select;
 import ch.dalbenex.core.listener.IOwnershipListener;
 import ch.dalbenex.core.listener.IResourceListener;
@@ -70,11 +69,11 @@ import net.jcip.annotations.NotThreadSafe;
 @NotThreadSafe
 public class ResourceNameUpdater {
 
-	private static final int UPDATE_DELAY = Math.max(200, 300);
+	private static final int UPDATE_DELAY = 300;
 
 	public static final int DEFAULT_SIZE = Integer.MAX_VALUE;
 
-	private final IDependencyUpdater fDependencyFactory;
+	private final IDependencyUpdater fDependencyUpdater;
 	private final IListenerHandle fTypeObserverListenerHandle;
 	private final IListenerHandle fResourceListenerHandle;
 	private final IListenerHandle fOwnershipListenerHandle;
@@ -117,7 +116,7 @@ public class ResourceNameUpdater {
 		// create lock to prevent resource pool update at initialization
 		final ILock lock = resourcePool.acquireReadLock();
 		try {
-			fDependencyFactory = DependencyTracking.createDefaultConcurrentDependencyUpdater(resourcePool
+			fDependencyUpdater = DependencyTracking.createDefaultConcurrentDependencyUpdater(resourcePool
 					.getCurrentSnapshot());
 			fCache = new ConcurrentReadJobCache(10000);
 			final InvalidationScopeNotificationDispatcher invalidationScopeNotificationDispatcher = new InvalidationScopeNotificationDispatcher(
@@ -152,7 +151,7 @@ public class ResourceNameUpdater {
 						}
 
 						@Override
-						public NoResult visit(NotifyTransactionBegin notifyTransactionbegin) {
+						public NoResult visit(NotifyTransactionBegin notifyTransactionBegin) {
 							return NoResult.NO_RESULT;
 						}
 
@@ -199,7 +198,7 @@ public class ResourceNameUpdater {
 						}
 
 						@Override
-						public NoResult visit(NotifyTransactionBegin notifyTransactionbegin) {
+						public NoResult visit(NotifyTransactionBegin notifyTransactionBegin) {
 							fInsideTransaction = true;
 							return NoResult.NO_RESULT;
 						}
@@ -209,7 +208,7 @@ public class ResourceNameUpdater {
 				}
 			};
 
-			fSession = new MultiThreadedSession(fCache, fDependencyFactory, resourcePool.getCurrentSnapshot(),
+			fSession = new MultiThreadedSession(fCache, fDependencyUpdater, resourcePool.getCurrentSnapshot(),
 					GlobalSessionContext.DEFAULT, invalidationScopeNotificationDispatcher);
 
 			fTypeObserverListenerHandle = TypeObserver.create(fSession, new ITypeListener() {
@@ -277,19 +276,19 @@ public class ResourceNameUpdater {
 
 					fAllAspectImplObserver.update();
 
-					long sleep = System.currentTimeMillis();
+					long lastSleep = System.currentTimeMillis();
 
 					while (updatePendingResources(100)) {
 
 						notifyChanges();
 
-						if (System.currentTimeMillis() - sleep > 1000 * 5) {
+						if (System.currentTimeMillis() - lastSleep > 1000 * 5) {
 							try {
 								Thread.sleep(UPDATE_DELAY);
 							} catch (InterruptedException e) {
 								/* ignore */
 							}
-							sleep = System.currentTimeMillis();
+							lastSleep = System.currentTimeMillis();
 						}
 
 					}
@@ -418,8 +417,7 @@ public class ResourceNameUpdater {
 	}
 
 	private Iterable<INode> selectNamedResources(IResourceScope scope) {
-		final ReadJobNonNull<Iterable<INode>> job = new SelectAllNamedResourcesInScope(scope);
-		return fSession.execute(job);
+		return fSession.execute(new SelectAllNamedResourcesInScope(scope));
 	}
 
 	private void updateResource(INode resource) {
