@@ -39,8 +39,7 @@ public class EclipseJobOperationHistory implements IJobOperationHistory {
 
 	private static EclipseJobUndoOperation createOperation(final Set<? extends IEditContext> editContexts, final IJobUndoOperation operation) {
 		final Set<IUndoContext> contexts = getUndoContexts(editContexts);
-		final EclipseJobUndoOperation eclipseOperation = new EclipseJobUndoOperation(operation, contexts);
-		return eclipseOperation;
+		return new EclipseJobUndoOperation(operation, contexts);
 	}
 
 	private static Set<IUndoContext> getUndoContexts(final Set<? extends IEditContext> editContexts) {
@@ -84,8 +83,8 @@ public class EclipseJobOperationHistory implements IJobOperationHistory {
 	}
 
 	@CheckForNull
-	public IJobUndoOperation getLastOperation(final Set<IEditContext> editContext) {
-		final IUndoableOperation operation = fOperationHistory.getUndoOperation(new DalbenexUndoContext(editContext));
+	public IJobUndoOperation getLastOperation(final Set<IEditContext> editContexts) {
+		final IUndoableOperation operation = fOperationHistory.getUndoOperation(new DalbenexUndoContext(editContexts));
 		final EclipseJobUndoOperation eclipseOperation = ObjectUtil.castOrNull(operation, EclipseJobUndoOperation.class);
 		if (eclipseOperation == null) {
 			return null;

@@ -107,7 +107,7 @@ public final class EclipseJobUndoOperation extends AbstractOperation {
 
 	private static Shell getShell(@CheckForNull final IAdaptable info) {
 		if (info != null) {
-			final Shell shell = (Shell) info.getAdapter(Shell.class);
+			final Shell shell = info.getAdapter(Shell.class);
 			if (shell != null) {
 				return shell;
 			}
