@@ -1,5 +1,7 @@
 package ch.dalbenex.environment.classpath;
 
+import ch.dalbenex.environment.resourcescope.project.ProjectUtil;
+
 import javax.annotation.CheckForNull;
 
 import org.eclipse.core.runtime.CoreException;
@@ -44,7 +46,7 @@ public class ContainerPage extends WizardPage implements IClasspathContainerPage
 	@Override
 	public IClasspathEntry getSelection() {
 		if (fEntry == null) {
-			fEntry = JavaCore.newContainerEntry(new Path("ch.dalbenex." + "DALBENEX_CONTAINER"));
+			fEntry = JavaCore.newContainerEntry(new Path(ProjectUtil.DALBENEX_CONTAINER_ID));
 		}
 		return fEntry;
 	}

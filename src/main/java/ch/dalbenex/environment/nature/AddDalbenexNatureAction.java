@@ -1,6 +1,8 @@
 package ch.dalbenex.environment.nature;
 
+import ch.dalbenex.environment.EnvironmentPlugin;
 import ch.dalbenex.environment.action.AbstractProjectAction;
+import ch.dalbenex.environment.resourcescope.nature.DalbenexNature;
 import ch.dalbenex.environment.resourcescope.project.ProjectUtil;
 import ch.dalbenex.environment.util.EnvironmentUtil;
 import ch.dalbenex.util.Assert;
@@ -16,7 +18,7 @@ public class AddDalbenexNatureAction extends AbstractProjectAction {
   @Override
   protected void runForProject(IProject project) {
     try {
-      ProjectUtil.addNatureToProject(project, "ch.dalbenex.environment.nature");
+      ProjectUtil.addNatureToProject(project, DalbenexNature.NATURE_ID);
 
       IFile settingsFile = EnvironmentUtil.getPreferenceFile(project);
       if (settingsFile.exists()) {
@@ -26,7 +28,7 @@ public class AddDalbenexNatureAction extends AbstractProjectAction {
           PreferencesUtil.createPropertyDialogOn(
               fShell,
               project,
-              "ch.dalbenex.ui.wizard.projectpreference.dalbenexProject",
+              EnvironmentPlugin.DALBENEX_PROJECT_PAGE_ID,
               null,
               null);
 

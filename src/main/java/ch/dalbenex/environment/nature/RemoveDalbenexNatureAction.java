@@ -1,6 +1,7 @@
 package ch.dalbenex.environment.nature;
 
 import ch.dalbenex.environment.action.AbstractProjectAction;
+import ch.dalbenex.environment.resourcescope.nature.DalbenexNature;
 import ch.dalbenex.environment.resourcescope.project.ProjectUtil;
 import ch.dalbenex.util.Assert;
 
@@ -12,7 +13,7 @@ public class RemoveDalbenexNatureAction extends AbstractProjectAction {
   @Override
   protected void runForProject(IProject project) {
     try {
-      ProjectUtil.removeNatureFromProject(project, "ch.dalbenex.environment.nature");
+      ProjectUtil.removeNatureFromProject(project, DalbenexNature.NATURE_ID);
 
     } catch (CoreException e) {
       Assert.logError(e);
