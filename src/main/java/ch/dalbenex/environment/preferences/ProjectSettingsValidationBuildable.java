@@ -93,7 +93,7 @@ public class ProjectSettingsValidationBuildable extends IBuildable.Stub {
 			return;
 
 		try {
-			checkNoDalbenexContainerOnPDEProject(project);
+			checkNoActifsouceContainerOnPDEProject(project);
 			checkExists(project, ProjectPreferences.read(project).getResourcePaths().getPaths(), "Resource");
 			checkExists(project, ProjectPreferences.read(project).getTemplatePaths().getPaths(), "Template");
 			checkExists(project, ProjectInfoProvider.extractTargetPaths(ProjectPreferences.read(project).getTargetFolderSettings()), "Target");
@@ -105,7 +105,7 @@ public class ProjectSettingsValidationBuildable extends IBuildable.Stub {
 		}
 	}
 
-	private static void checkNoDalbenexContainerOnPDEProject(final IProject project) {
+	private static void checkNoActifsouceContainerOnPDEProject(final IProject project) {
 		if (ProjectUtil.hasDalbenexContainer(project) && ProjectUtil.hasPdeNature(project)) {
 			try {
 				ResourceUtil.addMarker(MARKER_ID, project, "'Dalbenex'-ClassPathContainer cannot be used on Plugin-Projects", IMarker.SEVERITY_ERROR);
