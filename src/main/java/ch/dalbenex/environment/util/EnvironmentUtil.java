@@ -410,7 +410,7 @@ public final class EnvironmentUtil {
     IWorkbenchPage page,
     final AbstractResourceEditorInput editorInput) {
     final IEditorReference editorRef =
-        (IEditorReference) CollectionUtil.firstOrNull(page.findEditors(
+        CollectionUtil.firstOrNull(page.findEditors(
           editorInput,
           "ch.dalbenex.ui.editor.dslEditor",
           EDITOR_MATCHING));
@@ -540,7 +540,7 @@ public final class EnvironmentUtil {
     IWorkbenchPage page = getWorkbench().getActiveWorkbenchWindow().getActivePage();
     IEditorInput editorInput = new RootResourceEditorInput(package_, rootResource.getResource());
     IEditorReference editorRef =
-        (IEditorReference) CollectionUtil.firstOrNull(page.findEditors(
+        CollectionUtil.firstOrNull(page.findEditors(
           editorInput,
           "ch.dalbenex.ui.editor.dslEditor",
           EDITOR_MATCHING));
@@ -856,7 +856,7 @@ public final class EnvironmentUtil {
     }
     IFile file = ObjectUtil.castOrNull(input.getAdapter(IFile.class), IFile.class);
     if (file != null) {
-      return (PackagedResource) file.getAdapter(PackagedResource.class);
+      return file.getAdapter(PackagedResource.class);
     }
     return null;
   }
@@ -980,7 +980,6 @@ public final class EnvironmentUtil {
     }
 
     try {
-      final IContainer finalContainer = container;
       container.accept(new IResourceVisitor() {
         @Override
         public boolean visit(IResource resource) throws CoreException {
@@ -996,7 +995,7 @@ public final class EnvironmentUtil {
           }
           // Add package, skipping length of prefix packages
           IPath subPackage =
-              resource.getProjectRelativePath().removeFirstSegments(finalContainer.getProjectRelativePath()
+              resource.getProjectRelativePath().removeFirstSegments(container.getProjectRelativePath()
                   .segmentCount());
           result.add(Package.create(pkg, subPackage.toPortableString().replaceAll("/", "\\.")));
           return true;
@@ -1064,7 +1063,7 @@ public final class EnvironmentUtil {
   @CheckForNull
   public static PackagedResource createNewResource(Shell shell, INewResourceContext newResourceContext) {
     INewResourceFactory factory =
-        (INewResourceFactory) getContext().getServiceRepository().getService(INewResourceFactory.class);
+        getContext().getServiceRepository().getService(INewResourceFactory.class);
     return factory.createResource(shell, newResourceContext);
   }
 
@@ -1156,7 +1155,7 @@ public final class EnvironmentUtil {
   public static IRootResourceContent selectRootResourceContent(PackagedResource rootResource) {
     try {
       IGuiReadSession session =
-          (IGuiReadSession) getContext().getGuiSessionProvider().getReadSession(rootResource.getPackage().getScope());
+          getContext().getGuiSessionProvider().getReadSession(rootResource.getPackage().getScope());
       return session.execute(new SelectRootResourceContent(rootResource));
     } catch (UnknownScopeException e) {
       Assert.logError(e);

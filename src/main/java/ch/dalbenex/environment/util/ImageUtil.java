@@ -46,14 +46,14 @@ public class ImageUtil {
         ImageDescriptor[][] result = new ImageDescriptor[4][];
         int topRight = AbstractOverlayIcon.OverlayPosition.TOP_RIGHT.ordinal();
         result[ClassImageDescriptor.CLASS_OVERLAY_POSITION] = ClassImageDescriptor.CLASS_OVERLAY;
-        result[topRight] = new ImageDescriptor[] { (ImageDescriptor) getImageReference("/icons/as_icon_new_overlay.png").getDescriptor() };
+        result[topRight] = new ImageDescriptor[] { getImageReference("/icons/as_icon_new_overlay.png").getDescriptor() };
 
         return result;
     }
 
     public static ImageDescriptor[][] getNewOverlay() {
         ImageDescriptor[][] result = new ImageDescriptor[4][];
-        result[AbstractOverlayIcon.OverlayPosition.TOP_RIGHT.ordinal()] = new ImageDescriptor[] { (ImageDescriptor) getImageReference("/icons/as_icon_new_overlay.png").getDescriptor() };
+        result[AbstractOverlayIcon.OverlayPosition.TOP_RIGHT.ordinal()] = new ImageDescriptor[] { getImageReference("/icons/as_icon_new_overlay.png").getDescriptor() };
         return result;
     }
 
@@ -94,7 +94,7 @@ public class ImageUtil {
 
     public static ImageDescriptor getNewImageDescriptorForClass(IReadJobExecutor readJobExecutor, INode iNode) {
         IImageReference baseImage = getEnvironmentPlugin().getResourceImageProvider().getImageForResourcePlain(readJobExecutor, iNode);
-        return new OverlayIcon((ImageDescriptor) baseImage.getDescriptor(), ImageUtil.getNewClassOverlays());
+        return new OverlayIcon(baseImage.getDescriptor(), ImageUtil.getNewClassOverlays());
     }
 
     private static final EnvironmentPlugin getEnvironmentPlugin() {

@@ -68,8 +68,7 @@ public final class Mail {
         try (OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), MESSAGE_ENCODING)) {
             wr.append(getParams(params));
         }
-        BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream(), MESSAGE_ENCODING));
-        return rd;
+        return new BufferedReader(new InputStreamReader(connection.getInputStream(), MESSAGE_ENCODING));
     }
 
     private static String getParams(String... params) throws UnsupportedEncodingException {

@@ -15,7 +15,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 public class MultiSelectionProvider implements IMultiSelectionProvider {
     private final SimpleSelectionProvider fSelectionProvider = new SimpleSelectionProvider();
 
-    public List<IRestorableListenerHandle> fHandles = new ArrayList<>();
+    private List<IRestorableListenerHandle> fHandles = new ArrayList<>();
 
     @Override
     public IListenerHandle setOverwrite(final ISelectionProvider selectionProvider) {
@@ -25,7 +25,7 @@ public class MultiSelectionProvider implements IMultiSelectionProvider {
 
     @Override
     public IListenerHandle setOverwrite(final ISelectionProvider selectionProvider, final boolean notifySelectionChange) {
-        IRestorableListenerHandle handleToSuspend = (IRestorableListenerHandle) CollectionUtil.lastOrNull(fHandles);
+        IRestorableListenerHandle handleToSuspend = CollectionUtil.lastOrNull(fHandles);
 
         if (handleToSuspend != null) {
             handleToSuspend.remove();
@@ -60,13 +60,13 @@ public class MultiSelectionProvider implements IMultiSelectionProvider {
 
             @Override
             public void remove() {
-                IRestorableListenerHandle lastHandle = (IRestorableListenerHandle) CollectionUtil.lastOrNull(fHandles);
+                IRestorableListenerHandle lastHandle = CollectionUtil.lastOrNull(fHandles);
 
                 handle.remove();
                 fHandles.remove(handle);
 
                 if (lastHandle == handle) {
-                    IRestorableListenerHandle handleToReactivate = (IRestorableListenerHandle) CollectionUtil.lastOrNull(fHandles);
+                    IRestorableListenerHandle handleToReactivate = CollectionUtil.lastOrNull(fHandles);
 
                     if (handleToReactivate != null) {
                         handleToReactivate.add();

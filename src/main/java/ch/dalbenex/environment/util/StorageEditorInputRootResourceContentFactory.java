@@ -32,7 +32,7 @@ public class StorageEditorInputRootResourceContentFactory implements IRootResour
 	public IRootResourceContent createRootResourceContent(IStorageEditorInput storageInput) {
 		INode resource = ResourceStore.createResourceFromFileName(storageInput.getName());
 		IUnOrderedSet<Package> packages = Select.packages(EnvironmentPlugin.getGuiSessionProvider().getReadSessionGlobal(), resource);
-		Package pkg = findBestPackage(storageInput, packages);
+		Package pkg = findBestPackage(packages);
 		
 		if (pkg == null) {
 			return null;
@@ -61,7 +61,7 @@ public class StorageEditorInputRootResourceContentFactory implements IRootResour
 	}
 
 	@CheckForNull
-	private static Package findBestPackage(IStorageEditorInput storageInput, IUnOrderedSet<Package> packages) {
+	private static Package findBestPackage(IUnOrderedSet<Package> packages) {
 		if (packages.size() == 1) {
 			return packages.getFirst();
 		} else {

@@ -14,6 +14,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.resources.IContainer;
+import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRunnable;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -75,7 +76,7 @@ public class Unzip {
 						throw new CoreException(new Status(Status.CANCEL, "ch.dalbenex.environment", e.getMessage(), e));
 					}
 				}
-			}, targetFolder.getWorkspace().getRoot(), 1, new NullProgressMonitor());
+			}, targetFolder.getWorkspace().getRoot(), IWorkspace.AVOID_UPDATE, new NullProgressMonitor());
 		} catch (CoreException e) {
 			IOException ioFailed = ObjectUtil.castOrNull(e.getCause(), IOException.class);
 

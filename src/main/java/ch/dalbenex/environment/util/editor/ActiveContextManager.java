@@ -20,7 +20,7 @@ public class ActiveContextManager implements IActiveContextManager {
 	private String fActiveContextId;
 
 	public ActiveContextManager(IServiceLocator pServiceLocator, String pInitialActiveContext) {
-		fContextService = (IContextService) pServiceLocator.getService(IContextService.class);
+		fContextService = pServiceLocator.getService(IContextService.class);
 		activateContexts(fContextService, pInitialActiveContext);
 		fActiveContextId = pInitialActiveContext;
 	}

@@ -11,7 +11,7 @@ private final IHandlerService fHandlerService;
 
 public EditorActionKeyBinding(IServiceLocator pLocator) {
 	super();
-	this.fHandlerService = (IHandlerService) pLocator.getService(IHandlerService.class);
+	this.fHandlerService = pLocator.getService(IHandlerService.class);
 }
 
 public void register(String pCommandId, IAction pAction) {
