@@ -239,7 +239,7 @@ public class ErrorReporter {
 
 		boolean sendTextMail(IConnectionHandler connectionHandler, String message, String subject);
 
-		void schedule(String string, IJobRunnable runnable);
+		void schedule(String name, IJobRunnable runnable);
 
 		String getDalbenexVersion();
 

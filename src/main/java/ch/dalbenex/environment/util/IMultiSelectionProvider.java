@@ -11,13 +11,13 @@ public interface IMultiSelectionProvider extends IPostSelectionProvider {
 	IListenerHandle setOverwrite(ISelectionProvider selectionProvider);
 
 	IListenerHandle setOverwrite(ISelectionProvider selectionProvider,
-			boolean overwriteDefaultSelectionProviders);
+			boolean notifySelectionChange);
 
 	/**
 	 * Sets the current selection for this viewer.
 	 * @param selection the new selection
-	 * @param reveal <code>true</code> if the selection is to be revealed
+	 * @param notify <code>true</code> if the listeners are to be told
 	 */
-	void setSelection(final ISelection selection, final boolean reveal);
+	void setSelection(final ISelection selection, final boolean notify);
 			
 }

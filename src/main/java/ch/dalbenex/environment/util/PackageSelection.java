@@ -79,8 +79,8 @@ public class PackageSelection extends HierarchySelection {
 
     private TreeNode[] createInput(Iterable<ch.dalbenex.core.Package> packages) {
         MultiMapOrdered<IResourceScope, ch.dalbenex.core.Package> packagesPerProject = new MultiMapOrdered<>();
-        for (ch.dalbenex.core.Package resource : packages) {
-            packagesPerProject.put(resource.getScope(), resource);
+        for (ch.dalbenex.core.Package pkg : packages) {
+            packagesPerProject.put(pkg.getScope(), pkg);
         }
         List<TreeNode> scopeNodes = new ArrayList<>();
         for (final IResourceScope scope : packagesPerProject.keyIterable()) {

@@ -36,7 +36,7 @@ public class PathLocator  implements IPathLocator{
 
 public URL getDalbenexProjectDirectoryURL() {
 	Assert.assertTrue("platform must run", Platform.isRunning());
-	if(isDelopmentWorkspace()){
+	if(isDevelopmentWorkspace()){
 		IWorkspaceRoot lWorkspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
 		return getWorkspaceRootOrProjectLocationParent(lWorkspaceRoot);
 	}else{
@@ -61,7 +61,7 @@ private static URL getWorkspaceRootOrProjectLocationParent(final IWorkspaceRoot 
 	}
 }
 
-private boolean isDelopmentWorkspace() {
+private boolean isDevelopmentWorkspace() {
 	if(Platform.inDevelopmentMode()){
 		if(fForceDevelopmentWorkspace){
 			return true;
@@ -86,7 +86,7 @@ public static URL getBundleRoot(IBundle pBundle) {
 
 @Override
 public URL getDalbenexBundleDirectoryURL(IBundle pBundle) {
-	if(isDelopmentWorkspace()){
+	if(isDevelopmentWorkspace()){
 		return URLUtil.toParentDirectory(getBundleRoot(pBundle));
 	}else{
 		Bundle lBundle = ResourcesPlugin.getPlugin().getBundle();
