@@ -26,7 +26,7 @@ public class PackagedResourceToFileProvider<D> extends  AbstractConvertingConten
 	@Override
 	@CheckForNull
 	protected PackagedResource convertToBase(IFile context) {
-		return (PackagedResource) context.getAdapter(PackagedResource.class);
+		return context.getAdapter(PackagedResource.class);
 	}
 
 	@Override

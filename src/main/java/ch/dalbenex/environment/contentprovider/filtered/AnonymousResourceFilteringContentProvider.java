@@ -157,7 +157,7 @@ public final class AnonymousResourceFilteringContentProvider<C> extends Abstract
 			public void dataAdded(C context, PackagedResource data) {
 				final ContextElementInfo<C, PackagedResource> contextElementInfo = new ContextElementInfo<>(
 						context, data);
-				if (hasName((INode) fConvertToINode.convert(data))) {
+				if (hasName(fConvertToINode.convert(data))) {
 					fIncluded.put(data.getResource(), contextElementInfo);
 					notifyAdded(context, data);
 				} else {
@@ -221,10 +221,10 @@ public final class AnonymousResourceFilteringContentProvider<C> extends Abstract
 		while (currentContent.hasNext()) {
 			final PackagedResource element = currentContent.next();
 			if (hasName(element.getResource())) {
-				fIncluded.put((INode) fConvertToINode.convert(element),
+				fIncluded.put(fConvertToINode.convert(element),
 						new ContextElementInfo<>(context, element));
 			} else {
-				fExcluded.put((INode) fConvertToINode.convert(element),
+				fExcluded.put(fConvertToINode.convert(element),
 						new ContextElementInfo<>(context, element));
 
 			}
