@@ -28,9 +28,9 @@ public final class DirectlyAggregatedResources extends
     }
 
     @Override
-    protected boolean include(ISelectable guiSession, INode ownRelation) {
-      return super.include(guiSession, ownRelation)
-          && !Select.isComposition(guiSession, ownRelation);
+    protected boolean include(ISelectable selectable, INode ownRelation) {
+      return super.include(selectable, ownRelation)
+          && !Select.isComposition(selectable, ownRelation);
     }
   }
 

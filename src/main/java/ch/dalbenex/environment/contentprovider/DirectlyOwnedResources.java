@@ -63,7 +63,7 @@ public class DirectlyOwnedResources extends
     /**
      * Whether the resources owned through the given relation are selected.
      */
-    protected boolean include(ISelectable guiSession, INode ownRelation) {
+    protected boolean include(ISelectable selectable, INode ownRelation) {
       return true;
     }
 

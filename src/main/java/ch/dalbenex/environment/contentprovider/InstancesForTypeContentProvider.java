@@ -48,8 +48,8 @@ public final class InstancesForTypeContentProvider
 
 
       Package pkg = type.getPackage();
-      for (INode instances : getInstances()) {
-        fInstances.add(new PackagedResource(pkg, instances));
+      for (INode instance : getInstances()) {
+        fInstances.add(new PackagedResource(pkg, instance));
       }
     }
 
@@ -105,7 +105,7 @@ public final class InstancesForTypeContentProvider
 
     fPackagedResourceTypesProvider = new TypesInPackageContentProvider(sessionProvider);
 
-    addResourcelPoolListener(sessionProvider);
+    addResourcePoolListener(sessionProvider);
     addTypeInPackageListener(fPackagedResourceTypesProvider);
 
   }
@@ -127,7 +127,7 @@ public final class InstancesForTypeContentProvider
     });
   }
 
-  private void addResourcelPoolListener(IReadSessionProvider<?> resourcePool) {
+  private void addResourcePoolListener(IReadSessionProvider<?> resourcePool) {
     fResourcePoolListener = resourcePool.addResourceScopeListener(new IResourceScopeListener.Stub() {
 
       @Override

@@ -70,10 +70,10 @@ public class ListDiffer<T> {
 			final Iterable<T> target,
 			final ITransformator<T> transformator,
 			final Iterable<OperationType> operations) {
-		final Iterator<T> itList1 = source.iterator();
-		final Iterator<T> itList2 = target.iterator();
+		final Iterator<T> itSource = source.iterator();
+		final Iterator<T> itTarget = target.iterator();
 		for (final OperationType op : operations) {
-			op.apply(itList1, itList2, transformator);
+			op.apply(itSource, itTarget, transformator);
 		}
 	}
 

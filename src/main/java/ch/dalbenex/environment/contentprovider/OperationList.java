@@ -389,21 +389,21 @@ public class OperationList<T> extends AbstractList<T> {
   private void optimizeOps() {
     // a remove operation directly followed by an insert operation at the same index (or vice versa)
     // is merged into a replace operation
-    OpenOperation<T> fLastOp = null;
+    OpenOperation<T> previousOp = null;
     final ListIterator<Operation<T>> itOps = fOperations.listIterator();
     LOOP : while (itOps.hasNext()) {
       final OpenOperation<T> openOp = ObjectUtil.castOrNull(itOps.next(), OpenOperation.class);      
-      if (fLastOp == null) {
-        fLastOp = openOp;
+      if (previousOp == null) {
+        previousOp = openOp;
         continue LOOP;
         }
       if (openOp == null) {
         // a non-open operation breaks the pair
-        fLastOp = null;
+        previousOp = null;
         continue LOOP;
         }
       
-      fLastOp.accept(new IOpenOperationVisitor<T>() {
+      previousOp.accept(new IOpenOperationVisitor<T>() {
         @Override
         public void visit(final RemoveOperation<T> lastOp) {
           openOp.accept(new IOpenOperationVisitor<T>() {
@@ -453,7 +453,7 @@ public class OperationList<T> extends AbstractList<T> {
         }
       });
       
-      fLastOp = null;
+      previousOp = null;
     }
     
   }

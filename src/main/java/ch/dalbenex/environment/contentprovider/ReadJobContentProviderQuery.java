@@ -148,13 +148,13 @@ public abstract class ReadJobContentProviderQuery<C, E> {
 
   private final HashMap<C, DependencyListener> fDependencyListeners;
   private final HashMap<C, DependencyListener> fCheckForChanges;
-  private final IListenerHandle fPatchUpdateListener;
+  private final IListenerHandle fTransactionListener;
 
   protected ReadJobContentProviderQuery(IGuiReadSession session) {
     fSession = session;
     fDependencyListeners = new HashMap<>();
     fCheckForChanges = new HashMap<>();
-    fPatchUpdateListener = fSession.addTransactionListener(new ITransactionListener() {
+    fTransactionListener = fSession.addTransactionListener(new ITransactionListener() {
       @Override
       public void transactionBegin() {
         fInTransaction = true;
@@ -255,7 +255,7 @@ public abstract class ReadJobContentProviderQuery<C, E> {
   protected abstract boolean exists(C context);
 
   public void dispose() {
-    fPatchUpdateListener.remove();
+    fTransactionListener.remove();
     for(IListenerHandle handle: fScheduleRemoveHandle) {
       handle.remove();
     }

@@ -35,7 +35,7 @@ public class ResourceFoldersContentProvider implements ITreeContentProvider {
 	public Object[] getChildren(Object parentElement) {
 	  IWorkspaceRoot workspaceRoot = ObjectUtil.castOrNull(parentElement, IWorkspaceRoot.class);
 	  if (workspaceRoot != null) {
-      return getOpenProjects(workspaceRoot);
+      return getProjects(workspaceRoot);
 	  }
 	  IProject project = ObjectUtil.castOrNull(parentElement, IProject.class);
 	  if (project != null) {
@@ -44,7 +44,7 @@ public class ResourceFoldersContentProvider implements ITreeContentProvider {
 	  return new Object[0];
 	}
 	
-	private IProject[] getOpenProjects(IWorkspaceRoot workspaceRoot) {
+	private IProject[] getProjects(IWorkspaceRoot workspaceRoot) {
 	  List<IProject> result = new ArrayList<>();
 	  for (IProject project : workspaceRoot.getProjects()) {
       if (fOnlyWithDalbenexNature && !EnvironmentUtil.isOpenAndHasDalbenexNature(project)) {

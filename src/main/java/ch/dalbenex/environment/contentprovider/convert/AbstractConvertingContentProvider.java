@@ -25,20 +25,20 @@ public abstract class AbstractConvertingContentProvider<C, B, D> implements ICon
 
 			@Override
 			public void dataAdded(B context, D data) {
-				C convertContextFromBase = convertFromBase(context);
-				if(convertContextFromBase == null) {
+				C convertedContext = convertFromBase(context);
+				if(convertedContext == null) {
 					return;
 				}
-				listener.dataAdded(convertContextFromBase, data);
+				listener.dataAdded(convertedContext, data);
 			}
 
 			@Override
 			public void dataRemoved(B context, D data) {
-				C convertFromBase = convertFromBase(context);
-				if(convertFromBase == null){
+				C convertedContext = convertFromBase(context);
+				if(convertedContext == null){
 					return;
 				}
-				listener.dataRemoved(convertFromBase, data);
+				listener.dataRemoved(convertedContext, data);
 			}
 
 		});
@@ -46,11 +46,11 @@ public abstract class AbstractConvertingContentProvider<C, B, D> implements ICon
 
 	@Override
 	public Iterable<D> getContent(C context) {
-		B convertToBase = convertToBase(context);
-		if(convertToBase == null){
+		B baseContext = convertToBase(context);
+		if(baseContext == null){
 			return Collections.emptyList();
 		}
-		return fBaseProvider.getContent(convertToBase);
+		return fBaseProvider.getContent(baseContext);
 	}
 
 	@CheckForNull

@@ -199,9 +199,9 @@ public final class AnonymousResourceFilteringContentProvider<C> extends Abstract
 	public void setDisabled(boolean disabled) {
 		fIsDisabled = disabled;
 		final MultiMapUnOrdered<INode, ContextElementInfo<C, PackagedResource>> map = fIsDisabled ? fExcluded : fIncluded;
-		final Iterator<INode> excludedIterator = map.keySet().iterator();
-		while (excludedIterator.hasNext()) {
-			final INode node = excludedIterator.next();
+		final Iterator<INode> nodeIterator = map.keySet().iterator();
+		while (nodeIterator.hasNext()) {
+			final INode node = nodeIterator.next();
 			validateNode(node);
 		}
 	}

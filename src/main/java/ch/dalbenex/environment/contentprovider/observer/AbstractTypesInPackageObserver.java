@@ -71,11 +71,11 @@ public abstract class AbstractTypesInPackageObserver implements IDisposable {
 
 	private Set<INode> getTypesFromSession(final INode subject) {
 		final HashSet<INode> types = new HashSet<>();
-		getTypesFromSession(types, subject);
+		addTypesFromSession(types, subject);
 		return types;
 	}
 
-	private void getTypesFromSession(final HashSet<INode> types, final INode subject) {
+	private void addTypesFromSession(final HashSet<INode> types, final INode subject) {
 		final INodeList typesOfSubject = Select.objectsForRelation(fSession, fPredicate, subject);
 		CollectionUtil.addElements(types, typesOfSubject.iterator());
 	}
