@@ -3,7 +3,6 @@ package ch.dalbenex.environment.clipboard.content;
 import ch.dalbenex.environment.util.EnvironmentUtil;
 
 import java.util.Arrays;
-import java.util.Iterator;
 
 import javax.annotation.CheckForNull;
 

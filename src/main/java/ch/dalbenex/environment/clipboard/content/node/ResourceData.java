@@ -110,8 +110,8 @@ public class ResourceData implements Serializable {
 				continue;
 
 			PackagedResource packagedResource = Select.asPackagedResource(modifiable, newResource);
-			String targetName = (String) modifiable.execute(new SelectFullName(new PackagedResource(pkg, resource), false));
-			String resultName = (String) modifiable.execute(new SelectFullName(packagedResource, false));
+			String targetName = modifiable.execute(new SelectFullName(new PackagedResource(pkg, resource), false));
+			String resultName = modifiable.execute(new SelectFullName(packagedResource, false));
 
 			if (targetName.equals(resultName) && Select.hasModifiableName(modifiable, newResource)) {
 				Update.setSimpleName(modifiable, packagedResource.getResource(),
