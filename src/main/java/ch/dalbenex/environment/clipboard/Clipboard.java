@@ -65,8 +65,8 @@ public class Clipboard implements IClipboardReader {
 		fClipboard.dispose();
 	}
 
-	public void copyText(final String literal) {
-		copyLiterals(Collections.singletonList(new Literal(literal)));
+	public void copyText(final String text) {
+		copyLiterals(Collections.singletonList(new Literal(text)));
 	}
 
 	public void copyLiterals(final List<Literal> literals) {
@@ -237,16 +237,16 @@ public class Clipboard implements IClipboardReader {
 			return new OrderedSet();
 		}
 
-		IOrderedSet<IFormat<?>> supportedFormats = getSupporedFormats(itContent.next());
+		IOrderedSet<IFormat<?>> supportedFormats = getSupportedFormats(itContent.next());
 
 		while (itContent.hasNext()) {
-			supportedFormats = CollectionUtil.intersectOrdered(supportedFormats, getSupporedFormats(itContent.next()));
+			supportedFormats = CollectionUtil.intersectOrdered(supportedFormats, getSupportedFormats(itContent.next()));
 		}
 
 		return supportedFormats;
 	}
 
-	private IOrderedSet<IFormat<?>> getSupporedFormats(final IClipboardOutput content) {
+	private IOrderedSet<IFormat<?>> getSupportedFormats(final IClipboardOutput content) {
 		return fFormatRegistry.getFormats(content);
 	}
 

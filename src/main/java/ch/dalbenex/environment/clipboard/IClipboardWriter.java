@@ -6,6 +6,6 @@ public interface IClipboardWriter extends IClipboardOutputWriter {
 
     void add(INode content);
 
-    void add(String clipboard);
+    void add(String text);
 
 }

@@ -33,9 +33,9 @@ public class DefaultClipboardFormatProvider implements IClipboardFormatProvider 
 			}
 
 			@Override
-			public ResourceDataList convert(ResourceOutput name) {
+			public ResourceDataList convert(ResourceOutput output) {
 				ResourceDataList resourceDataList = new ResourceDataList();
-				resourceDataList.add(new ResourceData(name.getReadJobExecutor(), name.getPackage(), name.getResource(), name.cut()));
+				resourceDataList.add(new ResourceData(output.getReadJobExecutor(), output.getPackage(), output.getResource(), output.cut()));
 				return resourceDataList;
 			}
 		};
@@ -46,9 +46,9 @@ public class DefaultClipboardFormatProvider implements IClipboardFormatProvider 
 			}
 
 			@Override
-			public LiteralListTransfer.LiteralList convert(@SuppressWarnings("hiding") ResourceOutput name) {
+			public LiteralListTransfer.LiteralList convert(@SuppressWarnings("hiding") ResourceOutput output) {
 				LiteralListTransfer.LiteralList literalList = new LiteralListTransfer.LiteralList();
-				literalList.add(new Literal(name.getResource().getId().toString()));
+				literalList.add(new Literal(output.getResource().getId().toString()));
 				return literalList;
 			}
 		};
@@ -59,8 +59,8 @@ public class DefaultClipboardFormatProvider implements IClipboardFormatProvider 
 			}
 
 			@Override
-			public StringData convert(@SuppressWarnings("hiding") ResourceOutput name) {
-				return StringData.fromDalbenex(name.getResource().getId().toString());
+			public StringData convert(@SuppressWarnings("hiding") ResourceOutput output) {
+				return StringData.fromDalbenex(output.getResource().getId().toString());
 			}
 		};
 		IOutputFormatConverter<LiteralOutput, StringData> literalAsString = new IOutputFormatConverter<LiteralOutput, StringData>() {
@@ -70,8 +70,8 @@ public class DefaultClipboardFormatProvider implements IClipboardFormatProvider 
 			}
 
 			@Override
-			public StringData convert(@SuppressWarnings("hiding") LiteralOutput name) {
-				return StringData.fromDalbenex(name.getLiteral().toString());
+			public StringData convert(@SuppressWarnings("hiding") LiteralOutput output) {
+				return StringData.fromDalbenex(output.getLiteral().toString());
 			}
 		};
 		IOutputFormatConverter<TextOutput, StringData> textAsString = new IOutputFormatConverter<TextOutput, StringData>() {
@@ -81,8 +81,8 @@ public class DefaultClipboardFormatProvider implements IClipboardFormatProvider 
 			}
 
 			@Override
-			public StringData convert(@SuppressWarnings("hiding") TextOutput name) {
-				return StringData.fromUnknown(name.getText());
+			public StringData convert(@SuppressWarnings("hiding") TextOutput output) {
+				return StringData.fromUnknown(output.getText());
 			}
 		};
 		IOutputFormatConverter<LiteralOutput, LiteralListTransfer.LiteralList> literalDataListConverter = new IOutputFormatConverter<LiteralOutput, LiteralListTransfer.LiteralList>() {
@@ -92,9 +92,9 @@ public class DefaultClipboardFormatProvider implements IClipboardFormatProvider 
 			}
 
 			@Override
-			public LiteralListTransfer.LiteralList convert(LiteralOutput name) {
+			public LiteralListTransfer.LiteralList convert(LiteralOutput output) {
 				LiteralListTransfer.LiteralList literalList = new LiteralListTransfer.LiteralList();
-				literalList.add(name.getLiteral());
+				literalList.add(output.getLiteral());
 				return literalList;
 			}
 		};
@@ -105,9 +105,9 @@ public class DefaultClipboardFormatProvider implements IClipboardFormatProvider 
 			}
 
 			@Override
-			public LiteralListTransfer.LiteralList convert(TextOutput name) {
+			public LiteralListTransfer.LiteralList convert(TextOutput output) {
 				LiteralListTransfer.LiteralList literalList = new LiteralListTransfer.LiteralList();
-				literalList.add(new Literal(name.getText().replace(StringUtil.PLATFORM_LINESEPARATOR, "\n")));
+				literalList.add(new Literal(output.getText().replace(StringUtil.PLATFORM_LINESEPARATOR, "\n")));
 				return literalList;
 			}
 		};

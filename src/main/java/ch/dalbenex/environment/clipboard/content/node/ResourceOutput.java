@@ -12,10 +12,10 @@ public class ResourceOutput implements IClipboardOutput {
 	private final Package fPkg;
 	private final Resource fResource;
 
-	public ResourceOutput(IReadJobExecutor executor, Package fPackage, Resource resource, boolean cut) {
+	public ResourceOutput(IReadJobExecutor executor, Package pkg, Resource resource, boolean cut) {
 		fExecutor = executor;
 		fCut = cut;
-		fPkg = fPackage;
+		fPkg = pkg;
 		fResource = resource;
 	}
 
