@@ -24,7 +24,7 @@ public abstract class AbstractOverlayIcon extends CompositeImageDescriptor {
 		TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT
 	}
 
-	private static final int BASE_ZOOM = 100;
+	protected static final int BASE_ZOOM = 100;
 
 	private final ImageDescriptor[][] fOverlays;
 

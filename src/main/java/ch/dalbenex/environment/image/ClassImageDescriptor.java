@@ -87,7 +87,7 @@ public class ClassImageDescriptor extends AbstractOverlayIcon {
 	protected ImageData getBaseImageData() {
 		ImageData baseData = fBaseData;
 		if (baseData == null) {
-			baseData = fPlainImage.getImageData(100);
+			baseData = fPlainImage.getImageData(BASE_ZOOM);
 			fBaseData = baseData;
 		}
 		return baseData;

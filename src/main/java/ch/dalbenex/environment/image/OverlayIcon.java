@@ -34,8 +34,7 @@ public class OverlayIcon extends AbstractOverlayIcon {
 		if (!fBaseImageDescriptor.equals(other.fBaseImageDescriptor)) {
 			return false;
 		}
-		boolean b = Arrays.deepEquals(getOverlays(), other.getOverlays());
-		if (!b) {
+		if (!Arrays.deepEquals(getOverlays(), other.getOverlays())) {
 			return false;
 		}
 		return true;

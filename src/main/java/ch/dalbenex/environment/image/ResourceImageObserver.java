@@ -41,9 +41,7 @@ public class ResourceImageObserver {
 
 	public static IListenerHandle create(IGuiReadSession session,
 			IResourceImageListener listener) {
-		ResourceImageObserver result = new ResourceImageObserver(session,
-				listener);
-		return result.setupListeners();
+		return new ResourceImageObserver(session, listener).setupListeners();
 	}
 
 	private ResourceImageObserver(IGuiReadSession session,

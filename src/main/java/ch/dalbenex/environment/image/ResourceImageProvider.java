@@ -44,9 +44,7 @@ public class ResourceImageProvider implements IResourceImageProvider {
 		ClassImageDescriptor.ClassType classType = getClassType(types);
 		boolean isRoot = (classType != ClassImageDescriptor.ClassType.NONE)
 				&& EnvironmentPlugin.getDefault().isAllowedRootType(executor, resource);
-		ClassImageDescriptor imageDescriptor = new ClassImageDescriptor(plainImage,
-				classType, isRoot);
-		return imageDescriptor;
+		return new ClassImageDescriptor(plainImage, classType, isRoot);
 	}
 
 	private ImageDescriptor getPlainImage(IReadJobExecutor executor, INodeSet types, INode resource) {
@@ -99,9 +97,7 @@ public class ResourceImageProvider implements IResourceImageProvider {
 		if (types.contains(CorePackage.Class)) {
 			types = Select.superclasses(executor, resource);
 		}
-		ImageDescriptor imageDescriptorFromTypes = getImageDescriptorFromTypes(
-				executor, types, resource);
-		return imageDescriptorFromTypes;
+		return getImageDescriptorFromTypes(executor, types, resource);
 	}
 
 	@Override
