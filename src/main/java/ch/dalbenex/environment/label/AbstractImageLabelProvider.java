@@ -44,7 +44,7 @@ public abstract class AbstractImageLabelProvider extends LabelProvider {
       fAcquiredImages.put(element, imgRef);
       imgRef.acquire();
     }
-    return (Image) imgRef.getSharedResource();
+    return imgRef.getSharedResource();
   }
   
   @CheckForNull

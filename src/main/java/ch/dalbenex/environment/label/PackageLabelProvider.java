@@ -50,9 +50,9 @@ public class PackageLabelProvider extends LabelProvider {
   public Image getImage(Object element) {
     Package pkg = EnvironmentUtil.adaptToObjectOrNull(element, Package.class);
     if (pkg == null) {
-      return (Image) fNonEmptyPackageImgRef.getSharedResource();
+      return fNonEmptyPackageImgRef.getSharedResource();
     }
-    return (Image) internalGetImageReference(pkg).getSharedResource();
+    return internalGetImageReference(pkg).getSharedResource();
   }
 
   private IImageReference internalGetImageReference(Package pkg) {
@@ -63,7 +63,7 @@ public class PackageLabelProvider extends LabelProvider {
   }
 
   public ImageDescriptor getImageDescriptor(Package pkg) {
-    return (ImageDescriptor) internalGetImageReference(pkg).getDescriptor();
+    return internalGetImageReference(pkg).getDescriptor();
   }
 
   @Override
@@ -74,6 +74,6 @@ public class PackageLabelProvider extends LabelProvider {
   }
 
   public static ImageDescriptor getDefaultImageDescriptor() {
-    return (ImageDescriptor) getDefaultImageReference().getDescriptor();
+    return getDefaultImageReference().getDescriptor();
   }
 }

@@ -35,7 +35,7 @@ public class ResourceLabelProvider extends AbstractImageLabelProvider {
   
   /**
    * Delegating method to the {@link AbstractImageLabelProvider#calculateImage(Object)}
-   * which casts the descriptor of the {@link IImageReference} to {@link ImageDescriptor}
+   * which returns the {@link ImageDescriptor} of the {@link IImageReference}
    * 
    * @param resourceObj the resource object
    * @return image descriptor, or null if there is no image
@@ -46,7 +46,7 @@ public class ResourceLabelProvider extends AbstractImageLabelProvider {
     if (imageRef == null) {
       return null;
     }
-    return (ImageDescriptor) imageRef.getDescriptor();
+    return imageRef.getDescriptor();
   }
 
   @CheckForNull
