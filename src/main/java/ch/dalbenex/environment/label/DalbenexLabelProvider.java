@@ -18,12 +18,12 @@ public class DalbenexLabelProvider extends ResourceLabelProvider {
   @Override
   public String getText(Object element) {
     if (element instanceof Package) {
-      Package eObject = (Package) element;
-      return eObject.getDisplayName();
+      Package pkg = (Package) element;
+      return pkg.getDisplayName();
     }
     if (element instanceof PackagedResource) {
-      PackagedResource pc = (PackagedResource) element;
-      return Select.simpleName(getReadJobExecutor(), pc.getResource()) + " - " + pc.getPackage().getDisplayName(); //$NON-NLS-1$
+      PackagedResource packagedResource = (PackagedResource) element;
+      return Select.simpleName(getReadJobExecutor(), packagedResource.getResource()) + " - " + packagedResource.getPackage().getDisplayName(); //$NON-NLS-1$
     }
     throw Assert.fail("expected Package or PackagedResource but got " + element.getClass()); //$NON-NLS-1$
   }

@@ -42,8 +42,8 @@ public class PackageLabelProvider extends LabelProvider {
       }
       return (String) element;
     }
-    Package eObj = (Package) element;
-    return eObj.getDisplayName() + " (" + eObj.getScope().getName() + "/" + eObj.getLocation() + ")"; //$NON-NLS-1$, $NON-NLS-2$, $NON-NLS-3$
+    Package pkg = (Package) element;
+    return pkg.getDisplayName() + " (" + pkg.getScope().getName() + "/" + pkg.getLocation() + ")"; //$NON-NLS-1$, $NON-NLS-2$, $NON-NLS-3$
   }
 
   @Override
